@@ -1,0 +1,179 @@
+/*
+ * STAND-IN: the hotel service's backend, which can't be had. One small HTTP server on a loopback port
+ * (the JVM's http.proxyPort, so every http:// call the app makes reaches it whatever host it names),
+ * working on the seed data in stubs/server/seed.json. It routes on the URL path's last segment (the
+ * action); each area's actions are registered by its *Actions class beside this file.
+ */
+package com.solravik.xs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class Backend {
+
+	/** One action: the request's parameters in, the reply body out. */
+	public interface Action {
+		String handle(Map<String, String> p) throws Exception;
+	}
+
+	public static final String IMAGE_HOST = "http://img.backend.example/img/";
+	static final Map<String, Action> actions = new HashMap<>();
+	/** The seed data as the actions have changed it since the last {@link #reset()}. */
+	public static JSONObject data;
+	/** The last request each action got, for tests that check what the app sent. */
+	public static final Map<String, Map<String, String>> lastRequest = new HashMap<>();
+	private static HttpServer server;
+
+	static {
+		HomeActions.register(actions);
+		CityActions.register(actions);
+		HotelActions.register(actions);
+		MemberActions.register(actions);
+		OrderActions.register(actions);
+		OrderQueryActions.register(actions);
+		WalletActions.register(actions);
+		MsgActions.register(actions);
+		DakaActions.register(actions);
+	}
+
+	/** Starts the server once per JVM on http.proxyPort (default 18765) and loads fresh seed data. */
+	public static synchronized void start() throws IOException {
+		reset();
+		if (server != null) return;
+		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18765"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		// A server left by another Robolectric sandbox's copy of this class holds the port: stop it.
+		Object old = System.getProperties().get("backend.server");
+		if (old instanceof HttpServer) ((HttpServer) old).stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		System.getProperties().put("backend.server", server);
+		server.createContext("/", Backend::serve);
+		server.start();
+	}
+
+	/** Puts the seed data back as the file has it. */
+	public static synchronized void reset() throws IOException {
+		data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
+		lastRequest.clear();
+	}
+
+	private static void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String action = path.substring(path.lastIndexOf('/') + 1);
+		byte[] body;
+		String type = "text/plain; charset=utf-8";
+		int status = 200;
+		try {
+			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+			p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (action.endsWith(".png")) {
+				body = png(action);
+				type = "image/png";
+			} else {
+				Action a = actions.get(action);
+				if (a == null) {
+					status = 404;
+					body = ("no action " + action).getBytes(StandardCharsets.UTF_8);
+				} else {
+					synchronized (Backend.class) {
+						lastRequest.put(action, p);
+						body = a.handle(p).getBytes(StandardCharsets.UTF_8);
+					}
+				}
+			}
+		} catch (Exception e) {
+			status = 500;
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	static Map<String, String> params(String s) {
+		Map<String, String> p = new HashMap<>();
+		if (s == null || s.isEmpty()) return p;
+		for (String kv : s.split("&")) {
+			int i = kv.indexOf('=');
+			if (i < 0) continue;
+			p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+		}
+		return p;
+	}
+
+	/** {"RespCode":"0","RespMsg":"",...payload} */
+	public static JSONObject ok() {
+		JSONObject o = new JSONObject();
+		o.put("RespCode", "0");
+		o.put("RespMsg", "");
+		return o;
+	}
+
+	/** {"RespCode":"1","RespMsg":msg} */
+	public static String fail(String msg) {
+		return new JSONObject().put("RespCode", "1").put("RespMsg", msg).toString();
+	}
+
+	/** The web-service reply shape: URL-encoded JSON inside a <string xmlns="..."> element. */
+	public static String xml(Object json) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
+				+ URLEncoder.encode(json.toString(), StandardCharsets.UTF_8) + "</string>";
+	}
+
+	/** The legacy reply: [{"Result":result,"ErrMsg":msg}] */
+	public static JSONArray result(int result, String msg) {
+		return new JSONArray().put(new JSONObject().put("Result", result).put("ErrMsg", msg));
+	}
+
+	public static String md5(String s) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+		return b.toString();
+	}
+
+	/** The element of data's array `key` whose `field` equals value (as text), or null. */
+	public static JSONObject find(String key, String field, String value) {
+		JSONArray a = data.getJSONArray(key);
+		for (int i = 0; i < a.length(); i++) {
+			if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
+		}
+		return null;
+	}
+
+	public static String image(String name) {
+		return IMAGE_HOST + name + ".png";
+	}
+
+	/** A small solid PNG whose colour comes from its name. */
+	static byte[] png(String name) throws IOException {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Color c = new Color(0x406080 ^ (name.hashCode() & 0x3f3f3f));
+		for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, c.getRGB());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
