@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
@@ -57,7 +58,7 @@ public class Backend {
 	}
 
 	/** Starts the server once per JVM on http.proxyPort (default 18765) and loads fresh seed data. */
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws IOException, JSONException {
 		reset();
 		if (server != null) return;
 		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18765"));
@@ -73,7 +74,7 @@ public class Backend {
 	}
 
 	/** Puts the seed data back as the file has it. */
-	public static synchronized void reset() throws IOException {
+	public static synchronized void reset() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
 		lastRequest.clear();
 	}
@@ -125,7 +126,7 @@ public class Backend {
 	}
 
 	/** {"RespCode":"0","RespMsg":"",...payload} */
-	public static JSONObject ok() {
+	public static JSONObject ok() throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("RespCode", "0");
 		o.put("RespMsg", "");
@@ -133,7 +134,7 @@ public class Backend {
 	}
 
 	/** {"RespCode":"1","RespMsg":msg} */
-	public static String fail(String msg) {
+	public static String fail(String msg) throws JSONException {
 		return new JSONObject().put("RespCode", "1").put("RespMsg", msg).toString();
 	}
 
@@ -144,7 +145,7 @@ public class Backend {
 	}
 
 	/** The legacy reply: [{"Result":result,"ErrMsg":msg}] */
-	public static JSONArray result(int result, String msg) {
+	public static JSONArray result(int result, String msg) throws JSONException {
 		return new JSONArray().put(new JSONObject().put("Result", result).put("ErrMsg", msg));
 	}
 
@@ -155,7 +156,7 @@ public class Backend {
 	}
 
 	/** The element of data's array `key` whose `field` equals value (as text), or null. */
-	public static JSONObject find(String key, String field, String value) {
+	public static JSONObject find(String key, String field, String value) throws JSONException {
 		JSONArray a = data.getJSONArray(key);
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
