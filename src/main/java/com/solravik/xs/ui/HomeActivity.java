@@ -722,6 +722,7 @@ public class HomeActivity extends BaseActivity {
 					public void onClick(View v) {
 					}
 				});
+			    lvThemes.addFooterView(view);
 			    
 			} else {
 				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();

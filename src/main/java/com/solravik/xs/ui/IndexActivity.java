@@ -99,8 +99,6 @@ public class IndexActivity extends BaseActivity{
 		initLocation();
 		/* 初始化JPUSH */
 		initJPush();
-		/* 启动下一页 */
-		startNext();
 		btn_jump = (Button) findViewById(R.id.btn_index_jump);
 		btn_jump.setOnClickListener(new Button.OnClickListener() {
 			@Override
