@@ -39,7 +39,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.solravik.xs.App;
 import com.solravik.xs.R;
-import com.solravik.xs.http.HttpManager;
+import com.solravik.xs.net.HttpManager;
 import com.solravik.xs.onekeyshare.OnekeyShare;
 import com.solravik.xs.util.AsyncLoader;
 import com.solravik.xs.util.BamAutoLineView;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.solravik.xs.App;
 import com.solravik.xs.R;
-import com.solravik.xs.http.HttpManager;
+import com.solravik.xs.net.HttpManager;
 import com.solravik.xs.pojo.Account;
 import com.solravik.xs.util.BaseFunction;
 import com.solravik.xs.util.City;

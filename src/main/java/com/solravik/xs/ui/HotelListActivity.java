@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solravik.xs.R;
-import com.solravik.xs.http.HttpManager;
+import com.solravik.xs.net.HttpManager;
 import com.solravik.xs.util.AsyncLoader;
 import com.solravik.xs.util.BamAutoLineView;
 import com.solravik.xs.util.LoadImageSd;

@@ -21,7 +21,7 @@ import com.baidu.location.LocationClientOption;
 import com.solravik.xs.App;
 import com.solravik.xs.R;
 import com.solravik.xs.UpdateService;
-import com.solravik.xs.http.HttpManager;
+import com.solravik.xs.net.HttpManager;
 import com.solravik.xs.util.BaseFunction;
 import com.solravik.xs.util.LoadImageSd;
 import com.solravik.xs.util.LogUtil;
