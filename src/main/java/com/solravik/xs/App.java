@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.solravik.xs.pojo.Account;
 import com.solravik.xs.util.DateUtil;
 
@@ -17,6 +20,8 @@ import java.util.Calendar;
 public class App extends Application {
 
 	private static App instance;
+	/** 百度定位，定位到的城市写入 localityName */
+	public LocationClient mLocationClient;
 	public static SharedPreferences sharedPreferences;
 
 	/** 登录信息 */
@@ -80,6 +85,15 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		sharedPreferences = getSharedPreferences("SOLRAVIK", Context.MODE_PRIVATE);
+		mLocationClient = new LocationClient(getApplicationContext());
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location.getCity() != null) {
+					localityName = location.getCity();
+				}
+			}
+		});
 	}
 
 	public static Context getContext() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import com.solravik.xs.http.HttpManager;
+import com.solravik.xs.net.HttpManager;
 import com.solravik.xs.util.Utility;
 
 import java.util.Map;

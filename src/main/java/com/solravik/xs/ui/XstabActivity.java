@@ -158,6 +158,8 @@ public class XstabActivity extends TabActivity{
         	}
         }
         
+        //设置当前显示哪一个标签
+ 		tabHost.setCurrentTab(int_index);
         //标签切换事件处理，setOnTabChangedListener
     	tabHost.setOnTabChangedListener(new OnTabChangeListener() {
     	    @Override
@@ -224,8 +226,6 @@ public class XstabActivity extends TabActivity{
     	        }
     	    }
     	});
-        //设置当前显示哪一个标签
- 		tabHost.setCurrentTab(int_index);
     }
 	
 	@Override
