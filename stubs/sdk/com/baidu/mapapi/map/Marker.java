@@ -1,0 +1,17 @@
+/* STAND-IN for the Baidu map SDK's Marker: a pin at a point. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+
+	private final LatLng position;
+
+	Marker(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}

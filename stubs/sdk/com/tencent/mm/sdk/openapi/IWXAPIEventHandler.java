@@ -1,0 +1,12 @@
+/* STAND-IN for the WeChat SDK's IWXAPIEventHandler: where handleIntent hands WeChat's request or answer. */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
