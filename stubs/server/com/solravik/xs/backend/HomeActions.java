@@ -101,10 +101,10 @@ class HomeActions {
 		return o.getString("HotelIcon").isEmpty() ? "" : Backend.image(o.getString("HotelIcon"));
 	}
 
-	/** Page pageIndex (1-based) of pageSize items; all of them when either is empty. */
+	/** Page pageIndex (1-based, default 1) of pageSize items (default 4, as many as a home theme row shows). */
 	static JSONArray page(JSONArray all, String pageIndex, String pageSize) throws JSONException {
-		if (pageIndex.isEmpty() || pageSize.isEmpty()) return all;
-		int size = Integer.parseInt(pageSize), from = (Integer.parseInt(pageIndex) - 1) * size;
+		int size = pageSize.isEmpty() ? 4 : Integer.parseInt(pageSize);
+		int from = (pageIndex.isEmpty() ? 0 : Integer.parseInt(pageIndex) - 1) * size;
 		JSONArray page = new JSONArray();
 		for (int i = from; i < Math.min(all.length(), from + size); i++) page.put(all.get(i));
 		return page;
