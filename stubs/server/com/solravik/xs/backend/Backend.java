@@ -93,6 +93,7 @@ public class Backend {
 				type = "image/png";
 			} else {
 				Action a = actions.get(action);
+				if (action.endsWith(".html")) type = "text/html; charset=utf-8";
 				if (a == null) {
 					status = 404;
 					body = ("no action " + action).getBytes(StandardCharsets.UTF_8);

@@ -208,11 +208,7 @@ public class WebtopActivity extends Activity {
 	}
 	
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
-			public void run() {
-				view.loadUrl(url);
-			}
-		}.start();
+		view.loadUrl(url);
 	}
 	
 	private class SaveImage extends AsyncTask<String, Void, String> {
