@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -144,8 +143,8 @@ public class CityTest {
 		WebtopActivity w = Robolectric.buildActivity(WebtopActivity.class, in).setup().get();
 		WebView wv = w.findViewById(R.id.wbview_index_main);
 		shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, Backend.image("article_hutong")));
-		wv.performLongClick();
-		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		shadowOf(wv).getOnLongClickListener().onLongClick(wv);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
 		Host.settle();
