@@ -25,6 +25,7 @@ import com.solravik.xs.ui.HotelSearchActivity;
 import com.solravik.xs.ui.WebtopActivity;
 import com.solravik.xs.ui.WebviewActivity;
 import com.solravik.xs.ui.XstabActivity;
+import com.solravik.xs.util.BaseFunction;
 
 import java.io.File;
 import java.net.URL;
@@ -53,7 +54,7 @@ public class CityTest {
 
 	@Test
 	public void cityTabListsSeedCitiesAndPickingOneOpensItsHotelList() {
-		App.localityName = "北京市";
+		BaseFunction.SaveLocationStr(RuntimeEnvironment.getApplication(), "北京");
 		CityNewActivity a = Robolectric.buildActivity(CityNewActivity.class).setup().get();
 		Host.settle();
 		GridView hot = a.findViewById(R.id.gv_city_remen);
