@@ -15,6 +15,8 @@ class MemberActions {
 			JSONObject m = member(p);
 			return m == null ? Backend.fail("请重新登录") : info(m).toString();
 		});
+		a.put("GetPwd", MemberActions::getPwd);
+		a.put("LoginThirdDenglu", MemberActions::loginThird);
 	}
 
 	/** The member the request names by restCard (or restcard), or null; a userToken sent must be that member's token. */
@@ -33,6 +35,38 @@ class MemberActions {
 		if (m == null || !Backend.md5(m.getString("password")).equals(p.get("Password"))) return Backend.fail("账号或密码错误");
 		m.put("token", Backend.md5(m.getString("restCard") + System.nanoTime()));
 		return info(m).put("RespMsg", "登录成功").toString();
+	}
+
+	/** mobile: sends (sets) a new password; [{"Result","ErrorCode"}], 0011 bad number, 0022 not registered, 0033 several members. */
+	static String getPwd(Map<String, String> p) throws Exception {
+		String mobile = p.getOrDefault("mobile", ""), code = mobile.matches("1[0-9]{10}") ? "0022" : "0011";
+		JSONArray members = Backend.data.getJSONArray("members");
+		JSONObject m = null;
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).optString("mobile").equals(mobile)) {
+				code = m == null ? "" : "0033";
+				m = members.getJSONObject(i);
+			}
+		}
+		if (code.isEmpty()) m.put("password", String.valueOf(100000 + (int) (Math.random() * 900000)));
+		return Backend.xml(new JSONArray().put(new JSONObject().put("Result", code.isEmpty()).put("ErrorCode", code)));
+	}
+
+	/** shareId, shareAgentId (platform), userName, userLogo: logs in the member bound to that account, or a new one. */
+	static String loginThird(Map<String, String> p) throws Exception {
+		String id = p.getOrDefault("shareId", "");
+		if (id.isEmpty()) return Backend.xml(new JSONArray().put(new JSONObject().put("Result", false)));
+		String third = p.get("shareAgentId") + ":" + id;
+		JSONObject m = Backend.find("members", "third", third);
+		if (m == null) {
+			JSONArray members = Backend.data.getJSONArray("members");
+			m = new JSONObject().put("restCard", String.valueOf(8800001 + members.length())).put("account", "").put("mobile", "")
+					.put("password", "").put("name", p.getOrDefault("userName", "")).put("cardLevel", "普通会员")
+					.put("funds", 0).put("points", 0).put("redPacket", 0).put("third", third);
+			members.put(m);
+		}
+		m.put("token", Backend.md5(m.getString("restCard") + System.nanoTime()));
+		return Backend.xml(new JSONArray().put(info(m).put("Result", true)));
 	}
 
 	static JSONObject info(JSONObject m) throws JSONException {
