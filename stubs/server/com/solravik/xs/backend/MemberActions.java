@@ -72,6 +72,7 @@ class MemberActions {
 	static JSONObject info(JSONObject m) throws JSONException {
 		return Backend.ok().put("RestCard", m.getString("restCard")).put("UserToken", m.getString("token"))
 				.put("UserName", m.getString("name")).put("Mobile", m.getString("mobile")).put("CardLevel", m.getString("cardLevel"))
-				.put("Funds", m.get("funds").toString()).put("Points", m.get("points").toString()).put("RedPacket", m.get("redPacket").toString());
+				.put("Funds", m.get("funds").toString()).put("Points", m.get("points").toString()).put("RedPacket", m.get("redPacket").toString())
+				.put("Bonus", String.valueOf(m.optInt("bonus")));
 	}
 }

@@ -143,7 +143,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements OnClic
 		case R.id.tv_user_money:
 			intent.setClass(this, MoneyActivity.class);
 			intent.putExtra("funds", user.optString("Funds"));
-			intent.putExtra("bonus", user.optString("RedPacket"));
+			intent.putExtra("bonus", user.optString("Bonus"));
 			break;
 		case R.id.user_funds_layout:
 			intent.setClass(this, UserFundsActivity.class);
