@@ -126,7 +126,8 @@ public class UserThirdDengluActivity extends Activity implements OnClickListener
 
 	/**
 	 * Message 1 parses loginResult as a JSON array and checks Result on its first object. A false
-	 * Result shows the login-fail dialog. Message 2 means there was no network or a null reply.
+	 * Result shows the login-fail dialog; a true one saves the login and closes this screen.
+	 * Message 2 means there was no network or a null reply.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -143,6 +144,9 @@ public class UserThirdDengluActivity extends Activity implements OnClickListener
 						if (!result) {
 							EventHandler.showDialogNotDismiss(UserThirdDengluActivity.this,
 									getString(R.string.tips), getString(R.string.login_fail), R.drawable.infoicon);
+						} else {
+							LoginAndMemberCenterActivity.saveLogin(UserThirdDengluActivity.this, data, false);
+							finish();
 						}
 
 					} catch (Exception e) {
