@@ -1,6 +1,7 @@
 /*
  * STAND-IN for ShareSDK's Platform: share() sends nothing out; it keeps the parameters in
- * ShareSDK.lastShared and reports the share complete to the listener.
+ * ShareSDK.lastShared and reports the share complete to the listener. showUser() signs in no one
+ * outside: it reports the platform's stand-in account (getDb()) to the listener.
  */
 package cn.sharesdk.framework;
 
@@ -10,6 +11,7 @@ import java.util.HashMap;
 
 public class Platform {
 
+	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
 	public static class ShareParams {
@@ -33,10 +35,22 @@ public class Platform {
 	}
 
 	private final String name;
+	private final PlatformDb db;
 	private PlatformActionListener listener;
 
 	Platform(Context context, String name) {
 		this.name = name;
+		db = new PlatformDb(name);
+	}
+
+	public PlatformDb getDb() {
+		return db;
+	}
+
+	public void showUser(String account) {
+		if (listener != null) {
+			listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
+		}
 	}
 
 	public String getName() {

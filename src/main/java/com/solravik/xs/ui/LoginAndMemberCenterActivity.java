@@ -24,7 +24,12 @@ import com.solravik.xs.util.LogUtil;
 import com.solravik.xs.util.ScreenManager;
 import com.solravik.xs.util.Utility;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 登录与会员中心（第四个标签）
  */
-public class LoginAndMemberCenterActivity extends BaseActivity implements OnClickListener {
+public class LoginAndMemberCenterActivity extends BaseActivity implements OnClickListener, PlatformActionListener {
 
 	private static final String TAG = "LoginAndMemberCenterActivity->";
 	public ProgressDialog pDialog;
@@ -124,6 +129,10 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements OnClic
 		case R.id.img_login_qq:
 		case R.id.img_login_weixin:
 		case R.id.img_login_tcweibo:
+			ShareSDK.initSDK(this);
+			Platform plat = ShareSDK.getPlatform(this, v.getId() == R.id.img_login_qq ? "QQ" : v.getId() == R.id.img_login_weixin ? "Wechat" : "TencentWeibo");
+			plat.setPlatformActionListener(this);
+			plat.showUser(null);
 			return;
 		case R.id.forgot_pwd:
 			intent.setClass(this, GetPwdActivity.class);
@@ -161,6 +170,26 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements OnClic
 			break;
 		}
 		startActivity(intent);
+	}
+
+	/** 第三方授权完成：到第三方登录页 */
+	@Override
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+		Intent intent = new Intent(this, UserThirdDengluActivity.class);
+		intent.putExtra("shareId", plat.getDb().getUserId());
+		intent.putExtra("shareAgentId", plat.getName());
+		intent.putExtra("userName", plat.getDb().getUserName());
+		intent.putExtra("userLogo", plat.getDb().getUserIcon());
+		startActivity(intent);
+	}
+
+	@Override
+	public void onError(Platform plat, int action, Throwable t) {
+		Utility.log(TAG, t.toString());
+	}
+
+	@Override
+	public void onCancel(Platform plat, int action) {
 	}
 
 	/** 保存登录状态（登录与第三方登录共用） */
