@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.solravik.xs.ui.UserCouponActivity;
 import com.solravik.xs.ui.UserFundsActivity;
 import com.solravik.xs.ui.UserOrdersActivity;
 import com.solravik.xs.ui.UserRedPacketActivity;
+import com.solravik.xs.ui.UserThirdDengluActivity;
 import com.solravik.xs.util.BaseFunction;
 
 import org.junit.Before;
@@ -64,7 +66,11 @@ public class MemberTest {
 		Host.settle();
 	}
 
-	static String dialogMessage() {
+	/** OK on the confirmation, then the message of the dialog the reply shows (the request runs on a plain thread). */
+	static String answer() {
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		ok();
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == confirm; i++) Host.settle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -135,13 +141,26 @@ public class MemberTest {
 		GetPwdActivity a = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.get_pwd_phone)).setText("13700137000");
 		a.findViewById(R.id.get_back_pwd_btn).performClick();
-		ok();
-		assertEquals(a.getString(R.string.phone_is_not_register), dialogMessage());
+		assertEquals(a.getString(R.string.phone_is_not_register), answer());
 
 		((TextView) a.findViewById(R.id.get_pwd_phone)).setText("13800138000");
 		a.findViewById(R.id.get_back_pwd_btn).performClick();
-		ok();
-		assertEquals(a.getString(R.string.request_has_been_sent), dialogMessage());
+		assertEquals(a.getString(R.string.request_has_been_sent), answer());
 		assertNotEquals("123456", Backend.find("members", "mobile", "13800138000").getString("password"));
+	}
+
+	@Test
+	public void thirdPartySignInLogsInTheMemberBoundToThatAccount() throws Exception {
+		LoginAndMemberCenterActivity a = Robolectric.buildActivity(LoginAndMemberCenterActivity.class).setup().get();
+		Intent i = click(a, R.id.img_login_qq);
+		assertEquals(UserThirdDengluActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("QQ", i.getStringExtra("shareAgentId"));
+		UserThirdDengluActivity t = Robolectric.buildActivity(UserThirdDengluActivity.class, i).setup().get();
+		t.findViewById(R.id.btn_third_denglu).performClick();
+		for (int n = 0; n < 50 && !t.isFinishing(); n++) Host.settle();
+		assertTrue(t.isFinishing());
+		assertTrue(BaseFunction.GetHasLogined(t));
+		assertEquals(Backend.find("members", "third", "QQ:" + i.getStringExtra("shareId")).getString("restCard"), App.userRestCard);
+		assertEquals(Backend.find("members", "restCard", App.userRestCard).getString("token"), BaseFunction.GetUserToken(t));
 	}
 }
