@@ -1,10 +1,234 @@
-/* STAND-IN backend (see Backend): the hotel actions. */
+/*
+ * STAND-IN backend (see Backend): the hotel actions (search, list, detail, pictures, guess-you-like,
+ * room types for dates) and the member's favourite hotels. Seed: `hotels` (each with its `Rooms`),
+ * `themes`, `tags`, `favorites` ({RestCard, HotelID, Idate}).
+ */
 package com.solravik.xs.backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 class HotelActions {
 
 	static void register(Map<String, Backend.Action> a) {
+		a.put("getHotelTheme", p -> Backend.ok().put("Content", Backend.data.getJSONArray("themes")).toString());
+		a.put("getHotTagInfo", HotelActions::hotTagInfo);
+		a.put("getHotelList", HotelActions::hotelList);
+		a.put("getHotelImg", HotelActions::hotelImg);
+		a.put("getHotelInfo", HotelActions::hotelInfo);
+		a.put("getHotel_Favorite", p -> Backend.ok().put("TotalRecordCount", favorites(null, p.get("hotelID")).size()).toString());
+		a.put("getGuessYouLike", HotelActions::guessYouLike);
+		a.put("getHotelRooms", HotelActions::hotelRooms);
+		a.put("IsUserCollHotel", p -> Backend.xml(Backend.result(favorites(p.get("restcard"), p.get("hotelid")).isEmpty() ? 0 : 1, "")));
+		a.put("AddUserColl", HotelActions::addColl);
+		a.put("DelUserColl", HotelActions::delColl);
+		a.put("GetUserCollHotel", HotelActions::userColl);
+	}
+
+	/** The hotel's lowest nightly room price ("from" price). */
+	static int lowPrice(JSONObject h) throws JSONException {
+		JSONArray rooms = h.getJSONArray("Rooms");
+		int low = Integer.MAX_VALUE;
+		for (int i = 0; i < rooms.length(); i++) low = Math.min(low, rooms.getJSONObject(i).getInt("Price"));
+		return low;
+	}
+
+	/** A room's price for the night of `day`: WeekendPrice on Friday and Saturday nights, else Price. */
+	static int nightPrice(JSONObject room, LocalDate day) throws JSONException {
+		DayOfWeek w = day.getDayOfWeek();
+		return (w == DayOfWeek.FRIDAY || w == DayOfWeek.SATURDAY) ? room.optInt("WeekendPrice", room.getInt("Price")) : room.getInt("Price");
+	}
+
+	static String cityName(JSONObject h) throws JSONException {
+		JSONObject c = Backend.find("cities", "CityID", h.getString("CityID"));
+		return c == null ? "" : c.optString("CityName");
+	}
+
+	/** The favourites of restcard (any member if null) for hotelID (any hotel if null). */
+	static List<JSONObject> favorites(String restcard, String hotelID) throws JSONException {
+		List<JSONObject> l = new ArrayList<>();
+		JSONArray f = Backend.data.getJSONArray("favorites");
+		for (int i = 0; i < f.length(); i++) {
+			JSONObject o = f.getJSONObject(i);
+			if ((restcard == null || o.getString("RestCard").equals(restcard)) && (hotelID == null || o.getString("HotelID").equals(hotelID))) l.add(o);
+		}
+		return l;
+	}
+
+	private static boolean has(JSONObject h, String key, String id) throws JSONException {
+		JSONArray a = h.getJSONArray(key);
+		for (int i = 0; i < a.length(); i++) if (a.getString(i).equals(id)) return true;
+		return false;
+	}
+
+	private static JSONArray tags(JSONArray src, String keyName, String idName, String text) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < src.length(); i++) {
+			JSONObject o = src.getJSONObject(i);
+			if (o.getString(keyName).contains(text)) out.put(new JSONObject().put("TagName", o.getString(keyName)).put("TagID", o.getString(idName)));
+		}
+		return out;
+	}
+
+	static String hotTagInfo(Map<String, String> p) throws JSONException {
+		String text = p.getOrDefault("tagText", "").trim();
+		JSONObject tags = new JSONObject().put("TagTypeName", "相关位置").put("Tags", tags(Backend.data.getJSONArray("tags"), "TagName", "TagID", text));
+		JSONObject hotels = new JSONObject().put("TagTypeName", "相关客栈").put("Tags", tags(Backend.data.getJSONArray("hotels"), "HotelName", "HotelID", text));
+		return Backend.ok().put("Content", new JSONObject().put("Tags", tags).put("Hotels", hotels)).toString();
+	}
+
+	static String hotelList(Map<String, String> p) throws JSONException {
+		String city = p.getOrDefault("cityId", ""), keys = p.getOrDefault("keys", "").trim(), tag = p.getOrDefault("tagID", "");
+		String themes = p.getOrDefault("themeIDS", ""), star = p.getOrDefault("hotelclass", "");
+		String restcard = p.getOrDefault("restcard", ""), title = "酒店列表";
+		int min = p.getOrDefault("minPrice", "").isEmpty() ? 0 : Integer.parseInt(p.get("minPrice"));
+		int max = p.getOrDefault("maxPrice", "").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(p.get("maxPrice"));
+		List<JSONObject> found = new ArrayList<>();
+		JSONArray all = Backend.data.getJSONArray("hotels");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject h = all.getJSONObject(i);
+			boolean theme = themes.isEmpty();
+			for (String t : themes.split(",")) theme |= has(h, "ThemeIDs", t);
+			String text = h.getString("HotelName") + h.getString("HotelAD") + h.getString("Address") + cityName(h);
+			if ((city.isEmpty() || h.getString("CityID").equals(city)) && theme && (tag.isEmpty() || has(h, "TagIDs", tag))
+					&& (keys.isEmpty() || text.contains(keys)) && (star.isEmpty() || h.getString("HotelStar").equals(star))
+					&& lowPrice(h) >= min && lowPrice(h) <= max) found.add(h);
+		}
+		String sortBy = p.getOrDefault("sortBy", "");
+		if (!sortBy.isEmpty()) {
+			Comparator<JSONObject> c = Comparator.comparingInt(h -> {
+				try {
+					return sortBy.equals("price") ? lowPrice(h) : sortBy.equals("star") ? h.getInt("HotelStar") : favorites(null, h.getString("HotelID")).size();
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			found.sort("desc".equals(p.get("sortDir")) ? c.reversed() : c);
+		}
+		if (!keys.isEmpty()) title = keys;
+		else if (!tag.isEmpty()) title = Backend.find("tags", "TagID", tag).getString("TagName");
+		else if (!themes.isEmpty()) title = Backend.find("themes", "ThemeID", themes.split(",")[0]).getString("ThemeName");
+		else if (!city.isEmpty() && Backend.find("cities", "CityID", city) != null) title = Backend.find("cities", "CityID", city).getString("CityName");
+		int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
+		JSONArray content = new JSONArray();
+		for (int i = (index - 1) * size; i < Math.min(found.size(), index * size); i++) {
+			JSONObject h = found.get(i);
+			String id = h.getString("HotelID");
+			int likes = favorites(null, id).size();
+			JSONObject o = new JSONObject().put("HotelLogo", Backend.image(h.getString("HotelLogo"))).put("HotelID", id)
+					.put("HotelPrice", String.valueOf(lowPrice(h))).put("IsFavorite", !favorites(restcard, id).isEmpty())
+					.put("HotelName", h.getString("HotelName")).put("FavoriteCount", likes > 0 ? String.valueOf(likes) : "")
+					.put("HotelAD", h.getString("HotelAD"));
+			content.put(impress(h, o));
+		}
+		return Backend.ok().put("title", title).put("Content", content).toString();
+	}
+
+	private static JSONObject impress(JSONObject h, JSONObject o) throws JSONException {
+		JSONArray im = h.getJSONArray("Impress");
+		for (int i = 0; i < 5; i++) o.put("Impress" + (i + 1), i < im.length() ? im.getString(i) : "");
+		return o;
+	}
+
+	private static JSONObject hotel(String id) throws JSONException {
+		return Backend.find("hotels", "HotelID", id);
+	}
+
+	static String hotelImg(Map<String, String> p) throws JSONException {
+		JSONObject h = hotel(p.get("hotelID"));
+		if (h == null) return Backend.fail("酒店不存在");
+		JSONArray out = new JSONArray(), imgs = h.getJSONArray("Images");
+		for (int i = 0; i < imgs.length(); i++) out.put(new JSONObject().put("HotelImgUrl", Backend.image(imgs.getString(i))));
+		return Backend.ok().put("Content", out).toString();
+	}
+
+	static String hotelInfo(Map<String, String> p) throws JSONException {
+		JSONObject h = hotel(p.get("hotelID"));
+		if (h == null) return Backend.fail("酒店不存在");
+		JSONObject o = new JSONObject().put("Lat", h.getDouble("Lat")).put("Lng", h.getDouble("Lng")).put("HotelName", h.getString("HotelName"))
+				.put("HotelAD", h.getString("HotelAD")).put("HotelPrice", String.valueOf(lowPrice(h))).put("HotelStar", h.getInt("HotelStar"))
+				.put("Services", h.getString("Services")).put("CityID", h.getInt("CityID"));
+		for (String k : new String[] {"ImpressDesc", "HotelDesc", "JiaoTong", "QualityTitle", "QualityDesc", "CharacteristicTitle",
+				"CharacteristicDesc", "ServiceTitle", "ServiceDesc", "EnvironmentTitle", "EnvironmentDesc"}) o.put(k, h.optString(k));
+		return Backend.ok().put("Content", impress(h, o)).toString();
+	}
+
+	static String guessYouLike(Map<String, String> p) throws JSONException {
+		int size = Integer.parseInt(p.getOrDefault("pageSize", "5")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
+		JSONArray all = Backend.data.getJSONArray("hotels"), out = new JSONArray();
+		int n = 0;
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject h = all.getJSONObject(i);
+			if (!h.getString("CityID").equals(p.get("cityID")) || h.getString("HotelID").equals(p.get("nowHotelID"))) continue;
+			if (n++ >= (index - 1) * size && out.length() < size) out.put(new JSONObject().put("HotelPrice", String.valueOf(lowPrice(h)))
+					.put("HotelID", h.getString("HotelID")).put("CityName", cityName(h)).put("HotelName", h.getString("HotelName"))
+					.put("HotelLogo", Backend.image(h.getString("HotelLogo"))));
+		}
+		return Backend.ok().put("Content", out.toString()).toString();
+	}
+
+	static String hotelRooms(Map<String, String> p) throws JSONException {
+		JSONObject h = hotel(p.get("hotelID"));
+		if (h == null) return Backend.fail("酒店不存在");
+		LocalDate in = LocalDate.parse(p.get("sdate")), out = LocalDate.parse(p.get("edate"));
+		long nights = ChronoUnit.DAYS.between(in, out);
+		if (nights < 1) return Backend.fail("离店日期须晚于入住日期");
+		JSONArray rooms = h.getJSONArray("Rooms"), content = new JSONArray();
+		for (int i = 0; i < rooms.length(); i++) {
+			JSONObject r = rooms.getJSONObject(i);
+			int sum = 0;
+			for (LocalDate d = in; d.isBefore(out); d = d.plusDays(1)) sum += nightPrice(r, d);
+			JSONArray imgs = new JSONArray();
+			for (int j = 0; j < r.getJSONArray("Images").length(); j++) imgs.put(new JSONObject().put("ImgUrl", Backend.image(r.getJSONArray("Images").getString(j))));
+			JSONObject o = new JSONObject().put("LogPic", imgs.length() > 0 ? imgs.getJSONObject(0).getString("ImgUrl") : "")
+					.put("DalPrice", String.valueOf(Math.round((double) sum / nights))).put("HotelAddress", h.getString("Address"))
+					.put("RoomState", Integer.parseInt(r.getString("RoomNums")) > 0 ? 1 : 0).put("HotelRoomImg", imgs);
+			for (String k : new String[] {"RoomCode", "RoomName", "RoomTypeDesc", "RoomNums", "Breakfast", "Bathroom", "HasTV", "HasTel", "Conditioning", "Internet"}) o.put(k, r.getString(k));
+			content.put(o);
+		}
+		return Backend.ok().put("HotelName", h.getString("HotelName")).put("Content", content).toString();
+	}
+
+	static String addColl(Map<String, String> p) throws JSONException {
+		String card = p.getOrDefault("restcard", ""), id = p.get("hotelid");
+		if (card.isEmpty() || hotel(id) == null) return Backend.xml(Backend.result(0, "收藏失败"));
+		if (!favorites(card, id).isEmpty()) return Backend.xml(Backend.result(1, "已收藏"));
+		Backend.data.getJSONArray("favorites").put(new JSONObject().put("RestCard", card).put("HotelID", id).put("Idate", LocalDate.now().toString()));
+		return Backend.xml(Backend.result(1, "收藏成功"));
+	}
+
+	static String delColl(Map<String, String> p) throws JSONException {
+		JSONArray f = Backend.data.getJSONArray("favorites");
+		for (int i = 0; i < f.length(); i++) {
+			JSONObject o = f.getJSONObject(i);
+			if (o.getString("RestCard").equals(p.getOrDefault("restcard", "")) && o.getString("HotelID").equals(p.get("hotelid"))) {
+				f.remove(i);
+				return Backend.xml(Backend.result(1, "已取消收藏"));
+			}
+		}
+		return Backend.xml(Backend.result(0, "未收藏该酒店"));
+	}
+
+	static String userColl(Map<String, String> p) throws JSONException {
+		List<JSONObject> l = favorites(p.getOrDefault("restcard", ""), null);
+		int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
+		JSONArray out = new JSONArray();
+		for (int i = (index - 1) * size; i < Math.min(l.size(), index * size); i++) {
+			JSONObject h = hotel(l.get(i).getString("HotelID"));
+			JSONObject c = Backend.find("cities", "CityID", h.getString("CityID"));
+			out.put(new JSONObject().put("Result", 1).put("HotelName", h.getString("HotelName")).put("Idate", l.get(i).getString("Idate"))
+					.put("ZdPrice", String.valueOf(lowPrice(h))).put("HotelId", h.getInt("HotelID")).put("CityID", h.getString("CityID"))
+					.put("ProvinceID", c == null ? "" : c.optString("ProvinceID")));
+		}
+		return Backend.xml(out);
 	}
 }
