@@ -1,7 +1,7 @@
 /*
  * STAND-IN backend (see Backend): the hotel actions (search, list, detail, pictures, guess-you-like,
- * room types for dates) and the member's favourite hotels. Seed: `hotels` (each with its `Rooms`),
- * `themes`, `tags`, `favorites` ({RestCard, HotelID, Idate}).
+ * room types for dates) and the member's favourite hotels. Seed: `hotels` (each with its `Rooms`), `tags`,
+ * the themes of `home`, and each member's `favorites` ([{HotelID, Idate}]).
  */
 package com.solravik.xs.backend;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 class HotelActions {
 
 	static void register(Map<String, Backend.Action> a) {
-		a.put("getHotelTheme", p -> Backend.ok().put("Content", Backend.data.getJSONArray("themes")).toString());
+		a.put("getHotelTheme", p -> Backend.ok().put("Content", themes()).toString());
 		a.put("getHotTagInfo", HotelActions::hotTagInfo);
 		a.put("getHotelList", HotelActions::hotelList);
 		a.put("getHotelImg", HotelActions::hotelImg);
@@ -34,12 +34,8 @@ class HotelActions {
 		a.put("GetUserCollHotel", HotelActions::userColl);
 	}
 
-	/** The hotel's lowest nightly room price ("from" price). */
-	static int lowPrice(JSONObject h) throws JSONException {
-		JSONArray rooms = h.getJSONArray("Rooms");
-		int low = Integer.MAX_VALUE;
-		for (int i = 0; i < rooms.length(); i++) low = Math.min(low, rooms.getJSONObject(i).getInt("Price"));
-		return low;
+	static JSONArray themes() throws JSONException {
+		return Backend.data.getJSONObject("home").getJSONArray("themes");
 	}
 
 	/** A room's price for the night of `day`: WeekendPrice on Friday and Saturday nights, else Price. */
@@ -53,21 +49,21 @@ class HotelActions {
 		return c == null ? "" : c.optString("CityName");
 	}
 
-	/** The favourites of restcard (any member if null) for hotelID (any hotel if null). */
+	/** The favourites ({HotelID, Idate}) of member restcard (every member if null) for hotelID (every hotel if null). */
 	static List<JSONObject> favorites(String restcard, String hotelID) throws JSONException {
 		List<JSONObject> l = new ArrayList<>();
-		JSONArray f = Backend.data.getJSONArray("favorites");
-		for (int i = 0; i < f.length(); i++) {
-			JSONObject o = f.getJSONObject(i);
-			if ((restcard == null || o.getString("RestCard").equals(restcard)) && (hotelID == null || o.getString("HotelID").equals(hotelID))) l.add(o);
+		JSONArray m = Backend.data.getJSONArray("members");
+		for (int i = 0; i < m.length(); i++) {
+			JSONArray f = m.getJSONObject(i).optJSONArray("favorites");
+			if (f == null || (restcard != null && !m.getJSONObject(i).getString("restCard").equals(restcard))) continue;
+			for (int j = 0; j < f.length(); j++) if (hotelID == null || f.getJSONObject(j).getString("HotelID").equals(hotelID)) l.add(f.getJSONObject(j));
 		}
 		return l;
 	}
 
+	/** Whether the comma-separated ids under key (ThemeIDs, TagIDs) hold id. */
 	private static boolean has(JSONObject h, String key, String id) throws JSONException {
-		JSONArray a = h.getJSONArray(key);
-		for (int i = 0; i < a.length(); i++) if (a.getString(i).equals(id)) return true;
-		return false;
+		return ("," + h.getString(key) + ",").contains("," + id + ",");
 	}
 
 	private static JSONArray tags(JSONArray src, String keyName, String idName, String text) throws JSONException {
@@ -101,23 +97,20 @@ class HotelActions {
 			String text = h.getString("HotelName") + h.getString("HotelAD") + h.getString("Address") + cityName(h);
 			if ((city.isEmpty() || h.getString("CityID").equals(city)) && theme && (tag.isEmpty() || has(h, "TagIDs", tag))
 					&& (keys.isEmpty() || text.contains(keys)) && (star.isEmpty() || h.getString("HotelStar").equals(star))
-					&& lowPrice(h) >= min && lowPrice(h) <= max) found.add(h);
+					&& h.getInt("HotelPrice") >= min && h.getInt("HotelPrice") <= max) found.add(h);
 		}
 		String sortBy = p.getOrDefault("sortBy", "");
 		if (!sortBy.isEmpty()) {
-			Comparator<JSONObject> c = Comparator.comparingInt(h -> {
-				try {
-					return sortBy.equals("price") ? lowPrice(h) : sortBy.equals("star") ? h.getInt("HotelStar") : favorites(null, h.getString("HotelID")).size();
-				} catch (JSONException e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			Comparator<JSONObject> c = Comparator.comparingInt(h -> h.optInt(sortBy.equals("star") ? "HotelStar" : "HotelPrice"));
 			found.sort("desc".equals(p.get("sortDir")) ? c.reversed() : c);
 		}
+		JSONObject cc = Backend.find("cities", "CityID", city);
+		if (cc != null) title = cc.getString("CityName");
+		for (int i = 0; i < themes().length(); i++) {
+			if (themes().getJSONObject(i).getString("ThemeID").equals(themes.split(",")[0])) title = themes().getJSONObject(i).getString("ThemeName");
+		}
+		if (!tag.isEmpty()) title = Backend.find("tags", "TagID", tag).getString("TagName");
 		if (!keys.isEmpty()) title = keys;
-		else if (!tag.isEmpty()) title = Backend.find("tags", "TagID", tag).getString("TagName");
-		else if (!themes.isEmpty()) title = Backend.find("themes", "ThemeID", themes.split(",")[0]).getString("ThemeName");
-		else if (!city.isEmpty() && Backend.find("cities", "CityID", city) != null) title = Backend.find("cities", "CityID", city).getString("CityName");
 		int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
 		JSONArray content = new JSONArray();
 		for (int i = (index - 1) * size; i < Math.min(found.size(), index * size); i++) {
@@ -125,7 +118,7 @@ class HotelActions {
 			String id = h.getString("HotelID");
 			int likes = favorites(null, id).size();
 			JSONObject o = new JSONObject().put("HotelLogo", Backend.image(h.getString("HotelLogo"))).put("HotelID", id)
-					.put("HotelPrice", String.valueOf(lowPrice(h))).put("IsFavorite", !favorites(restcard, id).isEmpty())
+					.put("HotelPrice", h.getString("HotelPrice")).put("IsFavorite", !favorites(restcard, id).isEmpty())
 					.put("HotelName", h.getString("HotelName")).put("FavoriteCount", likes > 0 ? String.valueOf(likes) : "")
 					.put("HotelAD", h.getString("HotelAD"));
 			content.put(impress(h, o));
@@ -155,7 +148,7 @@ class HotelActions {
 		JSONObject h = hotel(p.get("hotelID"));
 		if (h == null) return Backend.fail("酒店不存在");
 		JSONObject o = new JSONObject().put("Lat", h.getDouble("Lat")).put("Lng", h.getDouble("Lng")).put("HotelName", h.getString("HotelName"))
-				.put("HotelAD", h.getString("HotelAD")).put("HotelPrice", String.valueOf(lowPrice(h))).put("HotelStar", h.getInt("HotelStar"))
+				.put("HotelAD", h.getString("HotelAD")).put("HotelPrice", h.getString("HotelPrice")).put("HotelStar", h.getInt("HotelStar"))
 				.put("Services", h.getString("Services")).put("CityID", h.getInt("CityID"));
 		for (String k : new String[] {"ImpressDesc", "HotelDesc", "JiaoTong", "QualityTitle", "QualityDesc", "CharacteristicTitle",
 				"CharacteristicDesc", "ServiceTitle", "ServiceDesc", "EnvironmentTitle", "EnvironmentDesc"}) o.put(k, h.optString(k));
@@ -169,7 +162,7 @@ class HotelActions {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject h = all.getJSONObject(i);
 			if (!h.getString("CityID").equals(p.get("cityID")) || h.getString("HotelID").equals(p.get("nowHotelID"))) continue;
-			if (n++ >= (index - 1) * size && out.length() < size) out.put(new JSONObject().put("HotelPrice", String.valueOf(lowPrice(h)))
+			if (n++ >= (index - 1) * size && out.length() < size) out.put(new JSONObject().put("HotelPrice", h.getString("HotelPrice"))
 					.put("HotelID", h.getString("HotelID")).put("CityName", cityName(h)).put("HotelName", h.getString("HotelName"))
 					.put("HotelLogo", Backend.image(h.getString("HotelLogo"))));
 		}
@@ -199,18 +192,20 @@ class HotelActions {
 	}
 
 	static String addColl(Map<String, String> p) throws JSONException {
-		String card = p.getOrDefault("restcard", ""), id = p.get("hotelid");
-		if (card.isEmpty() || hotel(id) == null) return Backend.xml(Backend.result(0, "收藏失败"));
-		if (!favorites(card, id).isEmpty()) return Backend.xml(Backend.result(1, "已收藏"));
-		Backend.data.getJSONArray("favorites").put(new JSONObject().put("RestCard", card).put("HotelID", id).put("Idate", LocalDate.now().toString()));
+		JSONObject m = Backend.find("members", "restCard", p.getOrDefault("restcard", ""));
+		String id = p.get("hotelid");
+		if (m == null || hotel(id) == null) return Backend.xml(Backend.result(0, "收藏失败"));
+		if (!favorites(m.getString("restCard"), id).isEmpty()) return Backend.xml(Backend.result(1, "已收藏"));
+		if (!m.has("favorites")) m.put("favorites", new JSONArray());
+		m.getJSONArray("favorites").put(new JSONObject().put("HotelID", id).put("Idate", LocalDate.now().toString()));
 		return Backend.xml(Backend.result(1, "收藏成功"));
 	}
 
 	static String delColl(Map<String, String> p) throws JSONException {
-		JSONArray f = Backend.data.getJSONArray("favorites");
-		for (int i = 0; i < f.length(); i++) {
-			JSONObject o = f.getJSONObject(i);
-			if (o.getString("RestCard").equals(p.getOrDefault("restcard", "")) && o.getString("HotelID").equals(p.get("hotelid"))) {
+		JSONObject m = Backend.find("members", "restCard", p.getOrDefault("restcard", ""));
+		JSONArray f = m == null ? new JSONArray() : m.optJSONArray("favorites");
+		for (int i = 0; f != null && i < f.length(); i++) {
+			if (f.getJSONObject(i).getString("HotelID").equals(p.get("hotelid"))) {
 				f.remove(i);
 				return Backend.xml(Backend.result(1, "已取消收藏"));
 			}
@@ -226,7 +221,7 @@ class HotelActions {
 			JSONObject h = hotel(l.get(i).getString("HotelID"));
 			JSONObject c = Backend.find("cities", "CityID", h.getString("CityID"));
 			out.put(new JSONObject().put("Result", 1).put("HotelName", h.getString("HotelName")).put("Idate", l.get(i).getString("Idate"))
-					.put("ZdPrice", String.valueOf(lowPrice(h))).put("HotelId", h.getInt("HotelID")).put("CityID", h.getString("CityID"))
+					.put("ZdPrice", h.getString("HotelPrice")).put("HotelId", h.getInt("HotelID")).put("CityID", h.getString("CityID"))
 					.put("ProvinceID", c == null ? "" : c.optString("ProvinceID")));
 		}
 		return Backend.xml(out);
