@@ -547,7 +547,8 @@ public class HotelListActivity extends BaseActivity{
 				//被关注量;
 				
 				String strCounts = hotel.getString("FavoriteCount");
-				// An empty count leaves the like text as it is.
+				// A recycled row may carry another hotel's like text: cleared first, shown only for a count above 0.
+				holder.tvLike.setText("");
 				if(!strCounts.equals(""))
 				{
 					int intCounts = Integer.parseInt(strCounts);

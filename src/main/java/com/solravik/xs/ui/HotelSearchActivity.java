@@ -543,7 +543,9 @@ public class HotelSearchActivity extends Activity {
 						public void onClick(View v) {
 							String str_kws = v.getTag(R.id.tag_second).toString();
 							String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-							s_keyWords.indexOf(str_kws);
+							if (s_keyWords.indexOf(str_kws)<0) {
+								BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
+							}
 							Intent intent =  new Intent(HotelSearchActivity.this,HotelListActivity.class);
 							intent.putExtra("ThemeID", v.getTag(R.id.tag_first).toString());
 							startActivity(intent);			
