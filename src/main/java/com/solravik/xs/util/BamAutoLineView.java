@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 自动换行的标签容器：子View依次横排，放不下时换到下一行。
+ * 自动换行布局：子项从左到右排列，一行放不下时换到下一行
  */
 public class BamAutoLineView extends ViewGroup {
 
@@ -16,46 +16,33 @@ public class BamAutoLineView extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			maxWidth = Integer.MAX_VALUE;
-		}
-		int x = 0, y = 0, lineHeight = 0, width = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
-				x = 0;
-				y += lineHeight;
-				lineHeight = 0;
-			}
-			x += child.getMeasuredWidth();
-			width = Math.max(width, x);
-			lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
-		}
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(y + lineHeight, heightMeasureSpec));
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, place(width, false));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxWidth = r - l;
+		place(r - l, true);
+	}
+
+	/** 逐个排放子项（layout 为 false 时只计算），返回总高度 */
+	private int place(int width, boolean layout) {
 		int x = 0, y = 0, lineHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+			int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
+			if (x > 0 && x + w > width) {
 				x = 0;
 				y += lineHeight;
 				lineHeight = 0;
 			}
-			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
-			x += child.getMeasuredWidth();
-			lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+			if (layout) {
+				child.layout(x, y, x + w, y + h);
+			}
+			x += w;
+			lineHeight = Math.max(lineHeight, h);
 		}
+		return y + lineHeight;
 	}
 }
