@@ -1,10 +1,140 @@
-/* STAND-IN backend (see Backend): the order actions. */
+/* STAND-IN backend (see Backend): the order actions (price quote, orders paid by funds / at the hotel / online,
+ * usable coupons, the AliPass and Samsung wallet uploads). */
 package com.solravik.xs.backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 class OrderActions {
 
 	static void register(Map<String, Backend.Action> a) {
+		a.put("getOrderPriceAndComm", p -> quote(p).toString());
+		a.put("addUbkOrder", p -> reply(create(p, "funds")));
+		a.put("addOrderInZero", p -> reply(create(p, "zero")));
+		a.put("getNewCheckInfo", OrderActions::alipay);
+		a.put("getCheckInfo", OrderActions::alipay);
+		a.put("getWeixinCheckInfo", p -> pay(p, "<result_url>http://m.api.example/boutique/order.asmx/getWxTradeToken?orderid=%s</result_url><packageValue>WXPay</packageValue><app_key>YOUR_WX_APP_KEY</app_key>"));
+		a.put("getWxTradeToken", p -> new JSONObject().put("retcode", 0).put("retmsg", "ok").put("trade_token", "wx" + p.get("orderid")).toString());
+		a.put("getUnionCheckInfo", p -> pay(p, "<tn>TN%1$s</tn><req_msg></req_msg><rsp_msg></rsp_msg><order_id>%1$s</order_id>"));
+		a.put("GetUserCanUseCouponCode", OrderActions::coupons);
+		a.put("addAliPass", p -> Backend.find("orders", "OrderID", p.get("solravikOrderNo")) == null ? "F" : "T");
+		a.put("addSamsungTicket", p -> Backend.find("orders", "OrderID", p.get("solravikOrderNo")) == null ? Backend.fail("订单不存在")
+				: new JSONObject().put("ticketId", "SW" + p.get("solravikOrderNo")).toString());
+	}
+
+	/**
+	 * sdate, edate, hotelId, roomInfo ("RoomCode||rooms"), restcard, xsCouponcode: the nights' prices x rooms; the room's
+	 * Prepay (percent of that) is the deposit, less the coupon; the rest is paid at the hotel.
+	 */
+	static JSONObject quote(Map<String, String> p) throws JSONException {
+		JSONObject q = new JSONObject().put("Result", false);
+		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), r = null;
+		String[] info = p.getOrDefault("roomInfo", "").split("\\|\\|");
+		for (int i = 0; h != null && info.length == 2 && i < h.getJSONArray("Rooms").length(); i++) {
+			if (h.getJSONArray("Rooms").getJSONObject(i).getString("RoomCode").equals(info[0])) r = h.getJSONArray("Rooms").getJSONObject(i);
+		}
+		if (r == null) return q.put("ErrorMsg", "房型不存在");
+		int rooms = Integer.parseInt(info[1]), total = 0;
+		LocalDate in = LocalDate.parse(p.get("sdate")), out = LocalDate.parse(p.get("edate"));
+		if (!in.isBefore(out) || rooms < 1 || rooms > Integer.parseInt(r.getString("RoomNums"))) return q.put("ErrorMsg", "房间不足或日期有误");
+		JSONArray days = new JSONArray();
+		for (LocalDate d = in; d.isBefore(out); d = d.plusDays(1)) {
+			int n = HotelActions.nightPrice(r, d);
+			total += n * rooms;
+			days.put(new JSONObject().put("orderDate", d.toString()).put("detailDesc", "￥" + n + "×" + rooms + "间"));
+		}
+		int deposit = total * r.optInt("Prepay") / 100, off = 0;
+		JSONObject m = MemberActions.member(p);
+		if (!p.getOrDefault("xsCouponcode", "").isEmpty()) {
+			JSONObject c = Backend.find("coupons", "CouponCode", p.get("xsCouponcode"));
+			if (!usable(c, m, deposit)) return q.put("ErrorMsg", "优惠券不可用");
+			off = Math.min(deposit, c.getInt("CouponValue"));
+		}
+		return q.put("Result", true).put("ErrorMsg", "").put("Total", "" + total).put("Ysprice", "" + (deposit - off))
+				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit).put("ReturnCash", 0)
+				.put("lastArrTime", "18").put("ubAmount", m == null ? "" : m.get("funds").toString()).put("RoomYSTotalPrice", total)
+				.put("CouponPrice", off).put("OrderDateDetail", days);
+	}
+
+	/** The member's unused, unexpired coupon whose UseLimit the amount reaches. */
+	static boolean usable(JSONObject c, JSONObject m, int amount) throws JSONException {
+		return c != null && m != null && c.getString("RestCard").equals(m.getString("restCard")) && !c.getBoolean("Used")
+				&& c.getInt("UseLimit") <= amount && c.getString("EDate").compareTo(LocalDate.now().toString()) >= 0;
+	}
+
+	/**
+	 * Keeps the order the app sends (the quote's fields plus lastarrtime, mobile, name, sex, sign): "funds" spends the
+	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment.
+	 * Gives the order, or the reason it is refused.
+	 */
+	static Object create(Map<String, String> p, String how) throws Exception {
+		String card = p.getOrDefault("restcard", "");
+		if (!how.equals("zero") && !Backend.md5(p.get("hotelId") + p.get("roomInfo") + card + p.get("mobile") + p.get("name") + "YOUR_SIGN_SALT").equals(p.get("sign"))) return "签名错误";
+		JSONObject q = quote(p), m = MemberActions.member(p);
+		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
+		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
+		if (how.equals("funds")) {
+			if ((m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
+			if (m != null) m.put("funds", m.getInt("funds") - ys);
+		}
+		if (q.getInt("CouponPrice") > 0) Backend.find("coupons", "CouponCode", p.get("xsCouponcode")).put("Used", true);
+		JSONArray orders = Backend.data.getJSONArray("orders");
+		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
+		String id = "" + (20000001 + orders.length()), room = "";
+		for (int i = 0; i < h.getJSONArray("Rooms").length(); i++) {
+			JSONObject r = h.getJSONArray("Rooms").getJSONObject(i);
+			if (p.get("roomInfo").startsWith(r.getString("RoomCode") + "||")) room = r.getString("RoomName");
+		}
+		JSONObject o = new JSONObject().put("OrderID", id).put("Orderid", id).put("RestCard", m == null ? "" : card)
+				.put("HotelID", h.getString("HotelID")).put("HotelName", h.getString("HotelName")).put("HotelAddress", h.getString("Address"))
+				.put("HotelTel", h.optString("HotelTel")).put("CityId", h.getString("CityID")).put("CityName", city == null ? "" : city.optString("CityName"))
+				.put("ProvinceId", city == null ? "" : city.optString("ProvinceID")).put("HotelRoom", room)
+				.put("RoomCount", p.get("roomInfo").split("\\|\\|")[1]).put("Sdate1", p.get("sdate")).put("Edate1", p.get("edate"))
+				.put("Days", "" + q.getJSONArray("OrderDateDetail").length()).put("Contactor", p.get("name")).put("Mobile", p.get("mobile"))
+				.put("Gender", p.get("sex")).put("Lastarrtime", p.get("lastarrtime")).put("Status", how.equals("online") ? 0 : 1).put("ProcStatus", 0)
+				.put("Ysprice", ys).put("Ddprice", q.getInt("Ytprice")).put("RoomYSTotalPrice", q.getInt("Total")).put("YouhuiPrice", q.getInt("CouponPrice"))
+				.put("InsurancePrice", 0).put("OrderDateDetail", q.getJSONArray("OrderDateDetail")).put("IsCanComment", 0).put("CommentBonus", "0")
+				.put("Idate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+		orders.put(o);
+		return o;
+	}
+
+	/** {"Result":"true"|"false","ErrorMsg":...} */
+	static String reply(Object o) throws JSONException {
+		return new JSONObject().put("Result", o instanceof JSONObject ? "true" : "false").put("ErrorMsg", o instanceof JSONObject ? "" : o).toString();
+	}
+
+	/** An online order's payment text, with the order number in `format`; "" when the order is refused. */
+	static String pay(Map<String, String> p, String format) throws Exception {
+		Object o = create(p, "online");
+		return o instanceof JSONObject ? String.format(format, ((JSONObject) o).getString("OrderID")) : "";
+	}
+
+	/** <sign>..</sign><content>order string for the Alipay app</content> */
+	static String alipay(Map<String, String> p) throws Exception {
+		Object o = create(p, "online");
+		if (!(o instanceof JSONObject)) return "";
+		JSONObject order = (JSONObject) o;
+		String content = "partner=\"2088000000000000\"&seller_id=\"pay@solravik.example\"&out_trade_no=\"" + order.getString("OrderID")
+				+ "\"&subject=\"" + order.getString("HotelName") + "\"&body=\"" + order.getString("HotelRoom") + "\"&total_fee=\""
+				+ p.get("ysPrice") + "\"&notify_url=\"http://m.api.example/boutique/order.asmx/alipayNotify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+		return "<sign>" + Backend.md5(content) + "</sign><content>" + content + "</content>";
+	}
+
+	/** restCard, userToken, orderAmount: {"RespCode":"0","UserCouponCodeModel":[the member's usable coupons]} */
+	static String coupons(Map<String, String> p) throws JSONException {
+		JSONObject m = MemberActions.member(p);
+		if (m == null) return Backend.fail("请重新登录");
+		JSONArray all = Backend.data.getJSONArray("coupons"), out = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (usable(all.getJSONObject(i), m, (int) Float.parseFloat(p.get("orderAmount")))) out.put(all.getJSONObject(i));
+		}
+		return Backend.ok().put("UserCouponCodeModel", out).toString();
 	}
 }
