@@ -1,0 +1,264 @@
+package com.solravik.xs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solravik.xs.backend.Backend;
+import com.solravik.xs.net.HotelOrderNet;
+import com.solravik.xs.pojo.Account;
+import com.solravik.xs.ui.FangxingActivity;
+import com.solravik.xs.ui.HotelOrderActivity;
+import com.solravik.xs.ui.HotelReservationActivity;
+import com.solravik.xs.ui.ModifyBookingInfoActivity;
+import com.solravik.xs.ui.OrderQuanActivity;
+import com.solravik.xs.util.BaseFunction;
+import com.solravik.xs.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 9-11 and 18: quote, book (at the hotel, by funds, online), coupons, the success screen, WeChat's result, arrival time. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	/** A Monday at least a week ahead, so the nights are weekday nights. */
+	private final LocalDate monday = LocalDate.now().plusDays(7).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		App.checkInDate = monday.toString();
+		App.departureDate = monday.plusDays(1).toString();
+	}
+
+	/** The seed member 8800001 (funds 500) logged in, as the member centre leaves it. */
+	private void login() throws Exception {
+		Backend.find("members", "restCard", "8800001").put("token", "tk");
+		BaseFunction.SaveHasLogined(ctx, true);
+		BaseFunction.SaveUserToken(ctx, "tk");
+		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
+	}
+
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) Host.settle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The order screen for one of the hotel's rooms, started as the room list starts it, first quote shown. */
+	private HotelOrderActivity order(String hotelId, String roomCode) throws Exception {
+		JSONObject h = Backend.find("hotels", "HotelID", hotelId);
+		JSONArray rooms = h.getJSONArray("Rooms");
+		JSONObject room = null;
+		for (int i = 0; i < rooms.length(); i++) if (rooms.getJSONObject(i).getString("RoomCode").equals(roomCode)) room = rooms.getJSONObject(i);
+		Intent i = new Intent(ctx, HotelOrderActivity.class).putExtra("hotelroom", room.toString()).putExtra("HotelName", h.getString("HotelName"))
+				.putExtra("hotelID", hotelId).putExtra("address", h.getString("Address"));
+		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, i).setup().get();
+		until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
+		return a;
+	}
+
+	/** Guest name typed, then the pay bar opened and `button` (a payment) tapped. */
+	private static void submit(Activity a, String name, int button) {
+		((EditText) a.findViewById(R.id.check_in_people_name)).setText(name);
+		a.findViewById(R.id.line_order_pay).performClick();
+		a.findViewById(button).performClick();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void memberBooksPayAtHotelRoomFromRoomListAndSeesReservation() throws Exception {
+		login();
+		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "3")).setup().get();
+		ListView rooms = list.findViewById(R.id.lv_fangxing_list);
+		until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+		rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.btn_fang_book).performClick();
+		Intent toOrder = shadowOf(list).getNextStartedActivity();
+		assertEquals("3", toOrder.getStringExtra("hotelID"));
+		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, toOrder).setup().get();
+		until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
+		assertEquals("0", text(a, R.id.tv_order_yufudingjin));
+		assertEquals("13800138000", text(a, R.id.check_in_people_phone));
+		submit(a, "张三", R.id.hotel_order_zijin_pay);
+		confirm();
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+		JSONArray orders = Backend.data.getJSONArray("orders");
+		JSONObject o = orders.getJSONObject(orders.length() - 1);
+		assertEquals("8800001", o.getString("RestCard"));
+		assertEquals("张三", o.getString("Contactor"));
+		assertEquals(1, o.getInt("Status"));
+		assertEquals(0, o.getInt("Ysprice"));
+		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		HotelReservationActivity done = Robolectric.buildActivity(HotelReservationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(text(done, R.id.hotel_reservation_success).contains(o.getString("OrderID")));
+		assertEquals("张三", text(done, R.id.check_in_people_name_tv));
+		assertEquals(o.getString("HotelName"), text(done, R.id.book_hotel_name_tv));
+	}
+
+	@Test
+	public void quoteForTwoRoomsTwoNightsIsFourTimesTheNightlyPrice() throws Exception {
+		App.departureDate = monday.plusDays(2).toString();
+		HotelOrderActivity a = order("3", "3-A");
+		a.findViewById(R.id.add_nights_btn).performClick();
+		until(() -> text(a, R.id.book_hotel_room_nights).equals("2"));
+		int price = Backend.find("hotels", "HotelID", "3").getJSONArray("Rooms").getJSONObject(0).getInt("Price");
+		assertEquals("3-A||2", Backend.lastRequest.get("getOrderPriceAndComm").get("roomInfo"));
+		assertTrue(text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
+		assertTrue(text(a, R.id.hotel_pay_price).endsWith("￥" + price * 4));
+	}
+
+	@Test
+	public void payingByFundsLowersTheBalance() throws Exception {
+		login();
+		HotelOrderActivity a = order("1", "1-B");
+		int deposit = Integer.parseInt(text(a, R.id.tv_order_yufudingjin));
+		assertTrue(deposit > 0 && deposit <= 500);
+		submit(a, "张三", R.id.hotel_order_zijin_pay);
+		confirm();
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(500 - deposit, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		assertEquals(HotelReservationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlinePaymentAnsweredUnpaidLeavesOrderUnpaid() throws Exception {
+		login();
+		HotelOrderActivity a = order("1", "1-A");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
+		int orders = Backend.data.getJSONArray("orders").length();
+		submit(a, "张三", R.id.hotel_order_submit_order_layout);
+		until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray all = Backend.data.getJSONArray("orders");
+		assertEquals(orders + 1, all.length());
+		assertEquals(0, all.getJSONObject(orders).getInt("Status"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
+	}
+
+	@Test
+	public void emptyGuestNameIsRefusedBeforeAnyRequest() throws Exception {
+		HotelOrderActivity a = order("1", "1-A");
+		((EditText) a.findViewById(R.id.check_in_people_phone)).setText("13800138000");
+		submit(a, " ", R.id.hotel_order_submit_order_layout);
+		Host.settle();
+		assertEquals(a.getString(R.string.people_name_is_null), ShadowToast.getTextOfLatestToast());
+		assertFalse(Backend.lastRequest.containsKey("getNewCheckInfo"));
+		assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void choosingACouponLowersTheQuote() throws Exception {
+		login();
+		HotelOrderActivity a = order("1", "1-A");
+		assertEquals("680", text(a, R.id.tv_order_yufudingjin));
+		a.findViewById(R.id.tv_yhq_choose).performClick();
+		Intent toQuan = shadowOf(a).getNextStartedActivity();
+		assertEquals("680", toQuan.getStringExtra("orderAmount"));
+		OrderQuanActivity quan = Robolectric.buildActivity(OrderQuanActivity.class, toQuan).setup().get();
+		ListView coupons = quan.findViewById(R.id.lv_coupon_list);
+		until(() -> coupons.getAdapter() != null);
+		// The member's usable coupons only: not the expired one, not one whose minimum is above the amount.
+		assertEquals(2, coupons.getAdapter().getCount());
+		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.line_quan).performClick();
+		assertEquals(1001, shadowOf(quan).getResultCode());
+		assertEquals("XS50", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
+		shadowOf(a).receiveResult(toQuan, 1001, shadowOf(quan).getResultIntent());
+		until(() -> text(a, R.id.tv_order_yufudingjin).equals("630"));
+		assertEquals("XS50", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
+	}
+
+	@Test
+	public void unusableCouponCodeIsRefusedAndDropped() throws Exception {
+		login();
+		HotelOrderActivity a = order("1", "1-A");
+		a.findViewById(R.id.tv_yhq_choose).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS30"));
+		until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+		Host.settle();
+		assertEquals("680", text(a, R.id.tv_order_yufudingjin));
+		assertEquals("", text(a, R.id.et_order_youhuiquan));
+	}
+
+	@Test
+	public void orderWithWrongSignOrShortFundsIsRefused() throws Exception {
+		login();
+		int orders = Backend.data.getJSONArray("orders").length();
+		HotelOrderNet net = HotelOrderNet.getInstance();
+		String room = "1-B||1", sign = BaseFunction.md5("1" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
+		assertEquals("签名错误", bad.getString("ErrorMsg"));
+		room = "1-A||1";
+		sign = BaseFunction.md5("1" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1", room, "8800001", "M", "", "", "", "", sign, "", "0");
+		assertEquals("账户资金不足", poor.getString("ErrorMsg"));
+		assertEquals(0, Backend.data.getJSONArray("orders").length() - orders);
+		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
+	}
+
+	@Test
+	public void reservationGoesToAliPass() throws Exception {
+		JSONObject o = new JSONObject().put("OrderID", "20000001");
+		Backend.data.getJSONArray("orders").put(o);
+		Intent i = new Intent(ctx, HotelReservationActivity.class).putExtra("ordernumber", o.getString("OrderID")).putExtra("hotelname", "酒店")
+				.putExtra("room", "房").putExtra("nights", "1间").putExtra("name", "张三").putExtra("sex", "M").putExtra("address", "路")
+				.putExtra("startDate", App.checkInDate).putExtra("endDate", App.departureDate).putExtra("aliUserId", "");
+		HotelReservationActivity r = Robolectric.buildActivity(HotelReservationActivity.class, i).setup().get();
+		r.findViewById(R.id.btn_add_alipass).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(o.getString("OrderID"), Backend.lastRequest.get("addAliPass").get("out_trade_no"));
+		assertEquals(r.getString(R.string.alipass_add_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void weChatAnsweringUnpaidShowsPaymentNotDone() {
+		PayReq req = new PayReq();
+		WXAPIFactory.createWXAPI(ctx, "YOUR_WX_APP_ID").sendReq(req);
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WXPayEntryActivity w = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		assertEquals(w.getString(R.string.weixin_reservation_fail), text(w, R.id.hotel_reservation_success));
+	}
+
+	@Test
+	public void arrivalTimePickerReturnsTheTime() {
+		ModifyBookingInfoActivity m = Robolectric.buildActivity(ModifyBookingInfoActivity.class).setup().get();
+		ListView times = m.findViewById(R.id.check_in_time_list);
+		times.performItemClick(null, 4, 4);
+		assertEquals(2, shadowOf(m).getResultCode());
+		assertEquals("18:00", shadowOf(m).getResultIntent().getStringExtra("time"));
+	}
+}
