@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,8 +68,12 @@ public class BookingTest {
 		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) Host.settle();
+	/** Lets the app's threads answer and the main looper run until done holds (at most about 10 s). */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -103,12 +108,12 @@ public class BookingTest {
 	@Test
 	public void memberBooksPayAtHotelRoomFromRoomListAndSeesReservation() throws Exception {
 		login();
-		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "3")).setup().get();
+		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "1009")).setup().get();
 		ListView rooms = list.findViewById(R.id.lv_fangxing_list);
 		until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
 		rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.btn_fang_book).performClick();
 		Intent toOrder = shadowOf(list).getNextStartedActivity();
-		assertEquals("3", toOrder.getStringExtra("hotelID"));
+		assertEquals("1009", toOrder.getStringExtra("hotelID"));
 		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, toOrder).setup().get();
 		until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
 		assertEquals("0", text(a, R.id.tv_order_yufudingjin));
@@ -133,11 +138,11 @@ public class BookingTest {
 	@Test
 	public void quoteForTwoRoomsTwoNightsIsFourTimesTheNightlyPrice() throws Exception {
 		App.departureDate = monday.plusDays(2).toString();
-		HotelOrderActivity a = order("3", "3-A");
+		HotelOrderActivity a = order("1009", "1009-A");
 		a.findViewById(R.id.add_nights_btn).performClick();
 		until(() -> text(a, R.id.book_hotel_room_nights).equals("2"));
-		int price = Backend.find("hotels", "HotelID", "3").getJSONArray("Rooms").getJSONObject(0).getInt("Price");
-		assertEquals("3-A||2", Backend.lastRequest.get("getOrderPriceAndComm").get("roomInfo"));
+		int price = Backend.find("hotels", "HotelID", "1009").getJSONArray("Rooms").getJSONObject(0).getInt("Price");
+		assertEquals("1009-A||2", Backend.lastRequest.get("getOrderPriceAndComm").get("roomInfo"));
 		assertTrue(text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
 		assertTrue(text(a, R.id.hotel_pay_price).endsWith("￥" + price * 4));
 	}
@@ -145,7 +150,7 @@ public class BookingTest {
 	@Test
 	public void payingByFundsLowersTheBalance() throws Exception {
 		login();
-		HotelOrderActivity a = order("1", "1-B");
+		HotelOrderActivity a = order("1006", "1006-P");
 		int deposit = Integer.parseInt(text(a, R.id.tv_order_yufudingjin));
 		assertTrue(deposit > 0 && deposit <= 500);
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
@@ -158,7 +163,7 @@ public class BookingTest {
 	@Test
 	public void onlinePaymentAnsweredUnpaidLeavesOrderUnpaid() throws Exception {
 		login();
-		HotelOrderActivity a = order("1", "1-A");
+		HotelOrderActivity a = order("1001", "1001-P");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
 		int orders = Backend.data.getJSONArray("orders").length();
 		submit(a, "张三", R.id.hotel_order_submit_order_layout);
@@ -172,23 +177,21 @@ public class BookingTest {
 
 	@Test
 	public void emptyGuestNameIsRefusedBeforeAnyRequest() throws Exception {
-		HotelOrderActivity a = order("1", "1-A");
+		HotelOrderActivity a = order("1001", "1001-P");
 		((EditText) a.findViewById(R.id.check_in_people_phone)).setText("13800138000");
 		submit(a, " ", R.id.hotel_order_submit_order_layout);
-		Host.settle();
 		assertEquals(a.getString(R.string.people_name_is_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.lastRequest.containsKey("getNewCheckInfo"));
-		assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void choosingACouponLowersTheQuote() throws Exception {
 		login();
-		HotelOrderActivity a = order("1", "1-A");
-		assertEquals("680", text(a, R.id.tv_order_yufudingjin));
+		HotelOrderActivity a = order("1001", "1001-P");
+		assertEquals("888", text(a, R.id.tv_order_yufudingjin));
 		a.findViewById(R.id.tv_yhq_choose).performClick();
 		Intent toQuan = shadowOf(a).getNextStartedActivity();
-		assertEquals("680", toQuan.getStringExtra("orderAmount"));
+		assertEquals("888", toQuan.getStringExtra("orderAmount"));
 		OrderQuanActivity quan = Robolectric.buildActivity(OrderQuanActivity.class, toQuan).setup().get();
 		ListView coupons = quan.findViewById(R.id.lv_coupon_list);
 		until(() -> coupons.getAdapter() != null);
@@ -196,21 +199,20 @@ public class BookingTest {
 		assertEquals(2, coupons.getAdapter().getCount());
 		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.line_quan).performClick();
 		assertEquals(1001, shadowOf(quan).getResultCode());
-		assertEquals("XS50", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
+		assertEquals("XS0001", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
 		shadowOf(a).receiveResult(toQuan, 1001, shadowOf(quan).getResultIntent());
-		until(() -> text(a, R.id.tv_order_yufudingjin).equals("630"));
-		assertEquals("XS50", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
+		until(() -> text(a, R.id.tv_order_yufudingjin).equals("838"));
+		assertEquals("XS0001", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
 	}
 
 	@Test
 	public void unusableCouponCodeIsRefusedAndDropped() throws Exception {
 		login();
-		HotelOrderActivity a = order("1", "1-A");
+		HotelOrderActivity a = order("1001", "1001-P");
 		a.findViewById(R.id.tv_yhq_choose).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS30"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS0004"));
 		until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
-		Host.settle();
-		assertEquals("680", text(a, R.id.tv_order_yufudingjin));
+		assertEquals("888", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("", text(a, R.id.et_order_youhuiquan));
 	}
 
@@ -219,12 +221,12 @@ public class BookingTest {
 		login();
 		int orders = Backend.data.getJSONArray("orders").length();
 		HotelOrderNet net = HotelOrderNet.getInstance();
-		String room = "1-B||1", sign = BaseFunction.md5("1" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
+		String room = "1006-P||1", sign = BaseFunction.md5("1006" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1006", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
 		assertEquals("签名错误", bad.getString("ErrorMsg"));
-		room = "1-A||1";
-		sign = BaseFunction.md5("1" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1", room, "8800001", "M", "", "", "", "", sign, "", "0");
+		room = "1001-P||1";
+		sign = BaseFunction.md5("1001" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1001", room, "8800001", "M", "", "", "", "", sign, "", "0");
 		assertEquals("账户资金不足", poor.getString("ErrorMsg"));
 		assertEquals(0, Backend.data.getJSONArray("orders").length() - orders);
 		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));

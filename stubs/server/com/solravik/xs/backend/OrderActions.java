@@ -1,5 +1,5 @@
 /* STAND-IN backend (see Backend): the order actions (price quote, orders paid by funds / at the hotel / online,
- * usable coupons, the AliPass and Samsung wallet uploads). */
+ * usable coupons (the wallet's), the AliPass and Samsung wallet uploads). */
 package com.solravik.xs.backend;
 
 import org.json.JSONArray;
@@ -52,8 +52,8 @@ class OrderActions {
 		int deposit = total * r.optInt("Prepay") / 100, off = 0;
 		JSONObject m = MemberActions.member(p);
 		if (!p.getOrDefault("xsCouponcode", "").isEmpty()) {
-			JSONObject c = Backend.find("coupons", "CouponCode", p.get("xsCouponcode"));
-			if (!usable(c, m, deposit)) return q.put("ErrorMsg", "优惠券不可用");
+			JSONObject c = coupon(m, p.get("xsCouponcode"), deposit);
+			if (c == null) return q.put("ErrorMsg", "优惠券不可用");
 			off = Math.min(deposit, c.getInt("CouponValue"));
 		}
 		return q.put("Result", true).put("ErrorMsg", "").put("Total", "" + total).put("Ysprice", "" + (deposit - off))
@@ -62,10 +62,14 @@ class OrderActions {
 				.put("CouponPrice", off).put("OrderDateDetail", days);
 	}
 
-	/** The member's unused, unexpired coupon whose UseLimit the amount reaches. */
-	static boolean usable(JSONObject c, JSONObject m, int amount) throws JSONException {
-		return c != null && m != null && c.getString("RestCard").equals(m.getString("restCard")) && !c.getBoolean("Used")
-				&& c.getInt("UseLimit") <= amount && c.getString("EDate").compareTo(LocalDate.now().toString()) >= 0;
+	/** The member's coupon `code` among the wallet's, if unused, unexpired and whose UseLimit the amount reaches. */
+	static JSONObject coupon(JSONObject m, String code, int amount) throws JSONException {
+		JSONArray c = m == null ? new JSONArray() : WalletActions.coupons(m.getString("restCard"));
+		for (int i = 0; i < c.length(); i++) {
+			JSONObject q = c.getJSONObject(i);
+			if (q.getInt("Status") == 0 && q.getInt("UseLimit") <= amount && q.getString("CouponCode").equals(code)) return q;
+		}
+		return null;
 	}
 
 	/**
@@ -79,14 +83,18 @@ class OrderActions {
 		JSONObject q = quote(p), m = MemberActions.member(p);
 		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
 		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
-		if (how.equals("funds")) {
-			if ((m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
-			if (m != null) m.put("funds", m.getInt("funds") - ys);
-		}
-		if (q.getInt("CouponPrice") > 0) Backend.find("coupons", "CouponCode", p.get("xsCouponcode")).put("Used", true);
 		JSONArray orders = Backend.data.getJSONArray("orders");
-		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
 		String id = "" + (20000001 + orders.length()), room = "";
+		if (how.equals("funds") && (m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
+		if (how.equals("funds") && ys > 0) {
+			m.put("funds", m.getInt("funds") - ys);
+			JSONArray records = WalletActions.records(card, "funds");
+			for (int i = records.length(); i > 0; i--) records.put(i, records.get(i - 1));
+			records.put(0, new JSONObject().put("Summary", "订单支付").put("OrderId", id).put("Idate", LocalDate.now().toString())
+					.put("FSAmount", "" + -ys).put("YXAmount", m.get("funds").toString()));
+		}
+		if (q.getInt("CouponPrice") > 0) coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE).put("Status", 1);
+		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
 		for (int i = 0; i < h.getJSONArray("Rooms").length(); i++) {
 			JSONObject r = h.getJSONArray("Rooms").getJSONObject(i);
 			if (p.get("roomInfo").startsWith(r.getString("RoomCode") + "||")) room = r.getString("RoomName");
@@ -105,9 +113,10 @@ class OrderActions {
 		return o;
 	}
 
-	/** {"Result":"true"|"false","ErrorMsg":...} */
+	/** {"Result":"true","ErrorMsg":"","OrderID":...} or {"Result":"false","ErrorMsg":why} */
 	static String reply(Object o) throws JSONException {
-		return new JSONObject().put("Result", o instanceof JSONObject ? "true" : "false").put("ErrorMsg", o instanceof JSONObject ? "" : o).toString();
+		return o instanceof JSONObject ? new JSONObject().put("Result", "true").put("ErrorMsg", "").put("OrderID", ((JSONObject) o).get("OrderID")).toString()
+				: new JSONObject().put("Result", "false").put("ErrorMsg", o).toString();
 	}
 
 	/** An online order's payment text, with the order number in `format`; "" when the order is refused. */
@@ -131,9 +140,10 @@ class OrderActions {
 	static String coupons(Map<String, String> p) throws JSONException {
 		JSONObject m = MemberActions.member(p);
 		if (m == null) return Backend.fail("请重新登录");
-		JSONArray all = Backend.data.getJSONArray("coupons"), out = new JSONArray();
+		JSONArray all = WalletActions.coupons(m.getString("restCard")), out = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
-			if (usable(all.getJSONObject(i), m, (int) Float.parseFloat(p.get("orderAmount")))) out.put(all.getJSONObject(i));
+			JSONObject c = all.getJSONObject(i);
+			if (coupon(m, c.getString("CouponCode"), (int) Float.parseFloat(p.get("orderAmount"))) != null) out.put(c);
 		}
 		return Backend.ok().put("UserCouponCodeModel", out).toString();
 	}

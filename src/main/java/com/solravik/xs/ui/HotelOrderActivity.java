@@ -1330,6 +1330,7 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 							try {
 								if(jsonUbkOrder.getString("Result").equals("true")){
 									MobclickAgent.onEvent(HotelOrderActivity.this, "payZijinSucceed");
+									orderNumber = jsonUbkOrder.getString("OrderID");
 									orderSuccess();
 								}else{
 									BaseHelper.showDialog(HotelOrderActivity.this,getResources().getString(R.string.tips), jsonUbkOrder.getString("ErrorMsg"),R.drawable.infoicon);
