@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -233,9 +235,13 @@ public class BookingTest {
 	}
 
 	@Test
-	public void reservationGoesToAliPass() throws Exception {
+	public void reservationGoesToAliPassAndSamsungWallet() throws Exception {
 		JSONObject o = new JSONObject().put("OrderID", "20000001");
 		Backend.data.getJSONArray("orders").put(o);
+		ShadowBuild.setModel("SM-G9500");
+		PackageInfo wallet = new PackageInfo();
+		wallet.packageName = "com.sec.android.wallet";
+		shadowOf(ctx.getPackageManager()).installPackage(wallet);
 		Intent i = new Intent(ctx, HotelReservationActivity.class).putExtra("ordernumber", o.getString("OrderID")).putExtra("hotelname", "酒店")
 				.putExtra("room", "房").putExtra("nights", "1间").putExtra("name", "张三").putExtra("sex", "M").putExtra("address", "路")
 				.putExtra("startDate", App.checkInDate).putExtra("endDate", App.departureDate).putExtra("aliUserId", "");
@@ -244,6 +250,10 @@ public class BookingTest {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(o.getString("OrderID"), Backend.lastRequest.get("addAliPass").get("out_trade_no"));
 		assertEquals(r.getString(R.string.alipass_add_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		r.findViewById(R.id.btn_samsung).performClick();
+		until(() -> shadowOf(r).peekNextStartedActivity() != null);
+		assertEquals("SW20000001", shadowOf(r).getNextStartedActivity().getStringExtra("TICKET_ID"));
+		assertEquals("SW20000001", BaseFunction.GetSamsungTicketId(ctx, "20000001"));
 	}
 
 	@Test
