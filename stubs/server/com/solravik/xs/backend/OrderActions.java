@@ -34,11 +34,8 @@ class OrderActions {
 	 */
 	static JSONObject quote(Map<String, String> p) throws JSONException {
 		JSONObject q = new JSONObject().put("Result", false);
-		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), r = null;
 		String[] info = p.getOrDefault("roomInfo", "").split("\\|\\|");
-		for (int i = 0; h != null && info.length == 2 && i < h.getJSONArray("Rooms").length(); i++) {
-			if (h.getJSONArray("Rooms").getJSONObject(i).getString("RoomCode").equals(info[0])) r = h.getJSONArray("Rooms").getJSONObject(i);
-		}
+		JSONObject r = info.length == 2 ? room(Backend.find("hotels", "HotelID", p.get("hotelId")), info[0]) : null;
 		if (r == null) return q.put("ErrorMsg", "房型不存在");
 		int rooms = Integer.parseInt(info[1]), total = 0;
 		LocalDate in = LocalDate.parse(p.get("sdate")), out = LocalDate.parse(p.get("edate"));
@@ -60,6 +57,14 @@ class OrderActions {
 				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit).put("ReturnCash", 0)
 				.put("lastArrTime", "18").put("ubAmount", m == null ? "" : m.get("funds").toString()).put("RoomYSTotalPrice", total)
 				.put("CouponPrice", off).put("OrderDateDetail", days);
+	}
+
+	/** The hotel's room of that RoomCode, or null. */
+	static JSONObject room(JSONObject h, String code) throws JSONException {
+		for (int i = 0; h != null && i < h.getJSONArray("Rooms").length(); i++) {
+			if (h.getJSONArray("Rooms").getJSONObject(i).getString("RoomCode").equals(code)) return h.getJSONArray("Rooms").getJSONObject(i);
+		}
+		return null;
 	}
 
 	/** The member's coupon `code` among the wallet's, if unused, unexpired and whose UseLimit the amount reaches. */
@@ -84,7 +89,7 @@ class OrderActions {
 		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
 		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
 		JSONArray orders = Backend.data.getJSONArray("orders");
-		String id = "" + (20000001 + orders.length()), room = "";
+		String id = "" + (20000001 + orders.length());
 		if (how.equals("funds") && (m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
 		if (how.equals("funds") && ys > 0) {
 			m.put("funds", m.getInt("funds") - ys);
@@ -95,14 +100,10 @@ class OrderActions {
 		}
 		if (q.getInt("CouponPrice") > 0) coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE).put("Status", 1);
 		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
-		for (int i = 0; i < h.getJSONArray("Rooms").length(); i++) {
-			JSONObject r = h.getJSONArray("Rooms").getJSONObject(i);
-			if (p.get("roomInfo").startsWith(r.getString("RoomCode") + "||")) room = r.getString("RoomName");
-		}
 		JSONObject o = new JSONObject().put("OrderID", id).put("Orderid", id).put("RestCard", m == null ? "" : card)
 				.put("HotelID", h.getString("HotelID")).put("HotelName", h.getString("HotelName")).put("HotelAddress", h.getString("Address"))
 				.put("HotelTel", h.optString("HotelTel")).put("CityId", h.getString("CityID")).put("CityName", city == null ? "" : city.optString("CityName"))
-				.put("ProvinceId", city == null ? "" : city.optString("ProvinceID")).put("HotelRoom", room)
+				.put("ProvinceId", city == null ? "" : city.optString("ProvinceID")).put("HotelRoom", room(h, p.get("roomInfo").split("\\|\\|")[0]).getString("RoomName"))
 				.put("RoomCount", p.get("roomInfo").split("\\|\\|")[1]).put("Sdate1", p.get("sdate")).put("Edate1", p.get("edate"))
 				.put("Days", "" + q.getJSONArray("OrderDateDetail").length()).put("Contactor", p.get("name")).put("Mobile", p.get("mobile"))
 				.put("Gender", p.get("sex")).put("Lastarrtime", p.get("lastarrtime")).put("Status", how.equals("online") ? 0 : 1).put("ProcStatus", 0)
