@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.solravik.xs.backend.Backend;
 import com.solravik.xs.net.HotelOrderNet;
 import com.solravik.xs.pojo.Account;
+import com.solravik.xs.ui.CalendarActivity;
 import com.solravik.xs.ui.FangxingActivity;
 import com.solravik.xs.ui.HotelOrderActivity;
 import com.solravik.xs.ui.HotelReservationActivity;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -139,13 +141,21 @@ public class BookingTest {
 
 	@Test
 	public void quoteForTwoRoomsTwoNightsIsFourTimesTheNightlyPrice() throws Exception {
-		App.departureDate = monday.plusDays(2).toString();
 		HotelOrderActivity a = order("1009", "1009-A");
-		a.findViewById(R.id.add_nights_btn).performClick();
-		until(() -> text(a, R.id.book_hotel_room_nights).equals("2"));
 		int price = Backend.find("hotels", "HotelID", "1009").getJSONArray("Rooms").getJSONObject(0).getInt("Price");
+		a.findViewById(R.id.tv_ord_lidian).performClick();
+		ShadowActivity.IntentForResult toCalendar = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(222, toCalendar.requestCode);
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, toCalendar.intent).setup().get();
+		String wednesday = monday.plusDays(2).toString();
+		if (calendar.getWindow().getDecorView().findViewWithTag(wednesday) == null) calendar.findViewById(R.id.next_month).performClick();
+		calendar.getWindow().getDecorView().findViewWithTag(wednesday).performClick();
+		shadowOf(a).receiveResult(toCalendar.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+		until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 2));
+		a.findViewById(R.id.add_nights_btn).performClick();
+		until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
 		assertEquals("1009-A||2", Backend.lastRequest.get("getOrderPriceAndComm").get("roomInfo"));
-		assertTrue(text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
+		assertEquals(wednesday, Backend.lastRequest.get("getOrderPriceAndComm").get("edate"));
 		assertTrue(text(a, R.id.hotel_pay_price).endsWith("￥" + price * 4));
 	}
 
