@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,6 +77,7 @@ public class MsgActivity extends BaseActivity {
 			// finish() only schedules closing, so onCreate still runs to its end after this.
 			finish();
 		}
+		new GetFindTask().execute("1", "20");
 	}
 
 	/**
@@ -104,6 +106,7 @@ public class MsgActivity extends BaseActivity {
 			if (RespCode.equals("0")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("Content");
 				hotelsFindAdapter = new HotelsFindAdapter(this, jsonArray);
+				((ListView) findViewById(R.id.lv_find_list)).setAdapter(hotelsFindAdapter);
 			} else {
 				String errMsg = jsonObject.getString("RespMsg");
 				Toast.makeText(this, errMsg, 3000).show();
