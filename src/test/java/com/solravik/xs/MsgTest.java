@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solravik.xs.backend.Backend;
@@ -13,11 +14,16 @@ import com.solravik.xs.ui.MsgActivity;
 import com.solravik.xs.ui.NoticeActivity;
 import com.solravik.xs.ui.TencentStoryActivity;
 import com.solravik.xs.ui.WebviewActivity;
+import com.solravik.xs.util.BaseFunction;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
@@ -55,5 +61,22 @@ public class MsgTest {
 		a.findViewById(R.id.solravik_share_others).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(a.getString(R.string.story_default), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareHandsTheAppTextAndLinkToTheShareStandIn() {
+		BaseFunction.SaveShareInfo(RuntimeEnvironment.getApplication(), "住进好客栈");
+		MoreActivity a = WalletTest.open(MoreActivity.class);
+		a.findViewById(R.id.solravik_share_to_friends).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("住进好客栈 " + a.getString(R.string.story_info), ShareSDK.lastShared.getText());
+		assertEquals(App.myShareUrl + "&cid=8800001", ShareSDK.lastShared.getUrl());
+
+		TencentStoryActivity t = WalletTest.open(TencentStoryActivity.class);
+		((EditText) t.findViewById(R.id.tencent_story_txt)).setText("好地方");
+		t.findViewById(R.id.tencent_story_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("好地方", ShareSDK.lastShared.getText());
+		assertEquals(App.myApkUrl, ShareSDK.lastShared.getUrl());
 	}
 }

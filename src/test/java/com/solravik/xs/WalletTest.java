@@ -113,9 +113,8 @@ public class WalletTest {
 		assertEquals("1800", text(a, R.id.tv_jifen_num));
 
 		a.findViewById(R.id.btn_jf_details).performClick();
-		UserJFDetailsActivity d = open(UserJFDetailsActivity.class);
 		assertEquals(UserJFDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		ListView details = d.findViewById(R.id.lv_jifen);
+		ListView details = open(UserJFDetailsActivity.class).findViewById(R.id.lv_jifen);
 		assertEquals("-200", rowText(details, 0, R.id.tv_jfmx_fspoint));
 		assertEquals("+300", rowText(details, 1, R.id.tv_jfmx_fspoint));
 
