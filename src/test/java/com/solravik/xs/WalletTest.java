@@ -128,6 +128,9 @@ public class WalletTest {
 		UserCouponActivity a = open(UserCouponActivity.class, "restCard", "8800001");
 		EditText num = a.findViewById(R.id.coupons_activation_num);
 		Button btn = a.findViewById(R.id.coupons_activation_btn);
+		num.setText("  ");
+		btn.performClick();
+		assertEquals(a.getString(R.string.coupons_is_null), ShadowToast.getTextOfLatestToast());
 		for (String[] c : new String[][] { { "NOPE1", "优惠券号码不存在" }, { " XS8888 ", "优惠券激活成功" }, { "XS8888", "该优惠券已被激活" } }) {
 			num.setText(c[0]);
 			btn.performClick();
