@@ -267,6 +267,8 @@ public final class R {
         public static final int coupons_activation_bg=0x7f020065;
         public static final int coupons_red_packet=0x7f020066;
         public static final int curcor_background=0x7f020067;
+        public static final int daka_jiaoyin1=0x7f02025b;
+        public static final int daka_jiaoyin2=0x7f02025c;
         public static final int dateselect_btn_left=0x7f020068;
         public static final int dateselect_btn_right=0x7f020069;
         public static final int default_image_background=0x7f02006a;
@@ -831,6 +833,7 @@ public final class R {
         public static final int balance_carry_tv=0x7f0602bc;
         public static final int balance_num_tv=0x7f0602b4;
         public static final int bam_city_list=0x7f060056;
+        public static final int bam_daka_citys=0x7f060319;
         public static final int bam_detail_list=0x7f0600e2;
         public static final int bam_detail_sheshi=0x7f0600f6;
         public static final int bam_h_list=0x7f060109;
@@ -868,6 +871,9 @@ public final class R {
         public static final int btn_back=0x7f060201;
         public static final int btn_coll_del=0x7f0602a4;
         public static final int btn_coll_screen=0x7f06029c;
+        public static final int btn_daka=0x7f06030e;
+        public static final int btn_daka_pop_sure=0x7f060323;
+        public static final int btn_daka_pop_yes=0x7f060325;
         public static final int btn_fang_book=0x7f06006d;
         public static final int btn_index_jump=0x7f0601ac;
         public static final int btn_jf_details=0x7f0602cb;
@@ -1013,7 +1019,12 @@ public final class R {
         public static final int image_title=0x7f06010b;
         public static final int img_back=0x7f060010;
         public static final int img_btn_share=0x7f060106;
+        public static final int img_city=0x7f060314;
         public static final int img_city_img=0x7f06004a;
+        public static final int img_daka_city_item=0x7f06031a;
+        public static final int img_daka_day_jiaoyin=0x7f06031d;
+        public static final int img_daka_map=0x7f06030f;
+        public static final int img_daka_pop_city=0x7f060320;
         public static final int img_detail_like=0x7f060101;
         public static final int img_find_IsFavorite=0x7f06007f;
         public static final int img_find_img=0x7f06007d;
@@ -1040,6 +1051,7 @@ public final class R {
         public static final int ind_city=0x7f06003e;
         public static final int ind_fangxing=0x7f060073;
         public static final int ind_find=0x7f06007a;
+        public static final int ind_head=0x7f060317;
         public static final int ind_hotel_list=0x7f06005b;
         public static final int ind_hotel_order=0x7f060161;
         public static final int ind_money=0x7f060205;
@@ -1063,6 +1075,7 @@ public final class R {
         public static final int letterlist=0x7f06004f;
         public static final int line_ThemeLine=0x7f0600ae;
         public static final int line_Theme_images=0x7f0600d1;
+        public static final int line_bg_trans=0x7f060315;
         public static final int line_city_all=0x7f060045;
         public static final int line_city_all_item_city=0x7f060047;
         public static final int line_city_choose=0x7f06003f;
@@ -1072,6 +1085,10 @@ public final class R {
         public static final int line_coll_cell=0x7f06029f;
         public static final int line_coll_name=0x7f0602a5;
         public static final int line_coll_price=0x7f0602a2;
+        public static final int line_daka=0x7f06030d;
+        public static final int line_daka_citys=0x7f060316;
+        public static final int line_daka_day_line=0x7f06031e;
+        public static final int line_daka_days=0x7f060313;
         public static final int line_detail_book=0x7f060102;
         public static final int line_detail_guess=0x7f0600fc;
         public static final int line_detail_head_line=0x7f060104;
@@ -1366,6 +1383,16 @@ public final class R {
         public static final int tv_coll_hotel_name=0x7f0602a6;
         public static final int tv_coll_price=0x7f0602a3;
         public static final int tv_coll_time=0x7f0602a7;
+        public static final int tv_daka_benzhan=0x7f060311;
+        public static final int tv_daka_city_item=0x7f06031b;
+        public static final int tv_daka_city_jizuo=0x7f060318;
+        public static final int tv_daka_day_num=0x7f06031c;
+        public static final int tv_daka_pop_benzhan=0x7f060321;
+        public static final int tv_daka_pop_city_title=0x7f06031f;
+        public static final int tv_daka_pop_get=0x7f060324;
+        public static final int tv_daka_pop_jizuo=0x7f060322;
+        public static final int tv_daka_tianshu=0x7f060310;
+        public static final int tv_daka_xiazhan=0x7f060312;
         public static final int tv_description=0x7f06008c;
         public static final int tv_detail_HotelPrice=0x7f0600dc;
         public static final int tv_detail_ad=0x7f0600e1;
@@ -1636,6 +1663,12 @@ public final class R {
         public static final int user_collection_item=0x7f030052;
         public static final int user_coupon=0x7f030053;
         public static final int user_coupons_item=0x7f030054;
+        public static final int user_daka=0x7f030064;
+        public static final int user_daka_citys=0x7f030065;
+        public static final int user_daka_citys_item=0x7f030066;
+        public static final int user_daka_day=0x7f030067;
+        public static final int user_daka_pop_city=0x7f030068;
+        public static final int user_daka_pop_success=0x7f030069;
         public static final int user_funds=0x7f030055;
         public static final int user_funds_records_item=0x7f030056;
         public static final int user_jf_details=0x7f030057;
@@ -2349,6 +2382,7 @@ public final class R {
         public static final int user_coll_title=0x7f080279;
         public static final int user_comment=0x7f080138;
         public static final int user_coupons=0x7f0801aa;
+        public static final int user_daka_chengjiu=0x7f0802f2;
         public static final int user_fogot=0x7f0802b2;
         public static final int user_funds=0x7f0801a8;
         public static final int user_geren=0x7f0802b3;

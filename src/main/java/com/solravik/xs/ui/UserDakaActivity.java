@@ -16,12 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.app.core.net.ApiClient;
-import lib.app.core.ui.BaseActivity;
-import lib.app.core.util.AppManager;
-import lib.app.core.util.AppUtil;
-import lib.app.core.util.LoadingDialog;
-import lib.app.core.util.Logger;
+import com.solravik.xs.App;
+import com.solravik.xs.net.HttpManager;
+import com.solravik.xs.util.BaseFunction;
+import com.solravik.xs.util.LoadImageSd;
+import com.solravik.xs.util.ScreenManager;
+import com.solravik.xs.util.SolravikLoadingDialog;
+import com.solravik.xs.util.Utility;
 
 import com.solravik.xs.R;
 
@@ -30,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import lib.stats.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 每日签到
@@ -93,14 +94,14 @@ public class UserDakaActivity extends BaseActivity {
      */
     public String restCard = "";
     /**
-     * Read once in initViews from AppUtil.getCityPic; an empty string means no picture is cached.
+     * Read once in initViews from the "cityPic" preference; an empty string means no picture is cached.
      */
     public String cachedCityPic = "";//缓存的城市图片路径
 
     public PopupWindow successPopup;//签到成功
     public PopupWindow cityPopup;//签到城市
 
-    public LoadingDialog loadingDialog; //加载对话框
+    public SolravikLoadingDialog loadingDialog; //加载对话框
 
     /**
      * 展示城市信息弹窗
@@ -117,7 +118,7 @@ public class UserDakaActivity extends BaseActivity {
 
         //弹出图片赋值
         if (!cachedCityPic.equals("")) {
-            loadImage(cachedCityPic, popCityPic);
+            new LoadImageSd().showSdImg(popCityPic, cachedCityPic);
         }
 
         popCityTitle.setText(cityPic);
@@ -169,11 +170,11 @@ public class UserDakaActivity extends BaseActivity {
 
             if (signInSuccessType == 2) {//展示城市弹窗
                 showCityPopup(result, totalDays, newCityName);
-                cityPopup.showAtLocation(findViewById(R.id.line_daka), Gravity.CENTER,
+                cityPopup.showAtLocation((View) findViewById(R.id.line_daka), Gravity.CENTER,
                         20, 20);
             } else if (signInSuccessType == 1) {//成功弹窗
                 showSuccessPopup(result);
-                successPopup.showAtLocation(findViewById(R.id.line_daka), Gravity.CENTER,
+                successPopup.showAtLocation((View) findViewById(R.id.line_daka), Gravity.CENTER,
                         20, 20);
             } else {//签到失败
                 Toast.makeText(this, json.getString("RespMsg"),
@@ -185,7 +186,7 @@ public class UserDakaActivity extends BaseActivity {
             setTransBgVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            Logger.log(logTag, e.toString());
+            Utility.log(logTag, e.toString());
         }
     }
 
@@ -227,7 +228,7 @@ public class UserDakaActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(logTag + "_afterData", e.toString());
+            Utility.log(logTag + "_afterData", e.toString());
 
         }
     }
@@ -248,9 +249,9 @@ public class UserDakaActivity extends BaseActivity {
 
             //刷新城市图片
             if (!newCityPic.equals("") && !newCityPic.equals(cachedCityPic)) {
-                loadImage(newCityPic, cityImage);
+                new LoadImageSd().showSdImg(cityImage, newCityPic);
                 //将刷新的图片存入本地
-                AppUtil.saveCityPic(this, newCityPic);
+                App.sharedPreferences.edit().putString("cityPic", newCityPic).commit();
             }
 
             // Cleared first because this runs again after every popup, and otherwise a second row
@@ -292,7 +293,7 @@ public class UserDakaActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(logTag, e.toString());
+            Utility.log(logTag, e.toString());
         }
 
     }
@@ -303,8 +304,8 @@ public class UserDakaActivity extends BaseActivity {
     public String sendRequest(String action) {
         requestAction = action;//把请求方法名记下来，方便结果处理的时候判断
 
-        Map<String, String> param = ApiClient.getBaseParams(this);
-        String sign = AppUtil.hash(
+        Map<String, String> param = HttpManager.GetActionMap(this);
+        String sign = BaseFunction.md5(
                 restCard
                         + "YOUR_SIGN_SALT");
         param.put("restcard", restCard);
@@ -312,16 +313,16 @@ public class UserDakaActivity extends BaseActivity {
 
         String result = "";
         try {
-            result = ApiClient.request(ApiClient.baseUrl
+            result = HttpManager.postRequest(HttpManager.BASE_URL_USER
                     + action, param);
-            Logger.log(logTag + "_url",
-                    ApiClient.buildUrl(ApiClient.baseUrl
+            Utility.log(logTag + "_url",
+                    HttpManager.GetFullUrl(HttpManager.BASE_URL_USER
                             + action, param));
-            Logger.log(logTag + "_result", result);
+            Utility.log(logTag + "_result", result);
 
         } catch (Exception e) {
             result = "hosterror";
-            Logger.log(logTag + "_http", e.toString());
+            Utility.log(logTag + "_http", e.toString());
         }
 
         return result;
@@ -384,9 +385,9 @@ public class UserDakaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_daka);
 
-        Logger.log(logTag, "onCreate");
+        Utility.log(logTag, "onCreate");
 
-        AppManager.getInstance().addActivity(this);
+        ScreenManager.getScreenManager().pushActivity(this);
 
         initViews();
     }
@@ -441,9 +442,9 @@ public class UserDakaActivity extends BaseActivity {
         ImageView jiaoyinImage = (ImageView) findViewById(R.id.img_daka_map);
         cityImage = (ImageView) findViewById(R.id.img_city);
         // Shows the cached picture at once, so the image is not blank while sign-in info loads.
-        cachedCityPic = AppUtil.getCityPic(this);
+        cachedCityPic = App.sharedPreferences.getString("cityPic", "");
         if (!cachedCityPic.equals("")) {
-            loadImage(cachedCityPic, cityImage);
+            new LoadImageSd().showSdImg(cityImage, cachedCityPic);
         }
 
         new SignInTask().execute(signInInfoAction);//获取签到信息
@@ -456,7 +457,7 @@ public class UserDakaActivity extends BaseActivity {
     public void showLoading() {
         // 显示loading
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
+            loadingDialog = new SolravikLoadingDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
         }
         loadingDialog.show();
     }
@@ -464,13 +465,13 @@ public class UserDakaActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
 }

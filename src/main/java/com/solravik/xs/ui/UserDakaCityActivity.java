@@ -16,12 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.app.core.net.ApiClient;
-import lib.app.core.ui.BaseActivity;
-import lib.app.core.util.AppManager;
-import lib.app.core.util.AppUtil;
-import lib.app.core.util.LoadingDialog;
-import lib.app.core.util.Logger;
+import com.solravik.xs.net.HttpManager;
+import com.solravik.xs.util.BaseFunction;
+import com.solravik.xs.util.LoadImageSd;
+import com.solravik.xs.util.ScreenManager;
+import com.solravik.xs.util.SolravikLoadingDialog;
+import com.solravik.xs.util.Utility;
 
 import com.solravik.xs.R;
 import com.solravik.xs.util.BamAutoLineView;
@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.stats.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 用户签到城市
@@ -91,7 +91,7 @@ public class UserDakaCityActivity extends BaseActivity {
 
     public BamAutoLineView cityLinesView;//城市容器
 
-    public LoadingDialog loadingDialog; //加载对话框
+    public SolravikLoadingDialog loadingDialog; //加载对话框
 
     /**
      * 展示城市信息弹窗
@@ -108,7 +108,7 @@ public class UserDakaCityActivity extends BaseActivity {
 
         //弹出图片赋值
         if (!cityIcon.equals("")) {
-            loadImage(cityIcon, popCityPic);
+            new LoadImageSd().showSdImg(popCityPic, cityIcon);
         }
 
         popCityTitle.setText(cityPic);
@@ -168,7 +168,7 @@ public class UserDakaCityActivity extends BaseActivity {
 
                 //城市图标赋值
                 if (!icon.equals("")) {
-                    loadImage(icon, cityIcon);
+                    new LoadImageSd().showSdImg(cityIcon, icon);
                 }
 
                 // The data is kept as view tags, so the click handler reads it from the tapped
@@ -195,7 +195,7 @@ public class UserDakaCityActivity extends BaseActivity {
                             // showCityPopup must run first, since it creates the cityPopup shown
                             // here over line_daka_citys.
                             showCityPopup(ptx, lightCityCount, title, pic);
-                            cityPopup.showAtLocation(findViewById(R.id.line_daka_citys), Gravity.CENTER,
+                            cityPopup.showAtLocation((View) findViewById(R.id.line_daka_citys), Gravity.CENTER,
                                     20, 20);
                             setTransBgVisibility(View.VISIBLE);
                         }
@@ -207,7 +207,7 @@ public class UserDakaCityActivity extends BaseActivity {
 
             }
         } catch (Exception e) {
-            Logger.log(logTag, e.toString());
+            Utility.log(logTag, e.toString());
         }
 
     }
@@ -240,7 +240,7 @@ public class UserDakaCityActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(logTag + "_afterData", e.toString());
+            Utility.log(logTag + "_afterData", e.toString());
 
         }
     }
@@ -251,8 +251,8 @@ public class UserDakaCityActivity extends BaseActivity {
     public String sendRequest(String action) {
         requestAction = action;//把请求方法名记下来，方便结果处理的时候判断
 
-        Map<String, String> param = ApiClient.getBaseParams(this);
-        String sign = AppUtil.hash(
+        Map<String, String> param = HttpManager.GetActionMap(this);
+        String sign = BaseFunction.md5(
                 restCard
                         + "YOUR_SIGN_SALT");
         param.put("restcard", restCard);
@@ -260,16 +260,16 @@ public class UserDakaCityActivity extends BaseActivity {
 
         String result = "";
         try {
-            result = ApiClient.request(ApiClient.baseUrl
+            result = HttpManager.postRequest(HttpManager.BASE_URL_USER
                     + action, param);
-            Logger.log(logTag + "_url",
-                    ApiClient.buildUrl(ApiClient.baseUrl
+            Utility.log(logTag + "_url",
+                    HttpManager.GetFullUrl(HttpManager.BASE_URL_USER
                             + action, param));
-            Logger.log(logTag + "_result", result);
+            Utility.log(logTag + "_result", result);
 
         } catch (Exception e) {
             result = "hosterror";
-            Logger.log(logTag + "_http", e.toString());
+            Utility.log(logTag + "_http", e.toString());
         }
 
         return result;
@@ -293,9 +293,9 @@ public class UserDakaCityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_daka_citys);
 
-        Logger.log(logTag, "onCreate");
+        Utility.log(logTag, "onCreate");
 
-        AppManager.getInstance().addActivity(this);
+        ScreenManager.getScreenManager().pushActivity(this);
 
         initViews();
     }
@@ -337,7 +337,7 @@ public class UserDakaCityActivity extends BaseActivity {
     public void showLoading() {
         // 显示loading
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
+            loadingDialog = new SolravikLoadingDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
         }
         loadingDialog.show();
     }
@@ -345,13 +345,13 @@ public class UserDakaCityActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
 }
