@@ -81,20 +81,11 @@ class HomeActions {
 	/** A seed hotel as the home replies show it: its city's name, its likes, whether the member (restcard) likes it. */
 	static JSONObject hotel(String id, String restcard) throws JSONException {
 		JSONObject h = Backend.find("hotels", "HotelID", id);
-		JSONObject city = Backend.find("cities", "CityID", h.getString("CityID"));
-		int likes = 0;
-		boolean mine = false;
-		JSONArray members = Backend.data.getJSONArray("members");
-		for (int i = 0; i < members.length(); i++) {
-			JSONArray fav = members.getJSONObject(i).optJSONArray("favorites");
-			if (fav == null || !fav.toString().contains("\"" + id + "\"")) continue;
-			likes++;
-			mine |= !restcard.isEmpty() && members.getJSONObject(i).optString("restCard").equals(restcard);
-		}
+		int likes = HotelActions.favorites(null, id).size();
 		return new JSONObject().put("HotelID", id).put("HotelName", h.getString("HotelName")).put("HotelAD", h.getString("HotelAD"))
-				.put("HotelPrice", h.getString("HotelPrice")).put("HotelCityName", city == null ? "" : city.getString("CityName"))
+				.put("HotelPrice", h.getString("HotelPrice")).put("HotelCityName", HotelActions.cityName(h))
 				.put("HotelLogo", Backend.image(h.getString("HotelLogo"))).put("FavoriteCount", likes > 0 ? String.valueOf(likes) : "")
-				.put("IsFavorite", mine);
+				.put("IsFavorite", !HotelActions.favorites(restcard, id).isEmpty());
 	}
 
 	static String icon(JSONObject o) throws JSONException {
