@@ -162,7 +162,7 @@ public class BookingTest {
 	@Test
 	public void payingByFundsLowersTheBalance() throws Exception {
 		login();
-		HotelOrderActivity a = order("1006", "1006-P");
+		HotelOrderActivity a = order("1004", "1004-P");
 		int deposit = Integer.parseInt(text(a, R.id.tv_order_yufudingjin));
 		assertTrue(deposit > 0 && deposit <= 500);
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
@@ -175,7 +175,7 @@ public class BookingTest {
 	@Test
 	public void onlinePaymentAnsweredUnpaidLeavesOrderUnpaid() throws Exception {
 		login();
-		HotelOrderActivity a = order("1001", "1001-P");
+		HotelOrderActivity a = order("1007", "1007-P");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
 		int orders = Backend.data.getJSONArray("orders").length();
 		submit(a, "张三", R.id.hotel_order_submit_order_layout);
@@ -189,7 +189,7 @@ public class BookingTest {
 
 	@Test
 	public void emptyGuestNameIsRefusedBeforeAnyRequest() throws Exception {
-		HotelOrderActivity a = order("1001", "1001-P");
+		HotelOrderActivity a = order("1007", "1007-P");
 		((EditText) a.findViewById(R.id.check_in_people_phone)).setText("13800138000");
 		submit(a, " ", R.id.hotel_order_submit_order_layout);
 		assertEquals(a.getString(R.string.people_name_is_null), ShadowToast.getTextOfLatestToast());
@@ -199,11 +199,11 @@ public class BookingTest {
 	@Test
 	public void choosingACouponLowersTheQuote() throws Exception {
 		login();
-		HotelOrderActivity a = order("1001", "1001-P");
-		assertEquals("888", text(a, R.id.tv_order_yufudingjin));
+		HotelOrderActivity a = order("1007", "1007-P");
+		assertEquals("520", text(a, R.id.tv_order_yufudingjin));
 		a.findViewById(R.id.tv_yhq_choose).performClick();
 		Intent toQuan = shadowOf(a).getNextStartedActivity();
-		assertEquals("888", toQuan.getStringExtra("orderAmount"));
+		assertEquals("520", toQuan.getStringExtra("orderAmount"));
 		OrderQuanActivity quan = Robolectric.buildActivity(OrderQuanActivity.class, toQuan).setup().get();
 		ListView coupons = quan.findViewById(R.id.lv_coupon_list);
 		until(() -> coupons.getAdapter() != null);
@@ -213,18 +213,18 @@ public class BookingTest {
 		assertEquals(1001, shadowOf(quan).getResultCode());
 		assertEquals("XS0001", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
 		shadowOf(a).receiveResult(toQuan, 1001, shadowOf(quan).getResultIntent());
-		until(() -> text(a, R.id.tv_order_yufudingjin).equals("838"));
+		until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
 		assertEquals("XS0001", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
 	}
 
 	@Test
 	public void unusableCouponCodeIsRefusedAndDropped() throws Exception {
 		login();
-		HotelOrderActivity a = order("1001", "1001-P");
+		HotelOrderActivity a = order("1007", "1007-P");
 		a.findViewById(R.id.tv_yhq_choose).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS0004"));
 		until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("888", text(a, R.id.tv_order_yufudingjin));
+		assertEquals("520", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("", text(a, R.id.et_order_youhuiquan));
 	}
 
@@ -233,12 +233,12 @@ public class BookingTest {
 		login();
 		int orders = Backend.data.getJSONArray("orders").length();
 		HotelOrderNet net = HotelOrderNet.getInstance();
-		String room = "1006-P||1", sign = BaseFunction.md5("1006" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1006", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
+		String room = "1004-P||1", sign = BaseFunction.md5("1004" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1004", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
 		assertEquals("签名错误", bad.getString("ErrorMsg"));
-		room = "1001-P||1";
-		sign = BaseFunction.md5("1001" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1001", room, "8800001", "M", "", "", "", "", sign, "", "0");
+		room = "1007-P||1";
+		sign = BaseFunction.md5("1007" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
+		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1007", room, "8800001", "M", "", "", "", "", sign, "", "0");
 		assertEquals("账户资金不足", poor.getString("ErrorMsg"));
 		assertEquals(0, Backend.data.getJSONArray("orders").length() - orders);
 		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
