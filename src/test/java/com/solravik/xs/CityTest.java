@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -55,8 +56,8 @@ public class CityTest {
 	@Test
 	public void cityTabListsSeedCitiesAndPickingOneOpensItsHotelList() {
 		BaseFunction.SaveLocationStr(RuntimeEnvironment.getApplication(), "北京");
-		CityNewActivity a = Robolectric.buildActivity(CityNewActivity.class).setup().get();
-		Host.settle();
+		Activity a = tab("2");
+		assertEquals(CityNewActivity.class, a.getClass());
 		GridView hot = a.findViewById(R.id.gv_city_remen);
 		ListView all = a.findViewById(R.id.lv_city_all);
 		assertEquals(5, hot.getAdapter().getCount());
@@ -87,8 +88,8 @@ public class CityTest {
 
 	@Test
 	public void findTabListsArticlesAndOpeningOneLoadsItsLink() throws Exception {
-		FindActivity a = Robolectric.buildActivity(FindActivity.class).setup().get();
-		Host.settle();
+		Activity a = tab("3");
+		assertEquals(FindActivity.class, a.getClass());
 		ListView lv = a.findViewById(R.id.lv_find_list);
 		assertEquals(3 + 1, lv.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.inquires_more_layout).getVisibility());
@@ -155,7 +156,13 @@ public class CityTest {
 		assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
 	}
 
-	static Intent started(android.app.Activity a, Class<?> screen) {
+	/** The content of the tab screen's tab `tag`, opened as the tab screen opens it. */
+	static Activity tab(String tag) {
+		XstabActivity tabs = Robolectric.buildActivity(XstabActivity.class).setup().get();
+		return Start.open(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	static Intent started(Activity a, Class<?> screen) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
