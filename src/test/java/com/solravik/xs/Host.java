@@ -1,5 +1,6 @@
 package com.solravik.xs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: lets the app's background work (AsyncTasks, plain threads) and the main looper settle. */
 public final class Host {
@@ -29,5 +31,11 @@ public final class Host {
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** For work on plain threads: settles until the condition holds (fails if it never does). */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) settle();
+		assertTrue(done.getAsBoolean());
 	}
 }

@@ -2,16 +2,13 @@ package com.solravik.xs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +23,6 @@ import com.solravik.xs.ui.UserJifenActivity;
 import com.solravik.xs.ui.UserRedPacketActivity;
 import com.solravik.xs.ui.UserYhqActivity;
 import com.solravik.xs.util.BaseFunction;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +53,6 @@ public class WalletTest {
 		T a = Robolectric.buildActivity(c, i).setup().get();
 		Host.settle();
 		return a;
-	}
-
-	/** The screens that load on a plain Thread: idle the looper until the condition holds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static String text(Activity a, int id) {
@@ -134,7 +120,7 @@ public class WalletTest {
 		for (String[] c : new String[][] { { "NOPE1", "优惠券号码不存在" }, { " XS8888 ", "优惠券激活成功" }, { "XS8888", "该优惠券已被激活" } }) {
 			num.setText(c[0]);
 			btn.performClick();
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+			Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 			ShadowAlertDialog.reset();
 		}
@@ -147,14 +133,14 @@ public class WalletTest {
 		assertEquals("红包余额：￥50.00", text(r, R.id.red_packet_balance_num_tv));
 		r.findViewById(R.id.red_packet_records_tv).performClick();
 		ListView red = r.findViewById(R.id.red_packet_records_list);
-		await(() -> red.getAdapter() != null);
+		Host.until(() -> red.getAdapter() != null);
 		assertEquals(2, red.getAdapter().getCount());
 		assertEquals("红包抵扣房费", rowText(red, 0, R.id.red_packet_records_title));
 
 		UserFundsActivity f = open(UserFundsActivity.class, "restCard", "8800001", "funds", "500");
 		f.findViewById(R.id.funds_records_tv).performClick();
 		ListView funds = f.findViewById(R.id.user_funds_records_list);
-		await(() -> funds.getAdapter() != null);
+		Host.until(() -> funds.getAdapter() != null);
 		assertEquals(3, funds.getAdapter().getCount());
 		assertEquals("订单返现：XS2024050101", rowText(funds, 0, R.id.records_title));
 		assertEquals("发生金额：100", rowText(funds, 0, R.id.records_amount));
@@ -163,10 +149,9 @@ public class WalletTest {
 		Intent next = shadowOf(f).getNextStartedActivity();
 		FundsCarryActivity c = Robolectric.buildActivity(FundsCarryActivity.class, next).setup().get();
 		ListView carry = c.findViewById(R.id.user_funds_carry_list);
-		await(() -> carry.getAdapter() != null);
-		ListAdapter ad = carry.getAdapter();
+		Host.until(() -> carry.getAdapter() != null);
+		assertEquals(2, carry.getAdapter().getCount());
 		assertEquals("处理中", rowText(carry, 0, R.id.funds_carry_status));
 		assertEquals("已处理", rowText(carry, 1, R.id.funds_carry_status));
-		assertEquals(2, ad.getCount());
 	}
 }
