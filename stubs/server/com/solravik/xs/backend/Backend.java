@@ -53,7 +53,6 @@ public class Backend {
 		OrderActions.register(actions);
 		OrderQueryActions.register(actions);
 		WalletActions.register(actions);
-		MsgActions.register(actions);
 		DakaActions.register(actions);
 	}
 
