@@ -70,7 +70,7 @@ public class MemberTest {
 	static String answer() {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		ok();
-		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == confirm; i++) Host.settle();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -157,8 +157,7 @@ public class MemberTest {
 		assertEquals("QQ", i.getStringExtra("shareAgentId"));
 		UserThirdDengluActivity t = Robolectric.buildActivity(UserThirdDengluActivity.class, i).setup().get();
 		t.findViewById(R.id.btn_third_denglu).performClick();
-		for (int n = 0; n < 50 && !t.isFinishing(); n++) Host.settle();
-		assertTrue(t.isFinishing());
+		Host.until(t::isFinishing);
 		assertTrue(BaseFunction.GetHasLogined(t));
 		assertEquals(Backend.find("members", "third", "QQ:" + i.getStringExtra("shareId")).getString("restCard"), App.userRestCard);
 		assertEquals(Backend.find("members", "restCard", App.userRestCard).getString("token"), BaseFunction.GetUserToken(t));
