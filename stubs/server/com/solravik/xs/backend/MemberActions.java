@@ -33,8 +33,7 @@ class MemberActions {
 		if (!Backend.md5(mobile + p.get("timeStamp") + "YOUR_SIGN_SALT").equals(p.get("sign"))) return Backend.fail("签名错误");
 		JSONObject m = Backend.find("members", "account", mobile);
 		if (m == null || !Backend.md5(m.getString("password")).equals(p.get("Password"))) return Backend.fail("账号或密码错误");
-		m.put("token", Backend.md5(m.getString("restCard") + System.nanoTime()));
-		return info(m).put("RespMsg", "登录成功").toString();
+		return issue(m).put("RespMsg", "登录成功").toString();
 	}
 
 	/** mobile: sends (sets) a new password; [{"Result","ErrorCode"}], 0011 bad number, 0022 not registered, 0033 several members. */
@@ -65,8 +64,13 @@ class MemberActions {
 					.put("funds", 0).put("points", 0).put("redPacket", 0).put("third", third);
 			members.put(m);
 		}
+		return Backend.xml(new JSONArray().put(issue(m).put("Result", true)));
+	}
+
+	/** Issues the member a new token (kept in its "token"); the member info with it. */
+	static JSONObject issue(JSONObject m) throws Exception {
 		m.put("token", Backend.md5(m.getString("restCard") + System.nanoTime()));
-		return Backend.xml(new JSONArray().put(info(m).put("Result", true)));
+		return info(m);
 	}
 
 	static JSONObject info(JSONObject m) throws JSONException {
