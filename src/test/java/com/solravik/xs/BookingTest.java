@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 9-11 and 18: quote, book (at the hotel, by funds, online), coupons, the success screen, WeChat's result, arrival time. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +71,6 @@ public class BookingTest {
 		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
 	}
 
-	/** Lets the app's threads answer and the main looper run until done holds (at most about 10 s). */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -94,7 +85,7 @@ public class BookingTest {
 		Intent i = new Intent(ctx, HotelOrderActivity.class).putExtra("hotelroom", room.toString()).putExtra("HotelName", h.getString("HotelName"))
 				.putExtra("hotelID", hotelId).putExtra("address", h.getString("Address"));
 		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, i).setup().get();
-		until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
 		return a;
 	}
 
@@ -114,17 +105,17 @@ public class BookingTest {
 		login();
 		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "1009")).setup().get();
 		ListView rooms = list.findViewById(R.id.lv_fangxing_list);
-		until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+		Host.until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
 		rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.btn_fang_book).performClick();
 		Intent toOrder = shadowOf(list).getNextStartedActivity();
 		assertEquals("1009", toOrder.getStringExtra("hotelID"));
 		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, toOrder).setup().get();
-		until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
 		assertEquals("0", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("13800138000", text(a, R.id.check_in_people_phone));
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
 		confirm();
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 
 		JSONArray orders = Backend.data.getJSONArray("orders");
 		JSONObject o = orders.getJSONObject(orders.length() - 1);
@@ -151,9 +142,9 @@ public class BookingTest {
 		if (calendar.getWindow().getDecorView().findViewWithTag(wednesday) == null) calendar.findViewById(R.id.next_month).performClick();
 		calendar.getWindow().getDecorView().findViewWithTag(wednesday).performClick();
 		shadowOf(a).receiveResult(toCalendar.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-		until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 2));
+		Host.until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 2));
 		a.findViewById(R.id.add_nights_btn).performClick();
-		until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
+		Host.until(() -> text(a, R.id.hotel_order_price).endsWith("￥" + price * 4));
 		assertEquals("1009-A||2", Backend.lastRequest.get("getOrderPriceAndComm").get("roomInfo"));
 		assertEquals(wednesday, Backend.lastRequest.get("getOrderPriceAndComm").get("edate"));
 		assertTrue(text(a, R.id.hotel_pay_price).endsWith("￥" + price * 4));
@@ -167,7 +158,7 @@ public class BookingTest {
 		assertTrue(deposit > 0 && deposit <= 500);
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
 		confirm();
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(500 - deposit, Backend.find("members", "restCard", "8800001").getInt("funds"));
 		assertEquals(HotelReservationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -179,7 +170,7 @@ public class BookingTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
 		int orders = Backend.data.getJSONArray("orders").length();
 		submit(a, "张三", R.id.hotel_order_submit_order_layout);
-		until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+		Host.until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray all = Backend.data.getJSONArray("orders");
 		assertEquals(orders + 1, all.length());
 		assertEquals(0, all.getJSONObject(orders).getInt("Status"));
@@ -206,14 +197,14 @@ public class BookingTest {
 		assertEquals("520", toQuan.getStringExtra("orderAmount"));
 		OrderQuanActivity quan = Robolectric.buildActivity(OrderQuanActivity.class, toQuan).setup().get();
 		ListView coupons = quan.findViewById(R.id.lv_coupon_list);
-		until(() -> coupons.getAdapter() != null);
+		Host.until(() -> coupons.getAdapter() != null);
 		// The member's usable coupons only: not the expired one, not one whose minimum is above the amount.
 		assertEquals(2, coupons.getAdapter().getCount());
 		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.line_quan).performClick();
 		assertEquals(1001, shadowOf(quan).getResultCode());
 		assertEquals("XS0001", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
 		shadowOf(a).receiveResult(toQuan, 1001, shadowOf(quan).getResultIntent());
-		until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
 		assertEquals("XS0001", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
 	}
 
@@ -223,7 +214,7 @@ public class BookingTest {
 		HotelOrderActivity a = order("1007", "1007-P");
 		a.findViewById(R.id.tv_yhq_choose).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS0004"));
-		until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+		Host.until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("520", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("", text(a, R.id.et_order_youhuiquan));
 	}
@@ -257,11 +248,11 @@ public class BookingTest {
 				.putExtra("startDate", App.checkInDate).putExtra("endDate", App.departureDate).putExtra("aliUserId", "");
 		HotelReservationActivity r = Robolectric.buildActivity(HotelReservationActivity.class, i).setup().get();
 		r.findViewById(R.id.btn_add_alipass).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(o.getString("OrderID"), Backend.lastRequest.get("addAliPass").get("out_trade_no"));
 		assertEquals(r.getString(R.string.alipass_add_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		r.findViewById(R.id.btn_samsung).performClick();
-		until(() -> shadowOf(r).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(r).peekNextStartedActivity() != null);
 		assertEquals("SW20000001", shadowOf(r).getNextStartedActivity().getStringExtra("TICKET_ID"));
 		assertEquals("SW20000001", BaseFunction.GetSamsungTicketId(ctx, "20000001"));
 	}

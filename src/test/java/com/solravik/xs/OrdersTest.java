@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 15, 16, 17 and 19: my orders and their details, the non-member inquiry, comments, my favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +104,6 @@ public class OrdersTest {
 		return Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();
 	}
 
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) Host.settle();
-		assertTrue(done.getAsBoolean());
-	}
 
 	@Test
 	public void orderBookedInTheAppIsListedFirstAndOpensItsDetails() throws Exception {
@@ -120,13 +115,13 @@ public class OrdersTest {
 		HotelOrderActivity book = Robolectric.buildActivity(HotelOrderActivity.class, new Intent(centre, HotelOrderActivity.class)
 				.putExtra("hotelroom", room.toString()).putExtra("HotelName", h.getString("HotelName")).putExtra("hotelID", "1006")
 				.putExtra("address", h.getString("Address"))).setup().get();
-		until(() -> ((TextView) book.findViewById(R.id.tv_order_yufudingjin)).length() > 0);
+		Host.until(() -> ((TextView) book.findViewById(R.id.tv_order_yufudingjin)).length() > 0);
 		((TextView) book.findViewById(R.id.check_in_people_name)).setText("张三");
 		((TextView) book.findViewById(R.id.check_in_people_phone)).setText("13800138000");
 		book.findViewById(R.id.line_order_pay).performClick();
 		book.findViewById(R.id.hotel_order_zijin_pay).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		until(() -> shadowOf(book).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(book).peekNextStartedActivity() != null);
 		JSONArray all = Backend.data.getJSONArray("orders");
 		String id = all.getJSONObject(all.length() - 1).getString("OrderID");
 
@@ -212,7 +207,7 @@ public class OrdersTest {
 		assertEquals(0, i.getIntExtra("type", -1));
 		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();
 		View v = d.getWindow().getDecorView();
-		until(() -> text(v, R.id.order_details_order_num).length() > 0);
+		Host.until(() -> text(v, R.id.order_details_order_num).length() > 0);
 		assertEquals("成都宽窄巷子客栈", text(v, R.id.order_details_hotel_name));
 		assertEquals(d.getString(R.string.confirmed), text(v, R.id.order_details_order_status));
 		assertEquals("0571-88881006", text(v, R.id.order_details_hotel_contact_phone));
@@ -221,7 +216,7 @@ public class OrdersTest {
 
 		num.setText("10000001");
 		OrderDetailsActivity wrong = Robolectric.buildActivity(OrderDetailsActivity.class, click(q, R.id.non_member_order_inquires_btn)).setup().get();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(wrong.getString(R.string.non_member_order_inquires_error)));
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(wrong.getString(R.string.non_member_order_inquires_error)));
 		assertEquals("", text(wrong.getWindow().getDecorView(), R.id.order_details_order_num));
 	}
 
@@ -237,7 +232,7 @@ public class OrdersTest {
 		c.findViewById(R.id.comment_grade).performClick();
 		((TextView) c.findViewById(R.id.comment_content)).setText("安静，茶香满院");
 		c.findViewById(R.id.comment_submit_btn).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(c.getString(R.string.comment_success)));
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(c.getString(R.string.comment_success)));
 		JSONObject o = Backend.find("orders", "OrderID", "10000001");
 		assertEquals("0", o.getJSONObject("Comment").getString("Grade"));
 		assertEquals("安静，茶香满院", o.getJSONObject("Comment").getString("Content"));
@@ -246,7 +241,7 @@ public class OrdersTest {
 		assertEquals(XstabActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 
 		c.findViewById(R.id.comment_submit_btn).performClick();
-		until(() -> dialogMessage().equals(c.getString(R.string.comment_successed)));
+		Host.until(() -> dialogMessage().equals(c.getString(R.string.comment_successed)));
 		assertEquals("0", o.getJSONObject("Comment").getString("Grade"));
 	}
 
@@ -283,7 +278,7 @@ public class OrdersTest {
 		OrderDetailsActivity d = details(myOrders(), 0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_samsung).getVisibility());
 		d.findViewById(R.id.btn_samsung).performClick();
-		until(() -> shadowOf(d).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(d).peekNextStartedActivity() != null);
 		Intent download = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", download.getComponent().getClassName());
 		assertEquals("SW10000004", download.getStringExtra("TICKET_ID"));
