@@ -12,9 +12,6 @@ import com.unionpay.uppay.PayActivity;
 
 public class UPPayAssistEx {
 
-	/** Tests only: true makes the next payment answer paid ("success"); it falls back to false then. */
-	public static boolean testPaid;
-
 	public static boolean checkInstalled(Context context) {
 		return true;
 	}

@@ -16,22 +16,19 @@ public class Platform {
 
 	public static class ShareParams {
 
-		private String text, title, titleUrl, url, imageUrl, site, siteUrl;
+		private String text, title, url, imageUrl;
 
 		public void setText(String text) { this.text = text; }
 		public String getText() { return text; }
 		public void setTitle(String title) { this.title = title; }
 		public String getTitle() { return title; }
-		public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
-		public String getTitleUrl() { return titleUrl; }
+		public void setTitleUrl(String titleUrl) { }
 		public void setUrl(String url) { this.url = url; }
 		public String getUrl() { return url; }
 		public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 		public String getImageUrl() { return imageUrl; }
-		public void setSite(String site) { this.site = site; }
-		public String getSite() { return site; }
-		public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
-		public String getSiteUrl() { return siteUrl; }
+		public void setSite(String site) { }
+		public void setSiteUrl(String siteUrl) { }
 	}
 
 	private final String name;

@@ -1,6 +1,5 @@
 /*
- * STAND-IN for the UnionPay plugin's pay screen: it answers at once, extra "pay_result" = "cancel",
- * or "success" if a test set UPPayAssistEx.testPaid.
+ * STAND-IN for the UnionPay plugin's pay screen: it answers at once, extra "pay_result" = "cancel".
  */
 package com.unionpay.uppay;
 
@@ -8,15 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.unionpay.UPPayAssistEx;
-
 public class PayActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", UPPayAssistEx.testPaid ? "success" : "cancel"));
-		UPPayAssistEx.testPaid = false;
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
 		finish();
 	}
 }

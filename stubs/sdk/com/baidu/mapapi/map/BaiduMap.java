@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the Baidu map SDK's BaiduMap: it keeps the map status (centre and zoom) it is set to,
- * makes the markers added and puts the info window shown into its MapView. Nothing moves a marker or
+ * STAND-IN for the Baidu map SDK's BaiduMap: it draws no map (status updates change nothing), makes the
+ * markers added and puts the info window shown into its MapView. Nothing moves a marker or
  * taps one, so the marker listeners are not kept.
  */
 package com.baidu.mapapi.map;
@@ -20,7 +20,6 @@ public class BaiduMap {
 	}
 
 	private final MapView view;
-	private MapStatus status = new MapStatus(null, 0);
 	private InfoWindow infoWindow;
 
 	BaiduMap(MapView view) {
@@ -28,11 +27,6 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		status = update.apply(status);
-	}
-
-	public MapStatus getMapStatus() {
-		return status;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {

@@ -1,19 +1,5 @@
-/* STAND-IN for the Baidu map SDK's MapStatusUpdate: a new centre or a new zoom. */
+/* STAND-IN for the Baidu map SDK's MapStatusUpdate: a new centre or a new zoom (the map stand-in draws neither). */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-
-	private final LatLng target;
-	private final Float zoom;
-
-	MapStatusUpdate(LatLng target, Float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
-
-	MapStatus apply(MapStatus status) {
-		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
-	}
 }

@@ -2,7 +2,7 @@
  * STAND-IN for the WeChat SDK's WXAPIFactory and the WeChat app behind it. The WeChat it stands for
  * supports pay (0x22000001); a request sent to it is answered the way WeChat answers: it starts the
  * app's <package>.wxapi.WXPayEntryActivity with the answer, which handleIntent hands to onResp. The
- * answer is cancelled (errCode -2), unless a test set testPaid.
+ * answer is always cancelled (errCode -2).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,9 +13,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
-
-	/** Tests only: true makes the next request answer paid (errCode 0); it falls back to false then. */
-	public static boolean testPaid;
 
 	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String TYPE = "_wxapi_command_type";
@@ -33,9 +30,8 @@ public class WXAPIFactory {
 
 			public boolean sendReq(BaseReq req) {
 				Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-						.putExtra(TYPE, req.getType()).putExtra(ERR_CODE, testPaid ? 0 : -2)
+						.putExtra(TYPE, req.getType()).putExtra(ERR_CODE, -2)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				testPaid = false;
 				context.startActivity(answer);
 				return true;
 			}
