@@ -149,6 +149,11 @@ public class Backend {
 		return new JSONArray().put(new JSONObject().put("Result", result).put("ErrMsg", msg));
 	}
 
+	/** Whether sign is md5(text + the app's sign salt), as the app computes it. */
+	static boolean signed(String text, String sign) throws Exception {
+		return md5(text + "YOUR_SIGN_SALT").equals(sign);
+	}
+
 	public static String md5(String s) throws Exception {
 		StringBuilder b = new StringBuilder();
 		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
@@ -157,11 +162,24 @@ public class Backend {
 
 	/** The element of data's array `key` whose `field` equals value (as text), or null. */
 	public static JSONObject find(String key, String field, String value) throws JSONException {
-		JSONArray a = data.getJSONArray(key);
+		return find(data.getJSONArray(key), field, value);
+	}
+
+	/** The element of a whose `field` equals value (as text), or null. */
+	static JSONObject find(JSONArray a, String field, String value) throws JSONException {
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
 		}
 		return null;
+	}
+
+	/** Page pageIndex (from 1; default, or empty, 1) of pageSize (default, or empty, `size`) items of all. */
+	static JSONArray page(JSONArray all, Map<String, String> p, int size) throws JSONException {
+		if (!p.getOrDefault("pageSize", "").isEmpty()) size = Integer.parseInt(p.get("pageSize"));
+		int from = p.getOrDefault("pageIndex", "").isEmpty() ? 0 : (Integer.parseInt(p.get("pageIndex")) - 1) * size;
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(0, from); i < Math.min(all.length(), from + size); i++) page.put(all.get(i));
+		return page;
 	}
 
 	public static String image(String name) {

@@ -51,10 +51,8 @@ class CityActions {
 
 	/** {"Content":[{Title, PicUrl, LinkUrl}]}: page pageIndex (from 1) of pageSize articles. */
 	static String articles(Map<String, String> p) throws JSONException {
-		JSONArray all = Backend.data.getJSONArray("articles"), page = new JSONArray();
-		int size = Integer.parseInt(p.get("pageSize"));
-		int from = (Integer.parseInt(p.get("pageIndex")) - 1) * size;
-		for (int i = from; i < Math.min(from + size, all.length()); i++) {
+		JSONArray all = Backend.page(Backend.data.getJSONArray("articles"), p, 20), page = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
 			JSONObject a = all.getJSONObject(i);
 			page.put(new JSONObject().put("Title", a.getString("Title"))
 					.put("PicUrl", a.getString("Pic").isEmpty() ? "" : Backend.image(a.getString("Pic")))

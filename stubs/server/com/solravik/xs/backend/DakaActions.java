@@ -62,9 +62,8 @@ class DakaActions {
 
 	/** null when the sign matches and the card is a member's, else the message to answer. */
 	static String check(Map<String, String> p) throws Exception {
-		String card = p.getOrDefault("restcard", "");
-		if (!Backend.md5(card + "YOUR_SIGN_SALT").equals(p.get("sign"))) return "签名错误";
-		return Backend.find("members", "restCard", card) == null ? "会员不存在" : null;
+		if (!Backend.signed(p.getOrDefault("restcard", ""), p.get("sign"))) return "签名错误";
+		return MemberActions.member(p) == null ? "会员不存在" : null;
 	}
 
 	static JSONArray route() throws JSONException {

@@ -51,12 +51,11 @@ class HomeActions {
 					JSONArray found = new JSONArray();
 					for (int i = 0; i < hotels.length(); i++) {
 						JSONObject h = hotels.getJSONObject(i);
-						if (("," + h.optString("ThemeIDs") + ",").contains("," + id + ",")
-								&& (city.isEmpty() || city.equals("0") || h.getString("CityID").equals(city))) {
+						if (HotelActions.has(h, "ThemeIDs", id) && (city.isEmpty() || city.equals("0") || h.getString("CityID").equals(city))) {
 							found.put(hotel(h.getString("HotelID"), p.getOrDefault("restcard", "")));
 						}
 					}
-					found = page(found, p.getOrDefault("pageIndex", ""), p.getOrDefault("pageSize", ""));
+					found = Backend.page(found, p, 4);
 					if (found.length() > 0) content.put(new JSONObject(themes.getJSONObject(t).toString()).put("ThemeHotel", found));
 				}
 			}
@@ -90,14 +89,5 @@ class HomeActions {
 
 	static String icon(JSONObject o) throws JSONException {
 		return o.getString("HotelIcon").isEmpty() ? "" : Backend.image(o.getString("HotelIcon"));
-	}
-
-	/** Page pageIndex (1-based, default 1) of pageSize items (default 4, as many as a home theme row shows). */
-	static JSONArray page(JSONArray all, String pageIndex, String pageSize) throws JSONException {
-		int size = pageSize.isEmpty() ? 4 : Integer.parseInt(pageSize);
-		int from = (pageIndex.isEmpty() ? 0 : Integer.parseInt(pageIndex) - 1) * size;
-		JSONArray page = new JSONArray();
-		for (int i = from; i < Math.min(all.length(), from + size); i++) page.put(all.get(i));
-		return page;
 	}
 }

@@ -62,7 +62,7 @@ class HotelActions {
 	}
 
 	/** Whether the comma-separated ids under key (ThemeIDs, TagIDs) hold id. */
-	private static boolean has(JSONObject h, String key, String id) throws JSONException {
+	static boolean has(JSONObject h, String key, String id) throws JSONException {
 		return ("," + h.getString(key) + ",").contains("," + id + ",");
 	}
 
@@ -111,17 +111,9 @@ class HotelActions {
 		}
 		if (!tag.isEmpty()) title = Backend.find("tags", "TagID", tag).getString("TagName");
 		if (!keys.isEmpty()) title = keys;
-		int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
-		JSONArray content = new JSONArray();
-		for (int i = (index - 1) * size; i < Math.min(found.size(), index * size); i++) {
-			JSONObject h = found.get(i);
-			String id = h.getString("HotelID");
-			int likes = favorites(null, id).size();
-			JSONObject o = new JSONObject().put("HotelLogo", Backend.image(h.getString("HotelLogo"))).put("HotelID", id)
-					.put("HotelPrice", h.getString("HotelPrice")).put("IsFavorite", !favorites(restcard, id).isEmpty())
-					.put("HotelName", h.getString("HotelName")).put("FavoriteCount", likes > 0 ? String.valueOf(likes) : "")
-					.put("HotelAD", h.getString("HotelAD"));
-			content.put(impress(h, o));
+		JSONArray page = Backend.page(new JSONArray(found), p, 20), content = new JSONArray();
+		for (int i = 0; i < page.length(); i++) {
+			content.put(impress(page.getJSONObject(i), HomeActions.hotel(page.getJSONObject(i).getString("HotelID"), restcard)));
 		}
 		return Backend.ok().put("title", title).put("Content", content).toString();
 	}
@@ -156,17 +148,15 @@ class HotelActions {
 	}
 
 	static String guessYouLike(Map<String, String> p) throws JSONException {
-		int size = Integer.parseInt(p.getOrDefault("pageSize", "5")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
 		JSONArray all = Backend.data.getJSONArray("hotels"), out = new JSONArray();
-		int n = 0;
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject h = all.getJSONObject(i);
 			if (!h.getString("CityID").equals(p.get("cityID")) || h.getString("HotelID").equals(p.get("nowHotelID"))) continue;
-			if (n++ >= (index - 1) * size && out.length() < size) out.put(new JSONObject().put("HotelPrice", h.getString("HotelPrice"))
+			out.put(new JSONObject().put("HotelPrice", h.getString("HotelPrice"))
 					.put("HotelID", h.getString("HotelID")).put("CityName", cityName(h)).put("HotelName", h.getString("HotelName"))
 					.put("HotelLogo", Backend.image(h.getString("HotelLogo"))));
 		}
-		return Backend.ok().put("Content", out.toString()).toString();
+		return Backend.ok().put("Content", Backend.page(out, p, 5).toString()).toString();
 	}
 
 	static String hotelRooms(Map<String, String> p) throws JSONException {
@@ -192,7 +182,7 @@ class HotelActions {
 	}
 
 	static String addColl(Map<String, String> p) throws JSONException {
-		JSONObject m = Backend.find("members", "restCard", p.getOrDefault("restcard", ""));
+		JSONObject m = MemberActions.member(p);
 		String id = p.get("hotelid");
 		if (m == null || hotel(id) == null) return Backend.xml(Backend.result(0, "收藏失败"));
 		if (!favorites(m.getString("restCard"), id).isEmpty()) return Backend.xml(Backend.result(1, "已收藏"));
@@ -202,7 +192,7 @@ class HotelActions {
 	}
 
 	static String delColl(Map<String, String> p) throws JSONException {
-		JSONObject m = Backend.find("members", "restCard", p.getOrDefault("restcard", ""));
+		JSONObject m = MemberActions.member(p);
 		JSONArray f = m == null ? new JSONArray() : m.optJSONArray("favorites");
 		for (int i = 0; f != null && i < f.length(); i++) {
 			if (f.getJSONObject(i).getString("HotelID").equals(p.get("hotelid"))) {
@@ -214,13 +204,11 @@ class HotelActions {
 	}
 
 	static String userColl(Map<String, String> p) throws JSONException {
-		List<JSONObject> l = favorites(p.getOrDefault("restcard", ""), null);
-		int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), index = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
-		JSONArray out = new JSONArray();
-		for (int i = (index - 1) * size; i < Math.min(l.size(), index * size); i++) {
-			JSONObject h = hotel(l.get(i).getString("HotelID"));
+		JSONArray l = Backend.page(new JSONArray(favorites(p.getOrDefault("restcard", ""), null)), p, 20), out = new JSONArray();
+		for (int i = 0; i < l.length(); i++) {
+			JSONObject h = hotel(l.getJSONObject(i).getString("HotelID"));
 			JSONObject c = Backend.find("cities", "CityID", h.getString("CityID"));
-			out.put(new JSONObject().put("Result", 1).put("HotelName", h.getString("HotelName")).put("Idate", l.get(i).getString("Idate"))
+			out.put(new JSONObject().put("Result", 1).put("HotelName", h.getString("HotelName")).put("Idate", l.getJSONObject(i).getString("Idate"))
 					.put("ZdPrice", h.getString("HotelPrice")).put("HotelId", h.getInt("HotelID")).put("CityID", h.getString("CityID"))
 					.put("ProvinceID", c == null ? "" : c.optString("ProvinceID")));
 		}

@@ -30,7 +30,7 @@ class MemberActions {
 	/** MobileNum, Password (md5), timeStamp, sign = md5(MobileNum + timeStamp + salt): issues a token. */
 	static String login(Map<String, String> p) throws Exception {
 		String mobile = p.getOrDefault("MobileNum", "");
-		if (!Backend.md5(mobile + p.get("timeStamp") + "YOUR_SIGN_SALT").equals(p.get("sign"))) return Backend.fail("签名错误");
+		if (!Backend.signed(mobile + p.get("timeStamp"), p.get("sign"))) return Backend.fail("签名错误");
 		JSONObject m = Backend.find("members", "account", mobile);
 		if (m == null || !Backend.md5(m.getString("password")).equals(p.get("Password"))) return Backend.fail("账号或密码错误");
 		return issue(m).put("RespMsg", "登录成功").toString();

@@ -84,7 +84,7 @@ class OrderActions {
 	 */
 	static Object create(Map<String, String> p, String how) throws Exception {
 		String card = p.getOrDefault("restcard", "");
-		if (!how.equals("zero") && !Backend.md5(p.get("hotelId") + p.get("roomInfo") + card + p.get("mobile") + p.get("name") + "YOUR_SIGN_SALT").equals(p.get("sign"))) return "签名错误";
+		if (!how.equals("zero") && !Backend.signed(p.get("hotelId") + p.get("roomInfo") + card + p.get("mobile") + p.get("name"), p.get("sign"))) return "签名错误";
 		JSONObject q = quote(p), m = MemberActions.member(p);
 		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
 		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
@@ -133,7 +133,7 @@ class OrderActions {
 		JSONObject order = (JSONObject) o;
 		String content = "partner=\"2088000000000000\"&seller_id=\"pay@solravik.example\"&out_trade_no=\"" + order.getString("OrderID")
 				+ "\"&subject=\"" + order.getString("HotelName") + "\"&body=\"" + order.getString("HotelRoom") + "\"&total_fee=\""
-				+ p.get("ysPrice") + "\"&notify_url=\"http://m.api.example/boutique/order.asmx/alipayNotify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+				+ order.get("Ysprice") + "\"&notify_url=\"http://m.api.example/boutique/order.asmx/alipayNotify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
 		return "<sign>" + Backend.md5(content) + "</sign><content>" + content + "</content>";
 	}
 

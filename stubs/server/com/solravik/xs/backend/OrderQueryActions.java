@@ -27,14 +27,13 @@ class OrderQueryActions {
 	static String orderInfo(Map<String, String> p) throws JSONException {
 		JSONObject m = MemberActions.member(p);
 		if (m == null) return Backend.fail("请重新登录");
-		int status = Integer.parseInt(p.getOrDefault("status", "0")), size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
-		int skip = (Integer.parseInt(p.getOrDefault("pageIndex", "1")) - 1) * size;
+		int status = Integer.parseInt(p.getOrDefault("status", "0"));
 		JSONArray all = Backend.data.getJSONArray("orders"), out = new JSONArray();
-		for (int i = all.length() - 1; i >= 0 && out.length() < size; i--) {
+		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject o = all.getJSONObject(i);
-			if (o.optString("RestCard").equals(m.getString("restCard")) && (status == 0 || state(o) == status) && skip-- <= 0) out.put(o);
+			if (o.optString("RestCard").equals(m.getString("restCard")) && (status == 0 || state(o) == status)) out.put(o);
 		}
-		return Backend.ok().put("HotelOrderModel", out).toString();
+		return Backend.ok().put("HotelOrderModel", Backend.page(out, p, 20)).toString();
 	}
 
 	/** The filter value of an order's state, by the rules its badge shows. */

@@ -25,10 +25,9 @@ class WalletActions {
 		a.put("ExchangeCoupon", WalletActions::exchange);
 		a.put("GetUserPointDetail", p -> {
 			if (MemberActions.member(p) == null) return Backend.fail("请重新登录");
-			JSONArray all = records(p.get("restCard"), "points"), page = new JSONArray();
-			int size = Integer.parseInt(p.get("pageSize")), from = (Integer.parseInt(p.get("pageIndex")) - 1) * size;
-			for (int i = all.length() - 1 - from; i >= Math.max(0, all.length() - from - size); i--) page.put(all.get(i));
-			return Backend.ok().put("UserPoint", page).toString();
+			JSONArray all = records(p.get("restCard"), "points"), newest = new JSONArray();
+			for (int i = all.length() - 1; i >= 0; i--) newest.put(all.get(i));
+			return Backend.ok().put("UserPoint", Backend.page(newest, p, 20)).toString();
 		});
 		a.put("UserCouponBonud", WalletActions::activate);
 		a.put("GetUserRedList", p -> Backend.xml(results(p, "red")));
@@ -46,9 +45,7 @@ class WalletActions {
 
 	/** The element of wallet.<key> whose field equals value (as text), or null. */
 	static JSONObject item(String key, String field, String value) throws JSONException {
-		JSONArray a = Backend.data.getJSONObject("wallet").getJSONArray(key);
-		for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
-		return null;
+		return Backend.find(Backend.data.getJSONObject("wallet").getJSONArray(key), field, value);
 	}
 
 	/** The member's coupons; an unused one past its EDate shows as expired (Status -1). */
