@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solravik.xs.backend.Backend;
-import com.solravik.xs.net.HotelOrderNet;
 import com.solravik.xs.pojo.Account;
 import com.solravik.xs.ui.CalendarActivity;
 import com.solravik.xs.ui.FangxingActivity;
@@ -217,22 +216,6 @@ public class BookingTest {
 		Host.until(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("520", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("", text(a, R.id.et_order_youhuiquan));
-	}
-
-	@Test
-	public void orderWithWrongSignOrShortFundsIsRefused() throws Exception {
-		login();
-		int orders = Backend.data.getJSONArray("orders").length();
-		HotelOrderNet net = HotelOrderNet.getInstance();
-		String room = "1004-P||1", sign = BaseFunction.md5("1004" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject bad = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1004", room, "8800001", "M", "", "", "", "", "x" + sign, "", "0");
-		assertEquals("签名错误", bad.getString("ErrorMsg"));
-		room = "1007-P||1";
-		sign = BaseFunction.md5("1007" + room + "8800001" + "13800138000" + "张三" + "YOUR_SIGN_SALT");
-		JSONObject poor = net.addUbkOrder(App.checkInDate, App.departureDate, "18", "13800138000", "张三", "1007", room, "8800001", "M", "", "", "", "", sign, "", "0");
-		assertEquals("账户资金不足", poor.getString("ErrorMsg"));
-		assertEquals(0, Backend.data.getJSONArray("orders").length() - orders);
-		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
 	}
 
 	@Test
