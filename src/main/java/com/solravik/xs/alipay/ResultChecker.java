@@ -5,10 +5,6 @@ package com.solravik.xs.alipay;
  */
 public class ResultChecker {
 
-	public static final int RESULT_INVALID_PARAM = 0;
-	public static final int RESULT_CHECK_SIGN_FAILED = 1;
-	public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
-
 	private String mContent;
 
 	public ResultChecker(String content) {
@@ -18,11 +14,11 @@ public class ResultChecker {
 	/** 结果里须有 success、sign_type 和 sign */
 	public int checkSign() {
 		if (mContent == null || !mContent.contains("success=\"")) {
-			return RESULT_INVALID_PARAM;
+			return 0;
 		}
 		if (!mContent.contains("&sign_type=\"") || !mContent.contains("&sign=\"")) {
-			return RESULT_CHECK_SIGN_FAILED;
+			return 1;
 		}
-		return RESULT_CHECK_SIGN_SUCCEED;
+		return 2;
 	}
 }
