@@ -43,7 +43,7 @@ public class HotelOrderNet {
 		return json(request("addOrderInZero", orderMap(sdate, edate, lastarrtime, mobile, name, hotelId, roomInfo, restcard, sex)));
 	}
 
-	/** 资金支付下单：{"Result":"true"/"false","ErrorMsg"} */
+	/** 资金支付下单：{"Result":"true"/"false","ErrorMsg","OrderID"} */
 	public JSONObject addUbkOrder(String sdate, String edate, String lastarrtime, String mobile, String name, String hotelId,
 			String roomInfo, String restcard, String sex, String webfrom, String imei, String emarSource, String youhuima,
 			String sign, String xsCouponcode, String cancelInsuranceCount) {
