@@ -22,10 +22,7 @@ public class AlixNet {
 		Map<String, String> map = payMap(sdate, edate, lastarrtime, mobile, name, hotelId, roomInfo, ysPrice, restcard, sex,
 				imei, emarSource, youhuihou, youhuima);
 		map.put("accessToken", accessToken);
-		map.put("sign", sign);
-		map.put("xsCouponcode", xsCouponcode);
-		map.put("cancelInsuranceCount", cancelInsuranceCount);
-		return text(HotelOrderNet.request("getNewCheckInfo", map));
+		return signedRequest("getNewCheckInfo", map, sign, xsCouponcode, cancelInsuranceCount);
 	}
 
 	public String getCheckInfo(String sdate, String edate, String lastarrtime, String mobile, String name, String hotelId,
@@ -55,6 +52,15 @@ public class AlixNet {
 		map.put("youhuihou", youhuihou);
 		map.put("youhuima", youhuima);
 		return map;
+	}
+
+	/** 带签名、优惠券和取消险份数的在线支付下单 */
+	static String signedRequest(String action, Map<String, String> map, String sign, String xsCouponcode,
+			String cancelInsuranceCount) {
+		map.put("sign", sign);
+		map.put("xsCouponcode", xsCouponcode);
+		map.put("cancelInsuranceCount", cancelInsuranceCount);
+		return text(HotelOrderNet.request(action, map));
 	}
 
 	static String text(String result) {

@@ -68,15 +68,20 @@ public class HttpManager {
 			conn.disconnect();
 			throw new IOException("http " + conn.getResponseCode() + " " + url);
 		}
+		return new String(read(conn), "UTF-8");
+	}
+
+	/** 读出连接的全部内容并断开 */
+	public static byte[] read(HttpURLConnection conn) throws IOException {
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) > 0) {
-			result.write(buf, 0, n);
+			out.write(buf, 0, n);
 		}
 		in.close();
 		conn.disconnect();
-		return result.toString("UTF-8");
+		return out.toByteArray();
 	}
 }

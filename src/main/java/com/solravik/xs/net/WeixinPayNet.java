@@ -1,7 +1,5 @@
 package com.solravik.xs.net;
 
-import java.util.Map;
-
 /**
  * 微信支付下单：回复含 <result_url>、<packageValue>、<app_key>，失败返回 ""
  */
@@ -19,11 +17,7 @@ public class WeixinPayNet {
 	public String getCheckInfo(String sdate, String edate, String lastarrtime, String mobile, String name, String hotelId,
 			String roomInfo, String ysPrice, String restcard, String sex, String imei, String emarSource, String youhuihou,
 			String youhuima, String sign, String xsCouponcode, String cancelInsuranceCount) {
-		Map<String, String> map = AlixNet.payMap(sdate, edate, lastarrtime, mobile, name, hotelId, roomInfo, ysPrice, restcard,
-				sex, imei, emarSource, youhuihou, youhuima);
-		map.put("sign", sign);
-		map.put("xsCouponcode", xsCouponcode);
-		map.put("cancelInsuranceCount", cancelInsuranceCount);
-		return AlixNet.text(HotelOrderNet.request("getWeixinCheckInfo", map));
+		return AlixNet.signedRequest("getWeixinCheckInfo", AlixNet.payMap(sdate, edate, lastarrtime, mobile, name, hotelId, roomInfo,
+				ysPrice, restcard, sex, imei, emarSource, youhuihou, youhuima), sign, xsCouponcode, cancelInsuranceCount);
 	}
 }

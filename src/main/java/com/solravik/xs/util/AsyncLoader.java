@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.solravik.xs.net.HttpManager;
 
 /**
  * 异步加载网络图片：内存缓存 + SD（缓存目录）缓存
@@ -77,15 +77,6 @@ public class AsyncLoader {
 		HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		return out.toByteArray();
+		return HttpManager.read(conn);
 	}
 }

@@ -1,10 +1,10 @@
 package com.solravik.xs.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+
+import com.solravik.xs.net.HttpManager;
 
 /**
  * 微信支付用到的 GET 请求和 SHA1
@@ -23,16 +23,7 @@ public class WXUtil {
 				Utility.log(TAG, "httpGet " + conn.getResponseCode() + " " + url);
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			conn.disconnect();
-			return out.toByteArray();
+			return HttpManager.read(conn);
 		} catch (Exception e) {
 			Utility.log(TAG, "httpGet " + e.toString());
 			return null;
