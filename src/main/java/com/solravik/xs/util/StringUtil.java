@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan;
 import com.solravik.xs.R;
 
 import java.util.Random;
-import java.util.regex.Pattern;
 
 /**
  * 字符串处理
@@ -22,9 +21,9 @@ public class StringUtil {
 		return items[new Random().nextInt(items.length)];
 	}
 
-	/** 手机号：1[3458]开头的11位数字 */
+	/** 手机号：同 BaseFunction.isPhoneNum */
 	public static boolean isPhoneNum(String phoneNum) {
-		return Pattern.matches("1[3458][0-9]{9}", phoneNum);
+		return BaseFunction.isPhoneNum(phoneNum);
 	}
 
 	/** 定位城市名去掉“市” */
