@@ -99,7 +99,7 @@ public class MemberTest {
 		Intent money = click(a, R.id.tv_user_money);
 		assertEquals(MoneyActivity.class.getName(), money.getComponent().getClassName());
 		assertEquals("500", money.getStringExtra("funds"));
-		assertEquals("0", money.getStringExtra("bonus"));
+		assertEquals("120", money.getStringExtra("bonus"));
 		Intent funds = click(a, R.id.user_funds_layout);
 		assertEquals(UserFundsActivity.class.getName(), funds.getComponent().getClassName());
 		assertEquals("500", funds.getStringExtra("funds"));

@@ -2,7 +2,8 @@
  * STAND-IN: the hotel service's backend, which can't be had. One small HTTP server on a loopback port
  * (the JVM's http.proxyPort, so every http:// call the app makes reaches it whatever host it names),
  * working on the seed data in stubs/server/seed.json. It routes on the URL path's last segment (the
- * action); each area's actions are registered by its *Actions class beside this file.
+ * action, a trailing slash aside); each area's actions are registered by its *Actions class beside this file, and the
+ * seed's "pages" are served as web pages under their own names.
  */
 package com.solravik.xs.backend;
 
@@ -79,7 +80,7 @@ public class Backend {
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
+		String path = ex.getRequestURI().getPath().replaceAll("/$", "");
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		byte[] body;
 		String type = "text/plain; charset=utf-8";
@@ -91,15 +92,17 @@ public class Backend {
 				body = png(action);
 				type = "image/png";
 			} else {
-				Action a = actions.get(action);
-				if (action.endsWith(".html")) type = "text/html; charset=utf-8";
-				if (a == null) {
-					status = 404;
-					body = ("no action " + action).getBytes(StandardCharsets.UTF_8);
-				} else {
-					synchronized (Backend.class) {
+				synchronized (Backend.class) {
+					JSONObject page = find("pages", "Page", action);
+					Action a = page == null ? actions.get(action) : q -> CityActions.html(page);
+					if (a == null) {
+						status = 404;
+						body = ("no action " + action).getBytes(StandardCharsets.UTF_8);
+					} else {
 						lastRequest.put(action, p);
-						body = a.handle(p).getBytes(StandardCharsets.UTF_8);
+						String reply = a.handle(p);
+						if (reply.startsWith("<!DOCTYPE html>")) type = "text/html; charset=utf-8";
+						body = reply.getBytes(StandardCharsets.UTF_8);
 					}
 				}
 			}

@@ -1,4 +1,5 @@
-/* STAND-IN backend (see Backend): the city actions (hot cities, all cities by area) and the articles with their pages. */
+/* STAND-IN backend (see Backend): the city actions (hot cities, all cities by area), the articles with their pages, and
+ * the web pages the app opens (the seed's "pages"). */
 package com.solravik.xs.backend;
 
 import org.json.JSONArray;
@@ -61,10 +62,14 @@ class CityActions {
 		return Backend.ok().put("Content", page).toString();
 	}
 
-	/** The article's web page: its title, picture and text. */
+	/** The article's web page. */
 	static String page(Map<String, String> p) throws JSONException {
 		JSONObject a = Backend.find("articles", "ArticleID", p.get("ArticleID"));
-		if (a == null) return "<!DOCTYPE html><html><body><p>文章不存在</p></body></html>";
+		return a == null ? "<!DOCTYPE html><html><body><p>文章不存在</p></body></html>" : html(a);
+	}
+
+	/** A web page of an article or of the seed's pages: its Title, Pic (may be empty) and Body. */
+	static String html(JSONObject a) throws JSONException {
 		String img = a.getString("Pic").isEmpty() ? "" : "<img src=\"" + Backend.image(a.getString("Pic")) + "\">";
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + a.getString("Title") + "</title></head><body><h1>"
 				+ a.getString("Title") + "</h1>" + img + "<p>" + a.getString("Body") + "</p></body></html>";
