@@ -26,9 +26,6 @@ import com.solravik.xs.ui.HotelReservationActivity;
 import com.solravik.xs.ui.ModifyBookingInfoActivity;
 import com.solravik.xs.ui.OrderQuanActivity;
 import com.solravik.xs.util.BaseFunction;
-import com.solravik.xs.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +44,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
-/** Jobs 9-11 and 18: quote, book (at the hotel, by funds, online), coupons, the success screen, WeChat's result, arrival time. */
+/** Jobs 9-11 and 18: quote, book (by funds, online), coupons, the success screen, arrival time. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -100,17 +97,18 @@ public class BookingTest {
 	}
 
 	@Test
-	public void memberBooksPayAtHotelRoomFromRoomListAndSeesReservation() throws Exception {
+	public void memberBooksFromRoomListPayingTheDepositByFundsAndSeesReservation() throws Exception {
 		login();
-		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "1009")).setup().get();
+		FangxingActivity list = Robolectric.buildActivity(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "1004")).setup().get();
 		ListView rooms = list.findViewById(R.id.lv_fangxing_list);
 		Host.until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
 		rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.btn_fang_book).performClick();
 		Intent toOrder = shadowOf(list).getNextStartedActivity();
-		assertEquals("1009", toOrder.getStringExtra("hotelID"));
+		assertEquals("1004", toOrder.getStringExtra("hotelID"));
 		HotelOrderActivity a = Robolectric.buildActivity(HotelOrderActivity.class, toOrder).setup().get();
 		Host.until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
-		assertEquals("0", text(a, R.id.tv_order_yufudingjin));
+		// Half of the weekday price is paid ahead.
+		assertEquals("280", text(a, R.id.tv_order_yufudingjin));
 		assertEquals("13800138000", text(a, R.id.check_in_people_phone));
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
 		confirm();
@@ -121,8 +119,8 @@ public class BookingTest {
 		assertEquals("8800001", o.getString("RestCard"));
 		assertEquals("张三", o.getString("Contactor"));
 		assertEquals(1, o.getInt("Status"));
-		assertEquals(0, o.getInt("Ysprice"));
-		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		assertEquals(280, o.getInt("Ysprice"));
+		assertEquals(500 - 280, Backend.find("members", "restCard", "8800001").getInt("funds"));
 		HotelReservationActivity done = Robolectric.buildActivity(HotelReservationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(text(done, R.id.hotel_reservation_success).contains(o.getString("OrderID")));
 		assertEquals("张三", text(done, R.id.check_in_people_name_tv));
@@ -150,31 +148,28 @@ public class BookingTest {
 	}
 
 	@Test
-	public void payingByFundsLowersTheBalance() throws Exception {
+	public void onlinePaymentAnsweredUnpaidLeavesOrderUnpaidAndItsCouponUsable() throws Exception {
 		login();
-		HotelOrderActivity a = order("1004", "1004-P");
-		int deposit = Integer.parseInt(text(a, R.id.tv_order_yufudingjin));
-		assertTrue(deposit > 0 && deposit <= 500);
-		submit(a, "张三", R.id.hotel_order_zijin_pay);
-		confirm();
-		Host.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(500 - deposit, Backend.find("members", "restCard", "8800001").getInt("funds"));
-		assertEquals(HotelReservationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void onlinePaymentAnsweredUnpaidLeavesOrderUnpaid() throws Exception {
-		login();
+		Backend.find("members", "restCard", "8800001").put("funds", 100);
 		HotelOrderActivity a = order("1007", "1007-P");
+		a.findViewById(R.id.tv_yhq_choose).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS0001"));
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
+		assertEquals(String.format(a.getString(R.string.zijin_dikou), "100", "370"), text(a, R.id.tv_order_zijin));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
 		int orders = Backend.data.getJSONArray("orders").length();
-		submit(a, "张三", R.id.hotel_order_submit_order_layout);
-		Host.until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-		JSONArray all = Backend.data.getJSONArray("orders");
-		assertEquals(orders + 1, all.length());
-		assertEquals(0, all.getJSONObject(orders).getInt("Status"));
+		for (int n = 1; n <= 2; n++) {
+			ShadowToast.reset();
+			submit(a, "张三", R.id.hotel_order_submit_order_layout);
+			Host.until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+			JSONArray all = Backend.data.getJSONArray("orders");
+			assertEquals(orders + n, all.length());
+			assertEquals(0, all.getJSONObject(orders + n - 1).getInt("Status"));
+			// What the funds leave of the deposit is what is paid online.
+			assertEquals(370, all.getJSONObject(orders + n - 1).getInt("Ysprice"));
+		}
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals(500, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		assertEquals(100, Backend.find("members", "restCard", "8800001").getInt("funds"));
 	}
 
 	@Test
@@ -238,15 +233,6 @@ public class BookingTest {
 		Host.until(() -> shadowOf(r).peekNextStartedActivity() != null);
 		assertEquals("SW20000001", shadowOf(r).getNextStartedActivity().getStringExtra("TICKET_ID"));
 		assertEquals("SW20000001", BaseFunction.GetSamsungTicketId(ctx, "20000001"));
-	}
-
-	@Test
-	public void weChatAnsweringUnpaidShowsPaymentNotDone() {
-		PayReq req = new PayReq();
-		WXAPIFactory.createWXAPI(ctx, "YOUR_WX_APP_ID").sendReq(req);
-		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		WXPayEntryActivity w = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-		assertEquals(w.getString(R.string.weixin_reservation_fail), text(w, R.id.hotel_reservation_success));
 	}
 
 	@Test

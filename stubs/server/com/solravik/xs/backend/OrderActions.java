@@ -20,7 +20,7 @@ class OrderActions {
 		a.put("getNewCheckInfo", OrderActions::alipay);
 		a.put("getCheckInfo", OrderActions::alipay);
 		a.put("getWeixinCheckInfo", p -> pay(p, "<result_url>http://m.api.example/boutique/order.asmx/getWxTradeToken?orderid=%s</result_url><packageValue>WXPay</packageValue><app_key>YOUR_WX_APP_KEY</app_key>"));
-		a.put("getWxTradeToken", p -> new JSONObject().put("retcode", 0).put("retmsg", "ok").put("trade_token", "wx" + p.get("orderid")).toString());
+		a.put("getWxTradeToken", OrderActions::wxTradeToken);
 		a.put("getUnionCheckInfo", p -> pay(p, "<tn>TN%1$s</tn><req_msg></req_msg><rsp_msg></rsp_msg><order_id>%1$s</order_id>"));
 		a.put("GetUserCanUseCouponCode", OrderActions::coupons);
 		a.put("addAliPass", p -> Backend.find("orders", "OrderID", p.get("solravikOrderNo")) == null ? "F" : "T");
@@ -79,7 +79,8 @@ class OrderActions {
 
 	/**
 	 * Keeps the order the app sends (the quote's fields plus lastarrtime, mobile, name, sex, sign): "funds" spends the
-	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment.
+	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment, which
+	 * is the deposit less the member's funds, as the booking screen shows it. The coupon is used when the order is paid.
 	 * Gives the order, or the reason it is refused.
 	 */
 	static Object create(Map<String, String> p, String how) throws Exception {
@@ -88,6 +89,7 @@ class OrderActions {
 		JSONObject q = quote(p), m = MemberActions.member(p);
 		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
 		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
+		if (how.equals("online") && m != null) ys -= Math.min(ys, m.getInt("funds"));
 		JSONArray orders = Backend.data.getJSONArray("orders");
 		String id = "" + (20000001 + orders.length());
 		if (how.equals("funds") && (m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
@@ -98,7 +100,7 @@ class OrderActions {
 			records.put(0, new JSONObject().put("Summary", "订单支付").put("OrderId", id).put("Idate", LocalDate.now().toString())
 					.put("FSAmount", "" + -ys).put("YXAmount", m.get("funds").toString()));
 		}
-		if (q.getInt("CouponPrice") > 0) coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE).put("Status", 1);
+		if (q.getInt("CouponPrice") > 0 && !how.equals("online")) coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE).put("Status", 1);
 		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
 		JSONObject o = new JSONObject().put("OrderID", id).put("Orderid", id).put("RestCard", m == null ? "" : card)
 				.put("HotelID", h.getString("HotelID")).put("HotelName", h.getString("HotelName")).put("HotelAddress", h.getString("Address"))
@@ -124,6 +126,14 @@ class OrderActions {
 	static String pay(Map<String, String> p, String format) throws Exception {
 		Object o = create(p, "online");
 		return o instanceof JSONObject ? String.format(format, ((JSONObject) o).getString("OrderID")) : "";
+	}
+
+	/** orderid: {"retcode":0,"retmsg":"ok","trade_token":..} for an unpaid order; retcode 1 and the reason for another. */
+	static String wxTradeToken(Map<String, String> p) throws JSONException {
+		JSONObject o = Backend.find("orders", "OrderID", p.get("orderid"));
+		String why = o == null ? "订单不存在" : o.getInt("Status") != 0 ? "订单无需支付" : "";
+		return new JSONObject().put("retcode", why.isEmpty() ? 0 : 1).put("retmsg", why.isEmpty() ? "ok" : why)
+				.put("trade_token", why.isEmpty() ? "wx" + o.getString("OrderID") : "").toString();
 	}
 
 	/** <sign>..</sign><content>order string for the Alipay app</content> */
