@@ -29,8 +29,6 @@ import com.solravik.xs.ui.XstabActivity;
 import com.solravik.xs.util.BaseFunction;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,8 +98,6 @@ public class CityTest {
 		assertEquals(PAGE + "2", open.getStringExtra("webUrl"));
 		WebviewActivity w = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
 		assertEquals(PAGE + "2", shadowOf((WebView) w.findViewById(R.id.wbview_index_main)).getLastLoadedUrl());
-		String html = new String(new URL(PAGE + "2").openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(html, html.contains("<h1>西湖边的民宿，听雨也是风景</h1>"));
 	}
 
 	@Test

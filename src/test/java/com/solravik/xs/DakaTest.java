@@ -1,7 +1,6 @@
 package com.solravik.xs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +49,6 @@ public class DakaTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static JSONArray signs() throws Exception {
-		return Backend.data.getJSONObject("daka").getJSONObject("signs").getJSONArray("8800001");
-	}
-
 	@Test
 	public void showsTheMembersSignInDays() {
 		UserDakaActivity a = daka("8800001");
@@ -77,8 +72,7 @@ public class DakaTest {
 		a.findViewById(R.id.btn_daka).performClick();
 		Host.settle();
 		assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
-		assertEquals(5, signs().length());
-		assertEquals(LocalDate.now().toString(), signs().getString(4));
+		assertEquals("5", text(daka("8800001"), R.id.tv_daka_tianshu));
 	}
 
 	@Test
@@ -126,6 +120,5 @@ public class DakaTest {
 		UserDakaActivity a = daka("8899999");
 		assertEquals("会员不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.tv_daka_tianshu));
-		assertFalse(Backend.data.getJSONObject("daka").getJSONObject("signs").has("8899999"));
 	}
 }

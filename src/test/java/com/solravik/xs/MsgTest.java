@@ -57,7 +57,6 @@ public class MsgTest {
 			assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
 			assertEquals(e[2], i.getStringExtra("webUrl"));
 		}
-		WalletTest.open(NoticeActivity.class);
 		a.findViewById(R.id.solravik_share_others).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(a.getString(R.string.story_default), send.getStringExtra(Intent.EXTRA_TEXT));
