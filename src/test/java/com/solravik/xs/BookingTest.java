@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,9 @@ public class BookingTest {
 		Host.until(() -> text(a, R.id.tv_order_yufudingjin).length() > 0);
 		// Half of the weekday price is paid ahead.
 		assertEquals("280", text(a, R.id.tv_order_yufudingjin));
+		// The room's cancel insurance is paid ahead with the deposit.
+		((CheckBox) a.findViewById(R.id.chb_qxx)).setChecked(true);
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("310"));
 		assertEquals("13800138000", text(a, R.id.check_in_people_phone));
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
 		confirm();
@@ -119,8 +123,9 @@ public class BookingTest {
 		assertEquals("8800001", o.getString("RestCard"));
 		assertEquals("张三", o.getString("Contactor"));
 		assertEquals(1, o.getInt("Status"));
-		assertEquals(280, o.getInt("Ysprice"));
-		assertEquals(500 - 280, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		assertEquals(310, o.getInt("Ysprice"));
+		assertEquals(30, o.getInt("InsurancePrice"));
+		assertEquals(500 - 310, Backend.find("members", "restCard", "8800001").getInt("funds"));
 		HotelReservationActivity done = Robolectric.buildActivity(HotelReservationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(text(done, R.id.hotel_reservation_success).contains(o.getString("OrderID")));
 		assertEquals("张三", text(done, R.id.check_in_people_name_tv));
@@ -157,6 +162,7 @@ public class BookingTest {
 		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
 		assertEquals(String.format(a.getString(R.string.zijin_dikou), "100", "370"), text(a, R.id.tv_order_zijin));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_order_submit_order_layout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.line_order_qxx).getVisibility());
 		int orders = Backend.data.getJSONArray("orders").length();
 		for (int n = 1; n <= 2; n++) {
 			ShadowToast.reset();
@@ -165,8 +171,8 @@ public class BookingTest {
 			JSONArray all = Backend.data.getJSONArray("orders");
 			assertEquals(orders + n, all.length());
 			assertEquals(0, all.getJSONObject(orders + n - 1).getInt("Status"));
-			// What the funds leave of the deposit is what is paid online.
-			assertEquals(370, all.getJSONObject(orders + n - 1).getInt("Ysprice"));
+			// The order keeps the deposit; only the payment is what the funds leave of it.
+			assertEquals(470, all.getJSONObject(orders + n - 1).getInt("Ysprice"));
 		}
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(100, Backend.find("members", "restCard", "8800001").getInt("funds"));

@@ -29,8 +29,9 @@ class OrderActions {
 	}
 
 	/**
-	 * sdate, edate, hotelId, roomInfo ("RoomCode||rooms"), restcard, xsCouponcode: the nights' prices x rooms; the room's
-	 * Prepay (percent of that) is the deposit, less the coupon; the rest is paid at the hotel.
+	 * sdate, edate, hotelId, roomInfo ("RoomCode||rooms"), restcard, xsCouponcode, cancelInsuranceCount: the nights' prices x
+	 * rooms; the room's Prepay (percent of that) is the deposit, less the coupon, plus the room's CancelInsurance when
+	 * cancelInsuranceCount is 1; the rest is paid at the hotel.
 	 */
 	static JSONObject quote(Map<String, String> p) throws JSONException {
 		JSONObject q = new JSONObject().put("Result", false);
@@ -46,17 +47,19 @@ class OrderActions {
 			total += n * rooms;
 			days.put(new JSONObject().put("orderDate", d.toString()).put("detailDesc", "￥" + n + "×" + rooms + "间"));
 		}
-		int deposit = total * r.optInt("Prepay") / 100, off = 0;
+		int deposit = total * r.optInt("Prepay") / 100, off = 0, ins = r.optInt("CancelInsurance");
+		int insured = "1".equals(p.get("cancelInsuranceCount")) ? ins : 0;
 		JSONObject m = MemberActions.member(p);
 		if (!p.getOrDefault("xsCouponcode", "").isEmpty()) {
 			JSONObject c = coupon(m, p.get("xsCouponcode"), deposit);
 			if (c == null) return q.put("ErrorMsg", "优惠券不可用");
 			off = Math.min(deposit, c.getInt("CouponValue"));
 		}
-		return q.put("Result", true).put("ErrorMsg", "").put("Total", "" + total).put("Ysprice", "" + (deposit - off))
-				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit).put("ReturnCash", 0)
+		return q.put("Result", true).put("ErrorMsg", "").put("Total", "" + total).put("Ysprice", "" + (deposit - off + insured))
+				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit + insured).put("ReturnCash", 0)
 				.put("lastArrTime", "18").put("ubAmount", m == null ? "" : m.get("funds").toString()).put("RoomYSTotalPrice", total)
-				.put("CouponPrice", off).put("OrderDateDetail", days);
+				.put("CouponPrice", off).put("OrderDateDetail", days).put("IsShowCancelInsurance", ins > 0).put("CancelInsurancePrice", ins)
+				.put("InsurancePrice", insured);
 	}
 
 	/** The hotel's room of that RoomCode, or null. */
@@ -79,8 +82,8 @@ class OrderActions {
 
 	/**
 	 * Keeps the order the app sends (the quote's fields plus lastarrtime, mobile, name, sex, sign): "funds" spends the
-	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment, which
-	 * is the deposit less the member's funds, as the booking screen shows it. The coupon is used when the order is paid.
+	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment. The
+	 * coupon is used when the order is paid.
 	 * Gives the order, or the reason it is refused.
 	 */
 	static Object create(Map<String, String> p, String how) throws Exception {
@@ -89,7 +92,6 @@ class OrderActions {
 		JSONObject q = quote(p), m = MemberActions.member(p);
 		if (!q.getBoolean("Result")) return q.getString("ErrorMsg");
 		int ys = how.equals("zero") ? 0 : q.getInt("Ysprice");
-		if (how.equals("online") && m != null) ys -= Math.min(ys, m.getInt("funds"));
 		JSONArray orders = Backend.data.getJSONArray("orders");
 		String id = "" + (20000001 + orders.length());
 		if (how.equals("funds") && (m == null ? 0 : m.getInt("funds")) < ys) return "账户资金不足";
@@ -110,7 +112,7 @@ class OrderActions {
 				.put("Days", "" + q.getJSONArray("OrderDateDetail").length()).put("Contactor", p.get("name")).put("Mobile", p.get("mobile"))
 				.put("Gender", p.get("sex")).put("Lastarrtime", p.get("lastarrtime")).put("Status", how.equals("online") ? 0 : 1).put("ProcStatus", 0)
 				.put("Ysprice", ys).put("Ddprice", q.getInt("Ytprice")).put("RoomYSTotalPrice", q.getInt("Total")).put("YouhuiPrice", q.getInt("CouponPrice"))
-				.put("InsurancePrice", 0).put("OrderDateDetail", q.getJSONArray("OrderDateDetail")).put("IsCanComment", 0).put("CommentBonus", "0")
+				.put("InsurancePrice", how.equals("zero") ? 0 : q.getInt("InsurancePrice")).put("OrderDateDetail", q.getJSONArray("OrderDateDetail")).put("IsCanComment", 0).put("CommentBonus", "0")
 				.put("Idate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
 		orders.put(o);
 		return o;
@@ -136,14 +138,15 @@ class OrderActions {
 				.put("trade_token", why.isEmpty() ? "wx" + o.getString("OrderID") : "").toString();
 	}
 
-	/** <sign>..</sign><content>order string for the Alipay app</content> */
+	/** <sign>..</sign><content>order string for the Alipay app</content>; it asks for the deposit less the member's funds. */
 	static String alipay(Map<String, String> p) throws Exception {
 		Object o = create(p, "online");
 		if (!(o instanceof JSONObject)) return "";
-		JSONObject order = (JSONObject) o;
+		JSONObject order = (JSONObject) o, m = MemberActions.member(p);
+		int fee = order.getInt("Ysprice") - (m == null ? 0 : Math.min(order.getInt("Ysprice"), m.getInt("funds")));
 		String content = "partner=\"2088000000000000\"&seller_id=\"pay@solravik.example\"&out_trade_no=\"" + order.getString("OrderID")
 				+ "\"&subject=\"" + order.getString("HotelName") + "\"&body=\"" + order.getString("HotelRoom") + "\"&total_fee=\""
-				+ order.get("Ysprice") + "\"&notify_url=\"http://m.api.example/boutique/order.asmx/alipayNotify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+				+ fee + "\"&notify_url=\"http://m.api.example/boutique/order.asmx/alipayNotify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
 		return "<sign>" + Backend.md5(content) + "</sign><content>" + content + "</content>";
 	}
 
