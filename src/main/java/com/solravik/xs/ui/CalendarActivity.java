@@ -154,6 +154,8 @@ public class CalendarActivity extends BaseActivity {
 		TextView cell = new TextView(this);
 		cell.setText(text);
 		cell.setGravity(Gravity.CENTER);
+		// Black: days that can be picked stand apart from the grey past ones, and read on the selected day's gold.
+		cell.setTextColor(getResources().getColor(R.color.black));
 		cell.setPadding(0, 16, 0, 16);
 		row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		return cell;
