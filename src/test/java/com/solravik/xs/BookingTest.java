@@ -113,6 +113,17 @@ public class BookingTest {
 		// The room's cancel insurance is paid ahead with the deposit.
 		((CheckBox) a.findViewById(R.id.chb_qxx)).setChecked(true);
 		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("310"));
+		// A coupon whose minimum (300) only the insured deposit reaches is offered and taken.
+		a.findViewById(R.id.tv_yhq_choose).performClick();
+		Intent toQuan = shadowOf(a).getNextStartedActivity();
+		assertEquals("310", toQuan.getStringExtra("orderAmount"));
+		OrderQuanActivity quan = Robolectric.buildActivity(OrderQuanActivity.class, toQuan).setup().get();
+		ListView coupons = quan.findViewById(R.id.lv_coupon_list);
+		Host.until(() -> coupons.getAdapter() != null);
+		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.line_quan).performClick();
+		assertEquals("XS0001", shadowOf(quan).getResultIntent().getStringExtra("couponcode"));
+		shadowOf(a).receiveResult(toQuan, 1001, shadowOf(quan).getResultIntent());
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("260"));
 		assertEquals("13800138000", text(a, R.id.check_in_people_phone));
 		submit(a, "张三", R.id.hotel_order_zijin_pay);
 		confirm();
@@ -123,9 +134,10 @@ public class BookingTest {
 		assertEquals("8800001", o.getString("RestCard"));
 		assertEquals("张三", o.getString("Contactor"));
 		assertEquals(1, o.getInt("Status"));
-		assertEquals(310, o.getInt("Ysprice"));
+		assertEquals(260, o.getInt("Ysprice"));
 		assertEquals(30, o.getInt("InsurancePrice"));
-		assertEquals(500 - 310, Backend.find("members", "restCard", "8800001").getInt("funds"));
+		assertEquals(50, o.getInt("YouhuiPrice"));
+		assertEquals(500 - 260, Backend.find("members", "restCard", "8800001").getInt("funds"));
 		HotelReservationActivity done = Robolectric.buildActivity(HotelReservationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(text(done, R.id.hotel_reservation_success).contains(o.getString("OrderID")));
 		assertEquals("张三", text(done, R.id.check_in_people_name_tv));

@@ -30,8 +30,8 @@ class OrderActions {
 
 	/**
 	 * sdate, edate, hotelId, roomInfo ("RoomCode||rooms"), restcard, xsCouponcode, cancelInsuranceCount: the nights' prices x
-	 * rooms; the room's Prepay (percent of that) is the deposit, less the coupon, plus the room's CancelInsurance when
-	 * cancelInsuranceCount is 1; the rest is paid at the hotel.
+	 * rooms; the room's Prepay (percent of that) is the deposit, plus the room's CancelInsurance when cancelInsuranceCount
+	 * is 1, less the coupon, whose UseLimit that sum must reach; the rest is paid at the hotel.
 	 */
 	static JSONObject quote(Map<String, String> p) throws JSONException {
 		JSONObject q = new JSONObject().put("Result", false);
@@ -51,7 +51,7 @@ class OrderActions {
 		int insured = "1".equals(p.get("cancelInsuranceCount")) ? ins : 0;
 		JSONObject m = MemberActions.member(p);
 		if (!p.getOrDefault("xsCouponcode", "").isEmpty()) {
-			JSONObject c = coupon(m, p.get("xsCouponcode"), deposit);
+			JSONObject c = coupon(m, p.get("xsCouponcode"), deposit + insured);
 			if (c == null) return q.put("ErrorMsg", "优惠券不可用");
 			off = Math.min(deposit, c.getInt("CouponValue"));
 		}
