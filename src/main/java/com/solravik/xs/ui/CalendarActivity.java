@@ -128,7 +128,8 @@ public class CalendarActivity extends BaseActivity {
 					cell.setBackgroundResource(R.color.yellow_xs);
 				}
 				if (date.compareTo(minDate) < 0) {
-					cell.setTextColor(getResources().getColor(R.color.gray));
+					// A chosen day kept from before the first day that can be picked stays black on its gold.
+					cell.setTextColor(getResources().getColor(date.equals(selected) ? R.color.black : R.color.gray));
 				} else {
 					cell.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
