@@ -145,6 +145,7 @@ public class OrdersTest {
 		v.findViewById(R.id.tv_ord_detail_mx).performClick();
 		assertEquals(View.VISIBLE, v.findViewById(R.id.line_order_mx_bg).getVisibility());
 		assertEquals(2, ((ViewGroup) v.findViewById(R.id.line_mingxi_money)).getChildCount());
+		assertEquals("1间", text(v, R.id.tv_mingxi_jian));
 
 		Intent again = click(d, R.id.order_again_btn);
 		assertEquals(DetailActivity.class.getName(), again.getComponent().getClassName());
