@@ -31,12 +31,13 @@ class OrderActions {
 	/**
 	 * sdate, edate, hotelId, roomInfo ("RoomCode||rooms"), restcard, xsCouponcode, cancelInsuranceCount: the nights' prices x
 	 * rooms; the room's Prepay (percent of that) is the deposit, plus the room's CancelInsurance when cancelInsuranceCount
-	 * is 1, less the coupon, whose UseLimit that sum must reach; the rest is paid at the hotel.
+	 * is 1, less the coupon, whose UseLimit that sum must reach; the rest is paid at the hotel. It also gives the hotel's
+	 * booking notes (OrderDesc) and comment cashback (ReturnCash), and whether the room comes with a gift (Activity "1").
 	 */
 	static JSONObject quote(Map<String, String> p) throws JSONException {
 		JSONObject q = new JSONObject().put("Result", false);
 		String[] info = p.getOrDefault("roomInfo", "").split("\\|\\|");
-		JSONObject r = info.length == 2 ? room(Backend.find("hotels", "HotelID", p.get("hotelId")), info[0]) : null;
+		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), r = info.length == 2 ? room(h, info[0]) : null;
 		if (r == null) return q.put("ErrorMsg", "房型不存在");
 		int rooms = Integer.parseInt(info[1]), total = 0;
 		LocalDate in = LocalDate.parse(p.get("sdate")), out = LocalDate.parse(p.get("edate"));
@@ -50,16 +51,21 @@ class OrderActions {
 		int deposit = total * r.optInt("Prepay") / 100, off = 0, ins = r.optInt("CancelInsurance");
 		int insured = "1".equals(p.get("cancelInsuranceCount")) ? ins : 0;
 		JSONObject m = MemberActions.member(p);
+		JSONArray notes = new JSONArray();
 		if (!p.getOrDefault("xsCouponcode", "").isEmpty()) {
 			JSONObject c = coupon(m, p.get("xsCouponcode"), deposit + insured);
 			if (c == null) return q.put("ErrorMsg", "优惠券不可用");
 			off = Math.min(deposit, c.getInt("CouponValue"));
 		}
+		for (int i = 0; h.has("OrderDesc") && i < h.getJSONArray("OrderDesc").length(); i++) {
+			JSONObject n = h.getJSONArray("OrderDesc").getJSONObject(i);
+			notes.put(new JSONObject().put("DescContent", n.getString("DescContent")).put("DescIcon", Backend.image(n.getString("DescIcon"))));
+		}
 		return q.put("Result", true).put("ErrorMsg", "").put("Total", "" + total).put("Ysprice", "" + (deposit - off + insured))
-				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit + insured).put("ReturnCash", 0)
+				.put("Ytprice", "" + (total - deposit)).put("urpOrderAmount", off).put("Comm", deposit + insured).put("ReturnCash", h.optInt("ReturnCash"))
 				.put("lastArrTime", "18").put("ubAmount", m == null ? "" : m.get("funds").toString()).put("RoomYSTotalPrice", total)
 				.put("CouponPrice", off).put("OrderDateDetail", days).put("IsShowCancelInsurance", ins > 0).put("CancelInsurancePrice", ins)
-				.put("InsurancePrice", insured);
+				.put("InsurancePrice", insured).put("OrderDesc", notes).put("Activity", r.optString("Activity", "0"));
 	}
 
 	/** The hotel's room of that RoomCode, or null. */
@@ -83,7 +89,8 @@ class OrderActions {
 	/**
 	 * Keeps the order the app sends (the quote's fields plus lastarrtime, mobile, name, sex, sign): "funds" spends the
 	 * deposit from the member's funds, "zero" books without a deposit, "online" leaves it unpaid for the payment. The
-	 * coupon is used when the order is paid.
+	 * coupon is used when the order is paid. The order keeps the quote's ReturnCash as its CommentBonus, and rows naming
+	 * its insurance and coupon (InsuranceDetail, YouhuiDetail).
 	 * Gives the order, or the reason it is refused.
 	 */
 	static Object create(Map<String, String> p, String how) throws Exception {
@@ -102,7 +109,12 @@ class OrderActions {
 			records.put(0, new JSONObject().put("Summary", "订单支付").put("OrderId", id).put("Idate", LocalDate.now().toString())
 					.put("FSAmount", "" + -ys).put("YXAmount", m.get("funds").toString()));
 		}
-		if (q.getInt("CouponPrice") > 0 && !how.equals("online")) coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE).put("Status", 1);
+		JSONObject c = q.getInt("CouponPrice") > 0 ? coupon(m, p.get("xsCouponcode"), Integer.MAX_VALUE) : null;
+		if (c != null && !how.equals("online")) c.put("Status", 1);
+		int insured = how.equals("zero") ? 0 : q.getInt("InsurancePrice");
+		JSONArray bx = new JSONArray(), yh = new JSONArray();
+		if (insured > 0) bx.put(new JSONObject().put("insuranceName", "退订险").put("insuranceDesc", "￥" + insured));
+		if (c != null) yh.put(new JSONObject().put("youhuiName", c.getString("ActTitle")).put("youhuiDesc", "-￥" + q.getInt("CouponPrice")));
 		JSONObject h = Backend.find("hotels", "HotelID", p.get("hotelId")), city = Backend.find("cities", "CityID", h.getString("CityID"));
 		JSONObject o = new JSONObject().put("OrderID", id).put("Orderid", id).put("RestCard", m == null ? "" : card)
 				.put("HotelID", h.getString("HotelID")).put("HotelName", h.getString("HotelName")).put("HotelAddress", h.getString("Address"))
@@ -112,7 +124,8 @@ class OrderActions {
 				.put("Days", "" + q.getJSONArray("OrderDateDetail").length()).put("Contactor", p.get("name")).put("Mobile", p.get("mobile"))
 				.put("Gender", p.get("sex")).put("Lastarrtime", p.get("lastarrtime")).put("Status", how.equals("online") ? 0 : 1).put("ProcStatus", 0)
 				.put("Ysprice", ys).put("Ddprice", q.getInt("Ytprice")).put("RoomYSTotalPrice", q.getInt("Total")).put("YouhuiPrice", q.getInt("CouponPrice"))
-				.put("InsurancePrice", how.equals("zero") ? 0 : q.getInt("InsurancePrice")).put("OrderDateDetail", q.getJSONArray("OrderDateDetail")).put("IsCanComment", 0).put("CommentBonus", "0")
+				.put("InsurancePrice", insured).put("OrderDateDetail", q.getJSONArray("OrderDateDetail")).put("IsCanComment", 0).put("CommentBonus", "" + q.getInt("ReturnCash"))
+				.put("InsuranceDetail", bx).put("YouhuiDetail", yh)
 				.put("Idate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
 		orders.put(o);
 		return o;
