@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -237,6 +238,18 @@ public class HotelTest {
 		assertEquals("1001", booking.getStringExtra("hotelID"));
 		assertEquals(DateUtil.getStandardDate(friday), App.checkInDate);
 		assertEquals(DateUtil.getStandardDate(monday), App.departureDate);
+	}
+
+	@Test
+	public void recycledRoomRowWithoutPictureDropsTheOtherRoomsPicture() {
+		FangxingActivity rooms = open(FangxingActivity.class, new Intent(ctx, FangxingActivity.class).putExtra("hotelID", "1006"));
+		ListView lv = rooms.findViewById(R.id.lv_fangxing_list);
+		View v = row(lv, 0);
+		ImageView logo = v.findViewById(R.id.img_h_HotelLogo);
+		Host.until(() -> logo.getDrawable() != null);
+		// 1006-B has no picture: the row reused from 1006-A must not keep 1006-A's
+		assertEquals(v, rows(lv).getView(1, v, lv));
+		assertNull(logo.getDrawable());
 	}
 
 	@Test

@@ -247,16 +247,18 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 jsonArrayT = jsonObject.getJSONArray("Content");
                 if (jsonArrayT.length() < 1) {
                     Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.hotel_inquires_is_null),
-                            5).show();
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 HotelsAdapter hotelsAdapterT = new HotelsAdapter(FangxingActivity.this, jsonArrayT);
 
                 lvHotelList.setAdapter(hotelsAdapterT);
             } else {
-                Toast.makeText(FangxingActivity.this, jsonObject.getString("RespMsg"), 3000).show();
+                Toast.makeText(FangxingActivity.this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.result_error), Toast.LENGTH_LONG)
+                    .show();
         }
     }
 
@@ -307,7 +309,7 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 pDialog.dismiss();
             }
             if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
-                Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.result_error), 3000)
+                Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.result_error), Toast.LENGTH_LONG)
                         .show();
             } else {
                 AfterData(returnMsg);
@@ -382,6 +384,8 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 String HotelAddress = hotel.getString("HotelAddress");
                 if (!PicUrl.equals("")) {
                     loadImageSd.showSdImg(holder.imgLogo, PicUrl);
+                } else {
+                    holder.imgLogo.setImageDrawable(null);
                 }
 
                 String breakfast = hotel.getString("Breakfast").trim();
@@ -501,6 +505,8 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
 
             } catch (JSONException e) {
                 Utility.log("FangxingActivity->", e.toString());
+                // a row left half bound would keep another room's texts, tags and listeners
+                convertView = inflater.inflate(R.layout.fang_list_item, null);
             }
 
             catch (OutOfMemoryError e) {

@@ -220,7 +220,7 @@ public class HotelListActivity extends BaseActivity{
 						if (lvHotelList.getLastVisiblePosition() == (lvHotelList
 								.getCount() - 1)&& pageIndex>1 && !loadFinished && onlyOnce) {
 							// onlyOnce blocks a second request while one is running; it is set
-							// back to true only after a later page is appended in AfterData.
+							// back to true when that request's reply comes back, whatever it holds.
 							onlyOnce = false;
 							//加载下一页;
 							GetHotelsTask getHotelsTask=new GetHotelsTask();
@@ -378,7 +378,7 @@ public class HotelListActivity extends BaseActivity{
 				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
 			}
 		} catch (Exception e) {
-			
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -407,6 +407,7 @@ public class HotelListActivity extends BaseActivity{
 			if (pDialog!=null) {
 				pDialog.dismiss();
 			}
+			onlyOnce = true;
 			// "hosterror" is what GetHttpData returns when the request throws; an empty body is
 			// treated the same way.
 			if(returnMsg.equals("hosterror")||returnMsg.equals("")){
@@ -541,6 +542,9 @@ public class HotelListActivity extends BaseActivity{
 				if(!PicUrl.equals(""))
 				{
 					loadImageSd.showSdImg(holder.imgLogo, PicUrl);
+				}else
+				{
+					holder.imgLogo.setImageDrawable(null);
 				}
 				
 				holder.tvName.setText(hotel.getString("HotelName"));
@@ -623,6 +627,8 @@ public class HotelListActivity extends BaseActivity{
 				   
 			} catch (JSONException e) {
 				Utility.log(TAG, e.toString());
+				// a row left half bound would keep another hotel's texts and open that hotel
+				convertView = inflater.inflate(R.layout.hotel_list_item, null);
 			}catch(java.lang.OutOfMemoryError e){ 
 				Utility.log(TAG, e.toString());
 			}
