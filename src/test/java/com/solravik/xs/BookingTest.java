@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -188,6 +190,22 @@ public class BookingTest {
 		}
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(100, Backend.find("members", "restCard", "8800001").getInt("funds"));
+	}
+
+	@Test
+	public void roomCountPickedWithACouponTickedRefreshesTheQuoteOnce() throws Exception {
+		login();
+		HotelOrderActivity a = order("1007", "1007-P");
+		a.findViewById(R.id.tv_yhq_choose).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1001, new Intent().putExtra("coupontype", "xs").putExtra("couponcode", "XS0001"));
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("470"));
+		a.findViewById(R.id.line_order_room_num).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// two rooms, the coupon dropped
+		Host.until(() -> text(a, R.id.tv_order_yufudingjin).equals("1040"));
+		Host.settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+		assertEquals("", Backend.lastRequest.get("getOrderPriceAndComm").get("xsCouponcode"));
 	}
 
 	@Test

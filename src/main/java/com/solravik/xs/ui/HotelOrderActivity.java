@@ -786,13 +786,15 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 								youhuima="";
 								xsCouponcode="";
 								etYouhuiquan.setText("");
+								// unticking a ticked coupon box already refreshes the quote through its listener
+								boolean couponTicked = chbYouhuiquan.isChecked();
 								chbYouhuiquan.setChecked(false);
 								lineYhqCode.setVisibility(View.GONE);
 								tvYhqChoose.setVisibility(View.VISIBLE);
 								tv_mx_ruzhu.setText(str_mx_ruzhu+",（共"+myNumStr[which]+"）");
 								tv_mingxi_jian.setText(myNumStr[which]+getString(R.string.order_mingxi_jian));
 								
-								showProgress();
+								if(!couponTicked)showProgress();
 							}
 						}).show();
 			break;
@@ -1409,7 +1411,7 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 							lastarrtime, checkInPeoplePhone,
 							checkInPeopleName, hotelid, (roomCode+ nights),
 							restcard,sex,webfrom,imei,emarSource,youhuima,sign,xsCouponcode,CancelInsuranceCount);
-					Utility.log(TAG+"_jsonUbkOrder", jsonUbkOrder.toString());
+					Utility.log(TAG+"_jsonUbkOrder", String.valueOf(jsonUbkOrder));
 					mHandler.sendEmptyMessage(41);
 				}
 			} catch (Exception e) {
