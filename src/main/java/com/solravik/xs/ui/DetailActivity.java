@@ -656,8 +656,8 @@ public class DetailActivity extends BaseActivity {
         if (qDialog == null) {
             qDialog = new SolravikLoadingDialog(this,
                     R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-            qDialog.show();
         }
+        qDialog.show();
     }
 
     public void AfterData(String returnMsg) {
@@ -748,7 +748,8 @@ public class DetailActivity extends BaseActivity {
 
     // 点击收藏
     private void clickLike() {
-
+        // read again: the user may have logged in from the member tab since this screen opened
+        hasLogined = BaseFunction.GetHasLogined(this);
         if (hasLogined) {
             if (haveLiked) {
                 // 调用取消收藏
@@ -772,6 +773,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     public class GetLikeTask extends AsyncTask<String, Void, String> {
+        private String action;
 
         @Override
         protected void onPreExecute() {
@@ -780,6 +782,7 @@ public class DetailActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            action = params[0];
             return GetHttpDataLike(params[0], params[1]);
         }
 
@@ -792,13 +795,14 @@ public class DetailActivity extends BaseActivity {
                 Toast.makeText(DetailActivity.this,
                         getString(R.string.result_error), 3000).show();
             } else {
+                // this reply's own action, set here on the main thread where AfterDataLike reads it
+                ActionNow = action;
                 AfterDataLike(returnMsg);
             }
         }
     }
 
     public String GetHttpDataLike(String action, String restcard) {
-        ActionNow = action;
         Map<String, String> map = HttpManager.GetActionMap(this);
         map.put("restcard", restcard);
         map.put("hotelid", hotelID);

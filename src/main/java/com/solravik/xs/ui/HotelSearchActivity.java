@@ -139,9 +139,9 @@ public class HotelSearchActivity extends Activity {
 	                et_keywords.setText(str_kws);    
 	                //DB 
 	                String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-	                // indexOf is a substring test. A keyword already contained in any stored entry
-	                // is not saved again. An empty keyword gives indexOf 0 and is never saved.
-	                if (s_keyWords.indexOf(str_kws)<0) {
+	                // Each stored entry ends in "|", so with a "|" in front the test matches a whole
+	                // entry only. An empty keyword is never saved.
+	                if (!str_kws.equals("") && ("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 	                	BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 					}
 	                Intent intent = new Intent(HotelSearchActivity.this,HotelListActivity.class);
@@ -251,7 +251,7 @@ public class HotelSearchActivity extends Activity {
 	        et_keywords.setText(str_kws);
 	        //DB 
 	        String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-	        if (s_keyWords.indexOf(str_kws)<0) {
+	        if (("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 	        	BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 			}
       		Intent intent = new Intent(HotelSearchActivity.this,HotelListActivity.class);
@@ -515,7 +515,7 @@ public class HotelSearchActivity extends Activity {
 						public void onClick(View v) {
 							String str_kws = v.getTag(R.id.tag_second).toString();
 							String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-							if (s_keyWords.indexOf(str_kws)<0) {
+							if (("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 								BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 							}
 							Intent intent =  new Intent(HotelSearchActivity.this,HotelListActivity.class);
@@ -543,7 +543,7 @@ public class HotelSearchActivity extends Activity {
 						public void onClick(View v) {
 							String str_kws = v.getTag(R.id.tag_second).toString();
 							String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-							if (s_keyWords.indexOf(str_kws)<0) {
+							if (("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 								BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 							}
 							Intent intent =  new Intent(HotelSearchActivity.this,HotelListActivity.class);
@@ -563,6 +563,7 @@ public class HotelSearchActivity extends Activity {
 				Toast.makeText( this, jsonObject.getString("RespMsg"), 3000 ).show();
 			}
 		}catch(Exception e) {
+			Toast.makeText( this, getString( R.string.result_error), Toast.LENGTH_LONG ).show();
 		}
 	}
 
@@ -629,6 +630,7 @@ public class HotelSearchActivity extends Activity {
 					Toast.makeText( this, jsonObject.getString("RespMsg"), 3000 ).show();
 				}
 			}catch(Exception e) {
+				Toast.makeText( this, getString( R.string.result_error), Toast.LENGTH_LONG ).show();
 			}
 		}
 
@@ -735,7 +737,7 @@ public class HotelSearchActivity extends Activity {
 						else {
 							et_keywords.setText(str_kws);
 							String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-					        if (s_keyWords.indexOf(str_kws)<0) {
+					        if (("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 					        	BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 							}
 				      		Intent intent = new Intent(HotelSearchActivity.this,HotelListActivity.class);
@@ -811,7 +813,7 @@ public class HotelSearchActivity extends Activity {
 						String str_kws = v.getTag(R.id.tag_first).toString().trim();
 						String TagID = v.getTag(R.id.tag_second).toString().trim();
 						String s_keyWords = BaseFunction.GetKeywords(HotelSearchActivity.this);
-				        if (s_keyWords.indexOf(str_kws)<0) {
+				        if (("|"+s_keyWords).indexOf("|"+str_kws+"|")<0) {
 				        	BaseFunction.SaveKeywords(HotelSearchActivity.this, str_kws+"|"+s_keyWords);
 						 }
 						// Any type other than 0 or 1 records history but opens nothing.

@@ -126,9 +126,9 @@ public class OrderQuanActivity extends BaseActivity {
 		if (!BaseFunction.GetHasLogined(this)) {
 			Toast.makeText(this, getString(R.string.mine_hasnot_login),
 					Toast.LENGTH_SHORT).show();
-			// finish() does not return. The rest of init, including the coupon request, still
-			// runs.
+			// finish() does not return by itself; the coupon request is not sent.
 			finish();
+			return;
 		}
 
 		lvQuan = (SolravikListView) findViewById(R.id.lv_coupon_list);
@@ -163,7 +163,7 @@ public class OrderQuanActivity extends BaseActivity {
 
 	/**
 	 * RespMsg is read before RespCode is tested, so a missing RespMsg aborts even a successful
-	 * reply without any message. An empty list shows the "no coupon" text.
+	 * reply, with the request-error toast. An empty list shows the "no coupon" text.
 	 */
 	public void AfterDataQuan(String returnMsg) {
 		try {
@@ -190,7 +190,7 @@ public class OrderQuanActivity extends BaseActivity {
 				Toast.makeText(this, errMsg, 3000).show();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
