@@ -3,8 +3,10 @@ package com.solravik.xs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.solravik.xs.util.BaseFunction;
 
@@ -12,8 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
-/** The rules BaseFunction holds: phone numbers, Samsung models and tickets. */
+/** The rules BaseFunction holds: phone numbers, Samsung models and tickets, device id and release. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFunctionTest {
 
@@ -45,5 +48,22 @@ public class BaseFunctionTest {
 		BaseFunction.SaveSamsungTicketId(ctx, "B2", "T3");
 		assertEquals("T1", BaseFunction.GetSamsungTicketId(ctx, "A1"));
 		assertEquals("T3", BaseFunction.GetSamsungTicketId(ctx, "B2"));
+	}
+
+	@Test
+	public void deviceWithoutAnIdGivesAnEmptyImei() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+		shadowOf(ctx.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		assertEquals("", BaseFunction.GetIMEI(ctx));
+	}
+
+	@Test
+	public void releaseWithATwoDigitMajorKeepsItsMinor() {
+		ShadowBuild.setModel("M1");
+		String[][] cases = { { "4.4.2", "M1-4.42" }, { "4.4", "M1-4.44" }, { "10.1", "M1-10.1" } };
+		for (String[] c : cases) {
+			ShadowBuild.setVersionRelease(c[0]);
+			assertEquals(c[1], BaseFunction.GetDeviceInfo(ctx));
+		}
 	}
 }

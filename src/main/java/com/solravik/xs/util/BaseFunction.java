@@ -31,8 +31,8 @@ public class BaseFunction {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String str = "";
 		// A result of 0 is PackageManager.PERMISSION_GRANTED. Without the phone-state permission,
-		// an empty string is returned instead of an id.
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+		// or on a device with no id (no telephony), an empty string is returned instead of an id.
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0 && tm.getDeviceId() != null) {
 			// This returns the MD5 of the device id as 32 lowercase hex characters, not the raw
 			// id. GetDeviceID returns the raw id.
 			return md5(tm.getDeviceId());
@@ -54,8 +54,9 @@ public class BaseFunction {
 		String s1 = android.os.Build.VERSION.RELEASE;
 		// Worked example: "4.4.2" has its last dot at index 3, so the first five characters become
 		// "4.4" plus "2", giving "4.42". For "4.4", the last dot is at index 1, so the else branch
-		// takes the first four characters of "4.44.40000", giving "4.44".
-		if (s1.lastIndexOf(".")>1)
+		// takes the first four characters of "4.44.40000", giving "4.44". A release shorter than
+		// five characters, such as "10.1", also takes the else branch: "10.1" from "10.110.10000".
+		if (s1.lastIndexOf(".")>1 && s1.length()>=5)
 		{
 			s1 = s1.substring(0,5);
 			s1 = s1.substring(0,3)+ s1.substring(4,5);//1.12
