@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,5 +163,15 @@ public class MemberTest {
 		assertTrue(BaseFunction.GetHasLogined(t));
 		assertEquals(Backend.find("members", "third", "QQ:" + i.getStringExtra("shareId")).getString("restCard"), App.userRestCard);
 		assertEquals(Backend.find("members", "restCard", App.userRestCard).getString("token"), BaseFunction.GetUserToken(t));
+	}
+
+	@Test
+	public void aSavedPasswordIsNotKeptOnTheDevice() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
+		BaseFunction.SaveNowUserPwdAES(ctx, "123456");
+		assertEquals("8800001", Account.loadAccout().userRestCard);
+		assertNull(Account.loadAccout().userPwd);
+		assertFalse(ctx.getSharedPreferences("QMANGOLIMITED", Context.MODE_PRIVATE).contains("passwordAES"));
 	}
 }

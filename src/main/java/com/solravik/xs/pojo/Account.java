@@ -41,7 +41,8 @@ public class Account implements Serializable {
 		if (App.sharedPreferences != null) {
 			if (accountinfo != null) {
 				SharedPreferences.Editor editor = App.sharedPreferences.edit();
-				editor.putString("userPwd", accountinfo.userPwd);
+				// 密码不存入偏好文件（登录靠 userToken），旧版本留下的明文一并清除
+				editor.remove("userPwd");
 				editor.putString("userAccount", accountinfo.userAccount);
 				editor.putBoolean("isLogin", accountinfo.isLogin);
 				editor.putString("userRestCard", accountinfo.userRestCard);
