@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -169,6 +170,7 @@ public class OrdersTest {
 		assertEquals(20, rows(list));
 		View more = row(list, 20);
 		more.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Host.settle();
 		assertEquals("2", Backend.lastRequest.get("getOrderInfo").get("pageIndex"));
 		assertEquals(24, rows(list));
@@ -268,6 +270,35 @@ public class OrdersTest {
 		assertEquals("1002", Backend.lastRequest.get("DelUserColl").get("hotelid"));
 		assertEquals(n - 1, rows(list));
 		assertFalse(Backend.find("members", "restCard", "8800001").getJSONArray("favorites").toString().contains("\"1002\""));
+	}
+
+	@Test
+	public void afterADeleteTheNextPageStillBringsEveryFavourite() throws Exception {
+		JSONArray hotels = Backend.data.getJSONArray("hotels"), fav = new JSONArray();
+		for (int i = 0; i < 22; i++) fav.put(new JSONObject().put("HotelID", hotels.getJSONObject(i).getString("HotelID")).put("Idate", "2024-05-01"));
+		Backend.find("members", "restCard", "8800001").put("favorites", fav);
+		UserCollectionActivity coll = open(centre("13800138000"), R.id.tv_user_xihuan, UserCollectionActivity.class);
+		ListView list = coll.findViewById(R.id.lv_user_coll);
+		assertEquals(20, rows(list));
+		row(list, 0).findViewById(R.id.btn_coll_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.settle();
+		row(list, rows(list)).performClick();
+		Host.settle();
+		assertEquals(21, rows(list));
+		assertEquals(hotels.getJSONObject(20).getString("HotelName"), text(row(list, 19), R.id.tv_coll_hotel_name));
+		assertEquals(hotels.getJSONObject(21).getString("HotelName"), text(row(list, 20), R.id.tv_coll_hotel_name));
+	}
+
+	@Test
+	public void loggedOutTheMemberListsCloseWithoutLoading() {
+		for (Class<? extends Activity> screen : java.util.List.of(UserCollectionActivity.class, UserOrdersActivity.class)) {
+			Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("restCard", "")).setup().get();
+			Host.settle();
+			assertTrue(a.isFinishing());
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(Backend.lastRequest.isEmpty());
 	}
 
 	@Test

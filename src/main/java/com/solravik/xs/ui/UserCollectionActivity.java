@@ -52,8 +52,9 @@ public class UserCollectionActivity extends Activity{
 	private int pageIndex = 1,currentPage = 1;
 	private boolean isMore = false;
 	/**
-	 * ActionNow holds the action of the latest request, set in GetHttpData. AfterData uses it to
-	 * decide whether the reply is a delete result or a page of hotels.
+	 * ActionNow holds the action of the latest request, set in GetHttpData, and is set again to
+	 * the task's own action before its reply is handled. AfterData uses it to decide whether the
+	 * reply is a delete result or a page of hotels.
 	 */
 	private String ActionDel = "DelUserColl",ActionGet = "GetUserCollHotel",ActionNow="";
 	private LinearLayout userCollLayout;
@@ -83,6 +84,7 @@ public class UserCollectionActivity extends Activity{
 		if(!BaseFunction.GetHasLogined(this)){
 			Toast.makeText(this, this.getString(R.string.mine_hasnot_login), Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		mIntent = this.getIntent();
 		restcard = mIntent.getStringExtra("restCard");
@@ -174,8 +176,16 @@ public class UserCollectionActivity extends Activity{
 					collAdapter = new UserCollAdapter(data);
 					lvColl.setAdapter(collAdapter); 
 					collAdapter.notifyDataSetChanged();
+					// The server's pages move up by the deleted row, so while more remain the last
+					// page loaded is fetched again: it brings the row that moved up onto it, and the
+					// next "more" asks for the right page.
+					if(showMoreView.getVisibility()==View.VISIBLE)
+					{
+						pageIndex--;
+						new GetLikeTask().execute(ActionGet,pageIndex+"");
+					}
 				}
-				Toast.makeText(this, jsonObject.getString("ErrMsg"), 3000).show();
+				Toast.makeText(this, jsonObject.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 			}
 			else if(ActionNow.equals(ActionGet)){
 				try{
@@ -188,8 +198,17 @@ public class UserCollectionActivity extends Activity{
 						for(int i=0;i<moreData.length();i++)
 						{
 							// This appends into the same array the adapter holds, so
-							// notifyDataSetChanged is enough and no new adapter is needed.
-							data.put(moreData.getJSONObject(i));
+							// notifyDataSetChanged is enough and no new adapter is needed. A page
+							// fetched again after a delete holds rows already listed; they are skipped.
+							boolean listed = false;
+							for(int j=0;j<data.length();j++)
+							{
+								listed = listed || data.getJSONObject(j).getInt("HotelId")==moreData.getJSONObject(i).getInt("HotelId");
+							}
+							if(!listed)
+							{
+								data.put(moreData.getJSONObject(i));
+							}
 						}
 						// Example: on page 2 with 20 + 15 = 35 rows, 35 < 2*20, so the footer
 						// hides. A full page keeps it visible.
@@ -235,6 +254,10 @@ public class UserCollectionActivity extends Activity{
 			}
 			
 		}catch(Exception e){
+			EventHandler.showDialog(this,
+					this.getString(R.string.tips),
+					this.getString(R.string.network_error),
+					R.drawable.infoicon);
 			Utility.log(TAG+"_afterData", e.toString());
 		}
 		
@@ -278,6 +301,8 @@ public class UserCollectionActivity extends Activity{
 	 * ActionDel.
 	 */
 	public class GetLikeTask extends AsyncTask<String,Void,String>{
+		private String action;
+
 		@Override  
 		protected void onPreExecute() {
 			BeforeData();
@@ -285,6 +310,7 @@ public class UserCollectionActivity extends Activity{
 		
 		@Override  
 		protected String doInBackground(String... params) {
+			action = params[0];
 			String result = GetHttpData(params[0],params[1]);
 			return result;
 		}  
@@ -301,9 +327,10 @@ public class UserCollectionActivity extends Activity{
 			// "hosterror" is the marker GetHttpData returns on a failed request. Anything else
 			// goes to AfterData for parsing.
 			if(returnMsg.equals(("hosterror")) || returnMsg == ("hosterror")){
-				Toast.makeText(UserCollectionActivity.this, UserCollectionActivity.this.getString(R.string.result_error), 3000).show();
+				Toast.makeText(UserCollectionActivity.this, UserCollectionActivity.this.getString(R.string.result_error), Toast.LENGTH_LONG).show();
     		}else{
     			//set data
+    			ActionNow = action;
     			AfterData(returnMsg);
     		}
 		}

@@ -122,6 +122,7 @@ public class UserOrdersActivity extends Activity implements OnClickListener {
         if (!BaseFunction.GetHasLogined(this)) {
             Toast.makeText(this, getString(R.string.mine_hasnot_login), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mIntent = getIntent();
         restcard = mIntent.getStringExtra("restCard");
@@ -293,12 +294,12 @@ public class UserOrdersActivity extends Activity implements OnClickListener {
 
 
     public void BeforeData() {
-        // The dialog is created and shown only while qDialog is null. onPostExecute dismisses it
-        // but keeps the reference, so later loads show no dialog.
+        // The dialog is created once and shown for every load, so a second tap on "more" or the
+        // filter cannot start another load of the same page. onPostExecute dismisses it.
         if (qDialog==null) {
             qDialog = new SolravikLoadingDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-            qDialog.show();
         }
+        qDialog.show();
 
     }
 
@@ -323,9 +324,11 @@ public class UserOrdersActivity extends Activity implements OnClickListener {
                 }
 
             }else{
-                Toast.makeText(this, errMsg, 3000).show();
+                Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            // A malformed reply shows the network error; a filtered load gets its page index back.
+            mHandler.sendEmptyMessage(pageIndex==1 ? 6 : 4);
         }
     }
 
@@ -349,7 +352,7 @@ public class UserOrdersActivity extends Activity implements OnClickListener {
             if (!returnMsg.equals("hosterror") && !returnMsg.equals("")) {
                 AfterData(returnMsg);
             } else {
-                Toast.makeText(UserOrdersActivity.this, getString(R.string.result_error), 3000).show();
+                Toast.makeText(UserOrdersActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -369,6 +372,7 @@ public class UserOrdersActivity extends Activity implements OnClickListener {
                 usertoken = App.testUserToken;
             }
             map.put("restCard", restCard);
+            map.put("userToken", usertoken);
             map.put("orderID", xs_orderID+"");
             map.put("status", status+"");
             map.put("pageIndex", pageIndex + "");
