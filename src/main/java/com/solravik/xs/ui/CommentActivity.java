@@ -168,6 +168,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			if(commentContent.equals("")){
 				commentContent = getString(R.string.comment_default);
 			}
+			// Cleared here, before the dialog shows, so a cancel from an earlier attempt does not
+			// hide this result while a cancel of this one still does.
+			stop = false;
 			showProgress();
 			// Each tap starts a new thread and a new loading dialog.
 			new Thread(addComment).start();
@@ -279,10 +282,6 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			
-			// Cleared at the start of each attempt, so a cancel from an earlier attempt does not
-			// hide this result.
-			stop = false;
 			UserMemberNet userNet = UserMemberNet.getInstance();
 			if(NetworkManager.noNetworking(CommentActivity.this)){
 				mHandler.sendEmptyMessage(1);

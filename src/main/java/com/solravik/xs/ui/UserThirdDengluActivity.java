@@ -103,6 +103,9 @@ public class UserThirdDengluActivity extends Activity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_third_denglu:
+			// stop is cleared here, on the main thread, so the reply of this attempt is handled
+			// unless this attempt is cancelled.
+			stop = false;
 			showMangoDialog();
 			// The dialog is shown before the thread starts, so a cancel can set stop before the
 			// reply arrives. Each tap starts another login thread.
@@ -166,13 +169,11 @@ public class UserThirdDengluActivity extends Activity implements OnClickListener
 	};
 
 	/**
-	 * This runs on a worker thread. It resets stop so the reply of this attempt is handled, and a
-	 * null reply is reported as message 2.
+	 * This runs on a worker thread. A null reply is reported as message 2.
 	 */
 	private Runnable thirdPartLoginTask = new Runnable() {
 		@Override
 		public void run() {
-			stop = false;
 			if (loginNet == null) {
 				loginNet = UserMemberNet.getInstance();
 			}
