@@ -316,7 +316,7 @@ public class GetPwdActivity extends Activity {
 				pDialog.dismiss();
 			}
 			if (result.equals("hosterror") || result.equals("")) {				
-				Toast.makeText(GetPwdActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(GetPwdActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterDataCode(result);
 			}
@@ -339,11 +339,12 @@ public class GetPwdActivity extends Activity {
 			String errMsg = jsonObject.getString("RespMsg");
 			Utility.log(TAG, "getpwd_AfterData");
 			if (RespCode.equals("0")) {
-				Toast.makeText(GetPwdActivity.this, errMsg, 3000).show();
+				Toast.makeText(GetPwdActivity.this, errMsg, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(GetPwdActivity.this, errMsg, 3000).show();
+				Toast.makeText(GetPwdActivity.this, errMsg, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(GetPwdActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -251,7 +251,9 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 								@Override
 								public void onClick(View v) {
 									initSamsung();
-									showSamDialog();
+									if (samData != null) {
+										showSamDialog();
+									}
 								}
 							});
 				} else {
@@ -741,7 +743,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 	/** 三星钱包结账信息 */
 	private void initSamsung() {
 		// Text fields are URL-encoded as UTF-8, while dates, prices and phone numbers are sent
-		// raw. Any failure is only logged, and samSungTask still sends whatever samData holds.
+		// raw. On any failure samData is cleared and the add-failed dialog shows, so nothing is sent.
 		mIntent = getIntent();
 		extras = mIntent.getExtras();
 		try {
@@ -781,6 +783,11 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
             Utility.log("OrderDetailsActivity_initSamsung", samData.toString());
 		} catch (Exception e) {
 			Utility.log(TAG, e.getMessage());
+			samData = null;
+			EventHandler.showDialogNotDismiss(OrderDetailsActivity.this,
+					getString(R.string.tips),
+					getString(R.string.samsung_add_failed),
+					R.drawable.infoicon);
 		}
 	}
 
