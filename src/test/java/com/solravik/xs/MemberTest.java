@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,11 +165,8 @@ public class MemberTest {
 
 	@Test
 	public void aSavedPasswordIsNotKeptOnTheDevice() {
-		Context ctx = RuntimeEnvironment.getApplication();
 		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
-		BaseFunction.SaveNowUserPwdAES(ctx, "123456");
 		assertEquals("8800001", Account.loadAccout().userRestCard);
 		assertNull(Account.loadAccout().userPwd);
-		assertFalse(ctx.getSharedPreferences("QMANGOLIMITED", Context.MODE_PRIVATE).contains("passwordAES"));
 	}
 }

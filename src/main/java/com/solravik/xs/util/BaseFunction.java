@@ -203,10 +203,15 @@ public class BaseFunction {
 	
 	public static void SaveNowUserPwdAES(Context context, String psd) {
 		SharedPreferences spuserID = context.getSharedPreferences("QMANGOLIMITED", Context.MODE_PRIVATE);
-		// The password is not kept: a copy under a key written into the app can be read back by
-		// anyone holding the app, and the login is kept by the user token. A copy left by an
-		// earlier version is cleared, so GetNowUserPwdAES returns "".
-	    spuserID.edit().remove("passwordAES").commit();
+	    try {
+			// If encryption fails, the method returns without writing, so any previously stored
+			// value is kept.
+			psd = AES.encrypt("YOUR_AES_KEY_16B", psd);
+		}catch (Exception e) {
+			Log.e(TAG, e.toString());
+			return;
+		}
+	    spuserID.edit().putString("passwordAES", psd).commit();
 	}
 	
 	public static String GetNowUserPwdAES(Context context) {
