@@ -162,4 +162,11 @@ public class MemberTest {
 		assertEquals(Backend.find("members", "third", "QQ:" + i.getStringExtra("shareId")).getString("restCard"), App.userRestCard);
 		assertEquals(Backend.find("members", "restCard", App.userRestCard).getString("token"), BaseFunction.GetUserToken(t));
 	}
+
+	@Test
+	public void aSavedPasswordIsNotKeptOnTheDevice() {
+		Account.saveAccount(new Account("123456", "13800138000", true, "8800001"));
+		assertEquals("8800001", Account.loadAccout().userRestCard);
+		assertNull(Account.loadAccout().userPwd);
+	}
 }
