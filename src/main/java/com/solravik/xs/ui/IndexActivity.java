@@ -451,6 +451,7 @@ public class IndexActivity extends BaseActivity{
 		if (timer != null) {
 			stopTimer();
 		}
+		waitTime = 3;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -472,6 +473,14 @@ public class IndexActivity extends BaseActivity{
 		super.onResume();
 		Utility.log(TAG+"_onResume", "1");
 		startNext();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		/* 离开闪屏时取消计时和进入首页，onResume 会重新开始 */
+		stopTimer();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 }
