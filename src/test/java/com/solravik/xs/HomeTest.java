@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -121,6 +123,28 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Start.open(intent(HomeActivity.class));
 		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void themesLoadWhenTodaysPickAndMemberPricesFail() throws Exception {
+		Backend.data.getJSONObject("home").remove("todayRecommend");
+		Backend.data.getJSONObject("home").remove("memberHotels");
+		Activity home = Start.open(intent(HomeActivity.class));
+		List<String> shown = Start.texts(home.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("杭州西湖山居", "海滨度假", "三亚/￥980")));
+	}
+
+	@Test
+	public void updateOpensAnotherBrowserWithoutTheStockOne() {
+		Activity home = Start.tab(Start.launch());
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(App.url_qqstore));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(App.url_qqstore, started.getDataString());
+		assertNull(started.getComponent());
 	}
 
 	@Test

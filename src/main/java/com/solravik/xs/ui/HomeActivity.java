@@ -3,6 +3,7 @@ package com.solravik.xs.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -344,7 +345,7 @@ public class HomeActivity extends BaseActivity {
 				qDialog.dismiss();
 			}
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
-				Toast.makeText(HomeActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterData(returnMsg);
 			}
@@ -369,7 +370,7 @@ public class HomeActivity extends BaseActivity {
 				qDialog.dismiss();
 			}
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
-				Toast.makeText(HomeActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterData(returnMsg);
 			}
@@ -607,10 +608,11 @@ public class HomeActivity extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG)
 						.show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -664,7 +666,7 @@ public class HomeActivity extends BaseActivity {
 				qDialog.dismiss();
 			}
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
-				Toast.makeText(HomeActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterDataSp(returnMsg);
 			}
@@ -725,9 +727,10 @@ public class HomeActivity extends BaseActivity {
 			    lvThemes.addFooterView(view);
 			    
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -788,7 +791,7 @@ public class HomeActivity extends BaseActivity {
 					imgLike.setImageResource(R.drawable.icon_like_active);
 					haveLiked = true;
 				}
-				Toast.makeText(this, jsonObject.getString("ErrMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("ErrMsg"), Toast.LENGTH_LONG)
 						.show();
 			} else if (ActionNow.equals(ActionAdd)) {
 				if (result == 1) {// 关注成功
@@ -798,7 +801,7 @@ public class HomeActivity extends BaseActivity {
 					imgLike.setImageResource(R.drawable.icon_like);
 					haveLiked = false;
 				}
-				Toast.makeText(this, jsonObject.getString("ErrMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("ErrMsg"), Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -888,10 +891,13 @@ public class HomeActivity extends BaseActivity {
 				qDialog.dismiss();
 			}
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
-				Toast.makeText(HomeActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterDataTd(returnMsg);
 			}
+			// 会员特卖、列表头和专题不依赖推荐的结果
+			GetHyTask getHyTask = new GetHyTask();
+			getHyTask.execute();
 
 		}
 	}
@@ -973,13 +979,11 @@ public class HomeActivity extends BaseActivity {
 					line_td.setVisibility(View.VISIBLE);
 					line_ge_o.setVisibility(View.VISIBLE);
 				}
-				
-				GetHyTask getHyTask = new GetHyTask();
-				getHyTask.execute();
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1023,10 +1027,13 @@ public class HomeActivity extends BaseActivity {
 				qDialog.dismiss();
 			}
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
-				Toast.makeText(HomeActivity.this, getString(R.string.result_error), 3000).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterDataHy(returnMsg);
 			}
+			lvThemes.addHeaderView(view);
+			// 加载列表中的应用信息
+			initThemes();
 
 		}
 	}
@@ -1127,12 +1134,8 @@ public class HomeActivity extends BaseActivity {
 					
 				}
 
-                lvThemes.addHeaderView(view);
-                // 加载列表中的应用信息
-                initThemes();
-
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Utility.log(TAG + "_会员特卖", e.toString());
@@ -1229,7 +1232,12 @@ public class HomeActivity extends BaseActivity {
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 没有自带浏览器时交给其他浏览器打开
+			startActivity(intent.setComponent(null));
+		}
 	}
 
     public ProgressDialog pDialog;// Loading
