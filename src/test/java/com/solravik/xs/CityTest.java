@@ -113,6 +113,8 @@ public class CityTest {
 
 		lv.setSelection(20);
 		Host.settle();
+		// stopping twice before the page arrives asks for it once
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.settle();
 		assertEquals("2", Backend.lastRequest.get("getArticleList").get("pageIndex"));

@@ -51,6 +51,7 @@ public class FindActivity extends BaseActivity {
     private boolean scrollFlag = false;//标记是否滑动
     private RelativeLayout inquiringMoreLayout;
     private boolean loadFinished = false;
+    private boolean onlyOnce = true;//请求未返回时不再加载下一页
     private ListView lvFind;
     /**
      * 最后可见的position
@@ -88,7 +89,8 @@ public class FindActivity extends BaseActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         scrollFlag = false;
                         // 滑到底部时加载下一页
-                        if (lvFind.getLastVisiblePosition() == lvFind.getCount() - 1 && pageIndex > 1 && !loadFinished) {
+                        if (lvFind.getLastVisiblePosition() == lvFind.getCount() - 1 && pageIndex > 1 && !loadFinished && onlyOnce) {
+                            onlyOnce = false;
                             GetFindTask getFindTask = new GetFindTask();
                             getFindTask.execute();
                         }
@@ -179,6 +181,8 @@ public class FindActivity extends BaseActivity {
 
                 if (!PicUrl.equals("")) {
                     loadImageSd.showSdImg(holder.imgPic, PicUrl);
+                } else {
+                    holder.imgPic.setImageDrawable(null);
                 }
 
                 holder.tvTitle.setText(Title);
@@ -219,11 +223,12 @@ public class FindActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            onlyOnce = true;
             if (pDialog != null) {
                 pDialog.dismiss();
             }
             if (result.equals("hosterror") || result.equals("")) {
-                Toast.makeText(FindActivity.this, getString(R.string.result_error), 3000).show();
+                Toast.makeText(FindActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
             } else {
                 AfterData(result);
             }
@@ -286,10 +291,10 @@ public class FindActivity extends BaseActivity {
                     }
                 }
             } else {
-                Toast.makeText(FindActivity.this, jsonObject.getString("RespMsg"), 3000).show();
+                Toast.makeText(FindActivity.this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(FindActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
         }
     }
 
