@@ -257,14 +257,21 @@ public class WebtopActivity extends Activity {
 				InputStream inStream = null;
 				if (conn.getResponseCode() == 200) {
 					inStream = conn.getInputStream();
+				} else {
+					throw new java.io.IOException(String.valueOf(conn.getResponseCode()));
 				}
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
 				FileOutputStream outStream = new FileOutputStream(jpgFile);
-				while ((len = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try {
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+					inStream.close();
+					conn.disconnect();
 				}
-				outStream.close();
 				result = "图片已保存至：/Download 文件夹";
 				Utility.log(TAG + "_保存成功！", result);
 			} catch (Exception e) {
@@ -278,7 +285,7 @@ public class WebtopActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread and reports either the saved location or the failure
 			// text.
-			Toast.makeText(WebtopActivity.this, result, 3000).show();
+			Toast.makeText(WebtopActivity.this, result, Toast.LENGTH_LONG).show();
 		}
 	}
 }
