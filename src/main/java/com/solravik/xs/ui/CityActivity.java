@@ -137,10 +137,11 @@ public class CityActivity extends BaseActivity {
 				GetAllTask getAllTask = new GetAllTask();
 				getAllTask.execute();
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG)
 						.show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -177,10 +178,11 @@ public class CityActivity extends BaseActivity {
 				lv_all.setAdapter(hotelsAllAdapter);
 
 			} else {
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG)
 						.show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -259,7 +261,7 @@ public class CityActivity extends BaseActivity {
 			}
 			if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
 				Toast.makeText(CityActivity.this,
-						getString(R.string.result_error), 3000).show();
+						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterData(returnMsg);
 			}
@@ -283,7 +285,7 @@ public class CityActivity extends BaseActivity {
 			}
 			if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
 				Toast.makeText(CityActivity.this,
-						getString(R.string.result_error), 3000).show();
+						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterDataAll(returnMsg);
 			}
@@ -345,6 +347,8 @@ public class CityActivity extends BaseActivity {
 
 				if (!imgUrl.equals("")) {
 					loadImageSd.showSdImg(iv, imgUrl);
+				} else {
+					iv.setImageDrawable(null);
 				}
 				iv.setTag(CityID);
 				iv.setOnClickListener(new View.OnClickListener() {

@@ -144,8 +144,8 @@ public class CityNewActivity extends BaseActivity {
     }
 
     /**
-     * RespCode "0" means success. Any JSON error is dropped without a message, and then the
-     * all-cities request is never started.
+     * RespCode "0" means success. Any JSON error shows the error toast, and then the all-cities
+     * request is never started.
      */
     public void AfterData(String returnMsg) {
         try {
@@ -174,10 +174,11 @@ public class CityNewActivity extends BaseActivity {
                 getAllTask.execute();
 
             } else {
-                Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
+                Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
+            Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -233,7 +234,7 @@ public class CityNewActivity extends BaseActivity {
                 qDialog.dismiss();
             }
             if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
-                Toast.makeText(CityNewActivity.this, getString(R.string.result_error), 3000).show();
+                Toast.makeText(CityNewActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
             } else {
                 AfterData(returnMsg);
             }
@@ -259,10 +260,11 @@ public class CityNewActivity extends BaseActivity {
                 lv_all.setAdapter(hotelsAllAdapter);
 
             } else {
-                Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
+                Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {
+            Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -316,7 +318,7 @@ public class CityNewActivity extends BaseActivity {
                 qDialog.dismiss();
             }
             if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
-                Toast.makeText(CityNewActivity.this, getString(R.string.result_error), 3000).show();
+                Toast.makeText(CityNewActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
             } else {
                 AfterDataAll(returnMsg);
             }
@@ -396,10 +398,11 @@ public class CityNewActivity extends BaseActivity {
                 final String CityID = jsonObject.getString("CityID");
 
 
-                // If Img is empty, nothing is loaded and a recycled cell keeps the image it showed
-                // before.
+                // If Img is empty, nothing is loaded and the cell is cleared.
                 if (!imgUrl.equals("")) {
                     loadImageSd.showSdImg(iv, imgUrl);
+                } else {
+                    iv.setImageDrawable(null);
                 }
 
                 // The id travels in the view tag, so the click handler reads whichever city the

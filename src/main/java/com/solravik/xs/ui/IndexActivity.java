@@ -201,7 +201,7 @@ public class IndexActivity extends BaseActivity{
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
 				// 这里请求返回错误提示
 				Toast.makeText(IndexActivity.this,
-						getString(R.string.result_error), 3000).show();
+						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterData(returnMsg);// 在正确请求到结果之后的一些UI操作
 			}
@@ -225,7 +225,7 @@ public class IndexActivity extends BaseActivity{
 				BaseFunction.SaveHomeAd(this, jsonObject.getString("Content"));
 			} else {
 				// 根返回码提示错误信息及操作
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000)
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG)
 						.show();// 错误信息返回给用户
 			}
 		} catch (Exception e) {
@@ -387,7 +387,7 @@ public class IndexActivity extends BaseActivity{
 			if (returnMsg.equals("hosterror") || returnMsg == "hosterror") {
 				// 这里请求返回错误提示
 				Toast.makeText(IndexActivity.this,
-						getString(R.string.result_error), 3000).show();
+						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				if (!catch_data.equals(returnMsg)) {
 					BaseFunction.SaveIndexData(IndexActivity.this, returnMsg);// 保存数据给缓存
@@ -417,7 +417,7 @@ public class IndexActivity extends BaseActivity{
 					}
 			} else {
 				// 根返回码提示错误信息及操作
-				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();// 错误信息返回给用户
+				Toast.makeText(this, jsonObject.getString("RespMsg"), Toast.LENGTH_LONG).show();// 错误信息返回给用户
 			}
 		} catch (Exception e) {
 			// 解析失败时忽略

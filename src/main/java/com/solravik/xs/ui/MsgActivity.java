@@ -96,7 +96,7 @@ public class MsgActivity extends BaseActivity {
 
 	/**
 	 * Success is RespCode "0", and the adapter is then built from "Content". Any other code shows
-	 * RespMsg. Bad JSON or a missing key is swallowed without any message.
+	 * RespMsg. Bad JSON or a missing key shows the error toast.
 	 */
 	public void AfterData(String returnMsg) {
 		try {
@@ -109,10 +109,10 @@ public class MsgActivity extends BaseActivity {
 				((ListView) findViewById(R.id.lv_find_list)).setAdapter(hotelsFindAdapter);
 			} else {
 				String errMsg = jsonObject.getString("RespMsg");
-				Toast.makeText(this, errMsg, 3000).show();
+				Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class MsgActivity extends BaseActivity {
 			// Both the "hosterror" marker and an empty body get the same generic error toast.
 			if (returnMsg.equals("hosterror") || returnMsg.equals("")) {
 				Toast.makeText(MsgActivity.this,
-						getString(R.string.result_error), 3000).show();
+						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
 				AfterData(returnMsg);
 			}
@@ -226,9 +226,11 @@ public class MsgActivity extends BaseActivity {
 				String PicUrl = jsonObject.getString("PicUrl");
 				String LinkUrl = jsonObject.getString("LinkUrl");
 
-				// An empty PicUrl leaves the image view as it was.
+				// An empty PicUrl clears the image view.
 				if (!PicUrl.equals("")) {
 					loadImageSd.showSdImg(holderView.imgPic, PicUrl);
+				} else {
+					holderView.imgPic.setImageDrawable(null);
 				}
 				holderView.tvTitle.setText(Title);
 				// The link lives in the tag so the click handler reads the row now bound, even
