@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -30,8 +32,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,18 @@ public class HomeTest {
 		index.findViewById(R.id.btn_index_jump).performClick();
 		assertEquals(XstabActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(index.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashHoldsTheMainScreenUntilItResumes() {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		c.restart().start().resume().pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(XstabActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -107,6 +123,28 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Start.open(intent(HomeActivity.class));
 		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void themesLoadWhenTodaysPickAndMemberPricesFail() throws Exception {
+		Backend.data.getJSONObject("home").remove("todayRecommend");
+		Backend.data.getJSONObject("home").remove("memberHotels");
+		Activity home = Start.open(intent(HomeActivity.class));
+		List<String> shown = Start.texts(home.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("杭州西湖山居", "海滨度假", "三亚/￥980")));
+	}
+
+	@Test
+	public void updateOpensAnotherBrowserWithoutTheStockOne() {
+		Activity home = Start.tab(Start.launch());
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(App.url_qqstore));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(App.url_qqstore, started.getDataString());
+		assertNull(started.getComponent());
 	}
 
 	@Test
