@@ -2,11 +2,15 @@ package com.solravik.xs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,8 @@ import com.solravik.xs.ui.UserRedPacketActivity;
 import com.solravik.xs.ui.UserYhqActivity;
 import com.solravik.xs.util.BaseFunction;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,5 +159,25 @@ public class WalletTest {
 		assertEquals(2, carry.getAdapter().getCount());
 		assertEquals("处理中", rowText(carry, 0, R.id.funds_carry_status));
 		assertEquals("已处理", rowText(carry, 1, R.id.funds_carry_status));
+	}
+
+	@Test
+	public void anActivationReachesTheCallerAndAReplyAfterLeavingShowsNoDialog() {
+		UserCouponActivity a = open(UserCouponActivity.class, "restCard", "8800001");
+		((EditText) a.findViewById(R.id.coupons_activation_num)).setText("XS8888");
+		a.findViewById(R.id.coupons_activation_btn).performClick();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		a.findViewById(R.id.img_back).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+		ShadowAlertDialog.reset();
+		Backend.lastRequest.clear();
+		UserCouponActivity b = open(UserCouponActivity.class, "restCard", "8800001");
+		((EditText) b.findViewById(R.id.coupons_activation_num)).setText("NOPE1");
+		b.findViewById(R.id.coupons_activation_btn).performClick();
+		b.finish();
+		Host.until(() -> Backend.lastRequest.containsKey("UserCouponBonud"));
+		Host.settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -81,6 +81,7 @@ public class UserCouponActivity extends Activity implements OnClickListener {
 		imgBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (activation) setResult(RESULT_OK);
 				UserCouponActivity.this.finish();
 			}
 		});
@@ -151,7 +152,9 @@ public class UserCouponActivity extends Activity implements OnClickListener {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 1 means a reply arrived. 2 means there is no network or the call returned null.
+			// 1 means a reply arrived. 2 means there is no network or the call returned null. A reply
+			// that comes after the screen is left shows nothing.
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case 1:
 				closeProgress();
@@ -214,9 +217,9 @@ public class UserCouponActivity extends Activity implements OnClickListener {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back goes through onDestroy so that setResult runs before the activity finishes. A
-            // result set after finishing does not reach the caller.
-            onDestroy();
+            // Back sets the result before the activity finishes. A result set after finishing does
+            // not reach the caller.
+            if (activation) setResult(RESULT_OK);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -227,7 +230,7 @@ public class UserCouponActivity extends Activity implements OnClickListener {
 		if (activation) {
 			setResult(RESULT_OK);
 		}
-		mHandler.removeCallbacks(getDetails);
+		mHandler.removeCallbacksAndMessages(null);
 		finish();
 	}
 }
