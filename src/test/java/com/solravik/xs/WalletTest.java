@@ -180,4 +180,28 @@ public class WalletTest {
 		Host.settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void aRecordRowThatIsNotAResultShowsNothingOfTheRowItReuses() throws Exception {
+		JSONObject w = Backend.data.getJSONObject("wallet").getJSONObject("8800001");
+		w.getJSONArray("red").put(new JSONObject().put("Result", false));
+		w.getJSONArray("funds").put(new JSONObject().put("Result", false));
+		UserRedPacketActivity r = open(UserRedPacketActivity.class, "restCard", "8800001", "redPacket", "50");
+		r.findViewById(R.id.red_packet_records_tv).performClick();
+		ListView red = r.findViewById(R.id.red_packet_records_list);
+		Host.until(() -> red.getAdapter() != null);
+		assertEquals("", reusedRowText(red, 2, R.id.red_packet_records_date));
+
+		UserFundsActivity f = open(UserFundsActivity.class, "restCard", "8800001", "funds", "500");
+		f.findViewById(R.id.funds_records_tv).performClick();
+		ListView funds = f.findViewById(R.id.user_funds_records_list);
+		Host.until(() -> funds.getAdapter() != null);
+		assertEquals("", reusedRowText(funds, 3, R.id.records_title));
+	}
+
+	/** The text a row shows for position pos when it reuses the view that showed row 0. */
+	static String reusedRowText(ListView lv, int pos, int id) {
+		View row = lv.getAdapter().getView(0, null, lv);
+		return ((TextView) lv.getAdapter().getView(pos, row, lv).findViewById(id)).getText().toString();
+	}
 }

@@ -105,10 +105,10 @@ class WalletActions {
 		return Backend.xml(new JSONArray().put(err == null ? r : r.put("ErrorMsg", err)));
 	}
 
-	/** The legacy list reply: the member's records under key, each with Result true. */
+	/** The legacy list reply: the member's records under key, each with Result true unless it says false. */
 	static JSONArray results(Map<String, String> p, String key) throws JSONException {
 		JSONArray r = records(p.get("restcard"), key);
-		for (int i = 0; i < r.length(); i++) r.getJSONObject(i).put("Result", true);
+		for (int i = 0; i < r.length(); i++) r.getJSONObject(i).put("Result", r.getJSONObject(i).optBoolean("Result", true));
 		return r;
 	}
 }

@@ -115,6 +115,10 @@ public class FundsCarryActivity extends Activity {
 			}else {
 				holder = (HolderView)view.getTag();
 			}
+			holder.carryTitle.setText("");
+			holder.carryDate.setText("");
+			holder.carryStatus.setText("");
+			holder.carryStatus.setBackgroundResource(0);
 			try {
 				JSONObject record = data.getJSONObject(position);
 				boolean result = record.getBoolean("Result");

@@ -350,6 +350,11 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 				holder = (HolderView) view.getTag();
 			}
 
+			// Cleared first, so a recycled row shows nothing of the record it showed before.
+			holder.recordsTitle.setText("");
+			holder.recordsDate.setText("");
+			holder.recordsAmount.setText("");
+			holder.recordsBalance.setText("");
 			try {
 				JSONObject record = data.getJSONObject(position);
 				// Only rows whose Result is true have their texts set.

@@ -319,7 +319,12 @@ public class UserRedPacketActivity extends Activity implements OnClickListener {
 			} else {
 				holder = (HolderView) view.getTag();		
 			}
-			// A missing key or wrong type is logged, and the row keeps its current text.
+			// Cleared first, so a recycled row shows nothing of the record it showed before. A missing
+			// key or wrong type is logged.
+			holder.recordsTitle.setText("");
+			holder.recordsDate.setText("");
+			holder.recordsAmount.setText("");
+			holder.recordsBalance.setText("");
 			try {
 				JSONObject info=data.getJSONObject(position);
 				boolean result=info.getBoolean("Result");
