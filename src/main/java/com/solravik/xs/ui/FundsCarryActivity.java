@@ -184,7 +184,6 @@ public class FundsCarryActivity extends Activity {
 	private Runnable getDetails = new Runnable() {
 
 		public void run() {
-			stop = false;
 			UserMemberNet userNet = UserMemberNet.getInstance();
 			if (NetworkManager.noNetworking(FundsCarryActivity.this)) {
 				mHandler.sendEmptyMessage(2);
@@ -234,6 +233,7 @@ public class FundsCarryActivity extends Activity {
 
 		}
 		loadingDialog.show();
+		stop = false;
 		new Thread(getDetails).start();
 	}
 

@@ -214,6 +214,9 @@ public class UserFundsActivity extends Activity implements OnClickListener{
         }
         loadingDialog.show();
 
+        // stop is cleared here, before the thread starts, so a load's result is delivered unless
+        // the dialog is closed after this.
+        stop = false;
         // 后台线程，通过接口获取资金记录
 		new Thread(getDetails).start();
 	}
@@ -283,8 +286,6 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 		
 		@Override
 		public void run() {
-			// stop is cleared at the start of every load so its result is delivered.
-			stop = false;
 			UserMemberNet userNet = UserMemberNet.getInstance();
 			// With no network the server is not called; the error path runs at once.
 			if (NetworkManager.noNetworking(UserFundsActivity.this)) { 

@@ -106,7 +106,6 @@ public class UserRedPacketActivity extends Activity implements OnClickListener {
 	private Runnable getDetails = new Runnable() {
 		@Override
 		public void run() {
-			stop=false;
 			UserMemberNet userNet=UserMemberNet.getInstance();
 			if (NetworkManager.noNetworking(UserRedPacketActivity.this)) {
 				mHandler.sendEmptyMessage(2);
@@ -243,6 +242,9 @@ public class UserRedPacketActivity extends Activity implements OnClickListener {
 			});
 		}
 		loadingDialog.show();
+		// Cleared before the thread starts, so closing the dialog at any point after this drops
+		// the reply.
+		stop = false;
 		// Each call starts a new fetch thread, and only the isGet check in onClick limits repeats.
 		new Thread(getDetails).start();
 	}
