@@ -182,6 +182,21 @@ public class WalletTest {
 	}
 
 	@Test
+	public void pointsDetailsFetchTheNextPageOnceWhileItLoads() throws Exception {
+		JSONArray points = Backend.data.getJSONObject("wallet").getJSONObject("8800001").getJSONArray("points");
+		for (int k = 0; k < 22; k++) points.put(new JSONObject().put("OPText", "签到").put("FSPoint", 1).put("YXPoint", 2001 + k).put("OPTime", "2024-06-01 10:00"));
+		ListView lv = open(UserJFDetailsActivity.class).findViewById(R.id.lv_jifen);
+		assertEquals(20 + 1, lv.getCount());
+		lv.setSelection(lv.getCount() - 1);
+		Host.settle();
+		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		assertEquals(25 + 1, lv.getCount());
+	}
+
+	@Test
 	public void aRecordRowThatIsNotAResultShowsNothingOfTheRowItReuses() throws Exception {
 		JSONObject w = Backend.data.getJSONObject("wallet").getJSONObject("8800001");
 		w.getJSONArray("red").put(new JSONObject().put("Result", false));

@@ -55,6 +55,7 @@ public class UserJFDetailsActivity extends BaseActivity {
     private RelativeLayout inquiringMoreLayout; //尾部调出  提示加载的View
     private boolean scrollFlag = false;// 标记是否滑动
     private boolean loadFinished = false; // 更多 
+    private boolean onlyOnce = true; // false while a next page is being fetched
     private int lastVisibleItemPosition=0;
     
     AsyncLoader asyncLoader = new AsyncLoader();
@@ -108,8 +109,9 @@ public class UserJFDetailsActivity extends BaseActivity {
 					//判断滚动到底部   当最后一条项的index等于项目总长度-1时 即可加载更多。
 				if (lvJifen.getLastVisiblePosition() == (lvJifen.getCount() - 1)) {
 					// pageIndex stays 1 until the first page comes back full. After a short page,
-					// loadFinished blocks further requests.
-					if(pageIndex > 1 && !loadFinished){
+					// loadFinished blocks further requests; onlyOnce blocks a second one while one runs.
+					if(pageIndex > 1 && !loadFinished && onlyOnce){
+						onlyOnce = false;
 						GetJifenTask getJifenTask = new GetJifenTask();
 						getJifenTask.execute();
 						
@@ -213,11 +215,18 @@ public class UserJFDetailsActivity extends BaseActivity {
 				Toast.makeText(this, jsonObject.getString("RespMsg"), 3000).show();
 			}
 		}catch(Exception e){
-			
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 	
     
+	@Override
+	protected void onDestroy() {
+		// A dialog still up when the screen goes would leak its window.
+		if(pDialog != null){ pDialog.dismiss(); }
+		super.onDestroy();
+	}
+
     /** 异步加载获取请求数据 数据 */
 	private class GetJifenTask extends AsyncTask<String,Void,String>{
 		
@@ -234,6 +243,7 @@ public class UserJFDetailsActivity extends BaseActivity {
 		/** 根据返回的数据执行操作 **/
 		protected void onPostExecute(String returnMsg) {
 			if(pDialog != null){ pDialog.dismiss(); }
+			onlyOnce = true;
 			// GetHttpData returns "hosterror" when any exception is thrown. An empty reply is
 			// treated the same way.
 			if(returnMsg.equals("hosterror") || returnMsg.equals("")){
