@@ -162,6 +162,17 @@ public class WalletTest {
 	}
 
 	@Test
+	public void walletOpenedLoggedOutOnlySaysSo() {
+		BaseFunction.SaveHasLogined(RuntimeEnvironment.getApplication(), false);
+		App.accountinfo = null;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MoneyActivity.class).putExtra("funds", "0").putExtra("bonus", "0");
+		MoneyActivity a = Robolectric.buildActivity(MoneyActivity.class, i).create().get();
+		Host.settle();
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.mine_hasnot_login), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anActivationReachesTheCallerAndAReplyAfterLeavingShowsNoDialog() {
 		UserCouponActivity a = open(UserCouponActivity.class, "restCard", "8800001");
 		((EditText) a.findViewById(R.id.coupons_activation_num)).setText("XS8888");

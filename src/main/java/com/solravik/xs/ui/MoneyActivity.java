@@ -96,6 +96,7 @@ public class MoneyActivity extends BaseActivity {
 			Toast.makeText(this, getString(R.string.mine_hasnot_login),
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		tv_funds = (TextView) findViewById(R.id.tv_m_funds);
 		tv_bunds = (TextView) findViewById(R.id.tv_m_bunds);

@@ -107,6 +107,7 @@ public class UserJifenActivity extends BaseActivity {
 					getString(R.string.mine_hasnot_login), Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 
 		tv_jifen = (TextView) findViewById(R.id.tv_jifen_num);

@@ -76,6 +76,7 @@ public class UserYhqActivity extends BaseActivity {
 		if (!isLogined) {
 			Toast.makeText(UserYhqActivity.this, getString(R.string.mine_hasnot_login), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		RadioGroup rdgYhq = (RadioGroup) findViewById(R.id.rdgYhq); 
