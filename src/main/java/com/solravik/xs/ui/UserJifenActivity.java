@@ -477,6 +477,9 @@ public class UserJifenActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			BeforeData();
+			// Shown for every exchange that keeps this screen open, so a second tap cannot reach
+			// the button while one runs.
+			if (orderAmount.equals("")) pDialog.show();
 		}
 
 		@Override
