@@ -149,8 +149,8 @@ public class MoneyActivity extends BaseActivity {
 		try {
 			Utility.log(TAG, "钱包1");
 			JSONObject jsonObject = new JSONObject(returnMsg);
-			// getString throws if a key is absent, so a reply without RespMsg shows nothing even
-			// when RespCode is "0"; any parse error is swallowed.
+			// getString throws if a key is absent, so a reply without RespMsg shows the error toast
+			// even when RespCode is "0", as any parse error does.
 			String RespCode = jsonObject.getString("RespCode");
 			String errMsg = jsonObject.getString("RespMsg");
 
@@ -183,6 +183,7 @@ public class MoneyActivity extends BaseActivity {
 			}
 		} catch (Exception e)
 		{
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -279,6 +280,7 @@ public class MoneyActivity extends BaseActivity {
 			}
 		} catch (Exception e)
 		{
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -229,7 +229,7 @@ public class UserDakaActivity extends BaseActivity {
 
         } catch (Exception e) {
             Utility.log(logTag + "_afterData", e.toString());
-
+            Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
         }
     }
 

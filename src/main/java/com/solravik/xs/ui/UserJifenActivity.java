@@ -170,7 +170,7 @@ public class UserJifenActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -217,7 +217,7 @@ public class UserJifenActivity extends BaseActivity {
 			}
 			Toast.makeText(UserJifenActivity.this, errMsg, 3000).show();
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class UserJifenActivity extends BaseActivity {
 				Toast.makeText(UserJifenActivity.this, errMsg, 3000).show();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -178,7 +178,7 @@ public class UserYhqActivity extends BaseActivity {
 				JSONArray jsonArrayHaduse = new JSONArray();
 				JSONArray jsonArrayUseness = new JSONArray();
 				// An entry whose Status is not 0, 1 or -1 goes into no list. A missing Status
-				// throws, and the catch below drops it, so no list gets an adapter.
+				// throws, and the catch below shows the error toast; no list gets an adapter.
 				for (int i = 0; i < jsonArrayQuan.length(); i++) {
 					JSONObject jsonObj = jsonArrayQuan.getJSONObject(i);
 					if (jsonObj.getInt("Status") == 0) {
@@ -198,7 +198,9 @@ public class UserYhqActivity extends BaseActivity {
 			} else {
 				Toast.makeText(UserYhqActivity.this, errMsg, 3000).show();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast.makeText(UserYhqActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	/**
