@@ -2,11 +2,15 @@ package com.solravik.xs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,8 @@ import com.solravik.xs.ui.UserRedPacketActivity;
 import com.solravik.xs.ui.UserYhqActivity;
 import com.solravik.xs.util.BaseFunction;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,5 +159,75 @@ public class WalletTest {
 		assertEquals(2, carry.getAdapter().getCount());
 		assertEquals("处理中", rowText(carry, 0, R.id.funds_carry_status));
 		assertEquals("已处理", rowText(carry, 1, R.id.funds_carry_status));
+	}
+
+	@Test
+	public void walletOpenedLoggedOutOnlySaysSo() {
+		BaseFunction.SaveHasLogined(RuntimeEnvironment.getApplication(), false);
+		App.accountinfo = null;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MoneyActivity.class).putExtra("funds", "0").putExtra("bonus", "0");
+		MoneyActivity a = Robolectric.buildActivity(MoneyActivity.class, i).create().get();
+		Host.settle();
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.mine_hasnot_login), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anActivationReachesTheCallerAndAReplyAfterLeavingShowsNoDialog() {
+		UserCouponActivity a = open(UserCouponActivity.class, "restCard", "8800001");
+		((EditText) a.findViewById(R.id.coupons_activation_num)).setText("XS8888");
+		a.findViewById(R.id.coupons_activation_btn).performClick();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		a.findViewById(R.id.img_back).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+		ShadowAlertDialog.reset();
+		Backend.lastRequest.clear();
+		UserCouponActivity b = open(UserCouponActivity.class, "restCard", "8800001");
+		((EditText) b.findViewById(R.id.coupons_activation_num)).setText("NOPE1");
+		b.findViewById(R.id.coupons_activation_btn).performClick();
+		b.finish();
+		Host.until(() -> Backend.lastRequest.containsKey("UserCouponBonud"));
+		Host.settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void pointsDetailsFetchTheNextPageOnceWhileItLoads() throws Exception {
+		JSONArray points = Backend.data.getJSONObject("wallet").getJSONObject("8800001").getJSONArray("points");
+		for (int k = 0; k < 22; k++) points.put(new JSONObject().put("OPText", "签到").put("FSPoint", 1).put("YXPoint", 2001 + k).put("OPTime", "2024-06-01 10:00"));
+		ListView lv = open(UserJFDetailsActivity.class).findViewById(R.id.lv_jifen);
+		assertEquals(20 + 1, lv.getCount());
+		lv.setSelection(lv.getCount() - 1);
+		Host.settle();
+		AbsListView.OnScrollListener l = shadowOf(lv).getOnScrollListener();
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		assertEquals(25 + 1, lv.getCount());
+	}
+
+	@Test
+	public void aRecordRowThatIsNotAResultShowsNothingOfTheRowItReuses() throws Exception {
+		JSONObject w = Backend.data.getJSONObject("wallet").getJSONObject("8800001");
+		w.getJSONArray("red").put(new JSONObject().put("Result", false));
+		w.getJSONArray("funds").put(new JSONObject().put("Result", false));
+		UserRedPacketActivity r = open(UserRedPacketActivity.class, "restCard", "8800001", "redPacket", "50");
+		r.findViewById(R.id.red_packet_records_tv).performClick();
+		ListView red = r.findViewById(R.id.red_packet_records_list);
+		Host.until(() -> red.getAdapter() != null);
+		assertEquals("", reusedRowText(red, 2, R.id.red_packet_records_date));
+
+		UserFundsActivity f = open(UserFundsActivity.class, "restCard", "8800001", "funds", "500");
+		f.findViewById(R.id.funds_records_tv).performClick();
+		ListView funds = f.findViewById(R.id.user_funds_records_list);
+		Host.until(() -> funds.getAdapter() != null);
+		assertEquals("", reusedRowText(funds, 3, R.id.records_title));
+	}
+
+	/** The text a row shows for position pos when it reuses the view that showed row 0. */
+	static String reusedRowText(ListView lv, int pos, int id) {
+		View row = lv.getAdapter().getView(0, null, lv);
+		return ((TextView) lv.getAdapter().getView(pos, row, lv).findViewById(id)).getText().toString();
 	}
 }

@@ -115,6 +115,10 @@ public class FundsCarryActivity extends Activity {
 			}else {
 				holder = (HolderView)view.getTag();
 			}
+			holder.carryTitle.setText("");
+			holder.carryDate.setText("");
+			holder.carryStatus.setText("");
+			holder.carryStatus.setBackgroundResource(0);
 			try {
 				JSONObject record = data.getJSONObject(position);
 				boolean result = record.getBoolean("Result");
@@ -180,7 +184,6 @@ public class FundsCarryActivity extends Activity {
 	private Runnable getDetails = new Runnable() {
 
 		public void run() {
-			stop = false;
 			UserMemberNet userNet = UserMemberNet.getInstance();
 			if (NetworkManager.noNetworking(FundsCarryActivity.this)) {
 				mHandler.sendEmptyMessage(2);
@@ -230,6 +233,7 @@ public class FundsCarryActivity extends Activity {
 
 		}
 		loadingDialog.show();
+		stop = false;
 		new Thread(getDetails).start();
 	}
 

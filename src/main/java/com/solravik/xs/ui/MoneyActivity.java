@@ -96,6 +96,7 @@ public class MoneyActivity extends BaseActivity {
 			Toast.makeText(this, getString(R.string.mine_hasnot_login),
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		tv_funds = (TextView) findViewById(R.id.tv_m_funds);
 		tv_bunds = (TextView) findViewById(R.id.tv_m_bunds);
@@ -148,8 +149,8 @@ public class MoneyActivity extends BaseActivity {
 		try {
 			Utility.log(TAG, "钱包1");
 			JSONObject jsonObject = new JSONObject(returnMsg);
-			// getString throws if a key is absent, so a reply without RespMsg shows nothing even
-			// when RespCode is "0"; any parse error is swallowed.
+			// getString throws if a key is absent, so a reply without RespMsg shows the error toast
+			// even when RespCode is "0", as any parse error does.
 			String RespCode = jsonObject.getString("RespCode");
 			String errMsg = jsonObject.getString("RespMsg");
 
@@ -182,6 +183,7 @@ public class MoneyActivity extends BaseActivity {
 			}
 		} catch (Exception e)
 		{
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -278,6 +280,7 @@ public class MoneyActivity extends BaseActivity {
 			}
 		} catch (Exception e)
 		{
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -107,6 +107,7 @@ public class UserJifenActivity extends BaseActivity {
 					getString(R.string.mine_hasnot_login), Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 
 		tv_jifen = (TextView) findViewById(R.id.tv_jifen_num);
@@ -169,7 +170,7 @@ public class UserJifenActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -216,7 +217,7 @@ public class UserJifenActivity extends BaseActivity {
 			}
 			Toast.makeText(UserJifenActivity.this, errMsg, 3000).show();
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -267,7 +268,7 @@ public class UserJifenActivity extends BaseActivity {
 				Toast.makeText(UserJifenActivity.this, errMsg, 3000).show();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(UserJifenActivity.this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -476,6 +477,9 @@ public class UserJifenActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			BeforeData();
+			// Shown for every exchange that keeps this screen open, so a second tap cannot reach
+			// the button while one runs.
+			if (orderAmount.equals("")) pDialog.show();
 		}
 
 		@Override
