@@ -30,9 +30,9 @@ public class BaseFunction {
 	public static String GetIMEI(Context context) {		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String str = "";
-		// A result of 0 is PackageManager.PERMISSION_GRANTED. Without the phone-state permission,
-		// or on a device with no id (no telephony), an empty string is returned instead of an id.
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0 && tm.getDeviceId() != null) {
+		// Without the phone-state permission, or on a device with no id (no telephony), an empty string
+		// is returned instead of an id.
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED && tm.getDeviceId() != null) {
 			// This returns the MD5 of the device id as 32 lowercase hex characters, not the raw
 			// id. GetDeviceID returns the raw id.
 			return md5(tm.getDeviceId());
@@ -43,7 +43,7 @@ public class BaseFunction {
 	public static String GetDeviceID(Context context) {		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String str = "";
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return tm.getDeviceId();
 		}
 		return str;
