@@ -2,6 +2,7 @@ package com.solravik.xs.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -85,10 +86,9 @@ public class WebtopActivity extends Activity {
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		// Mode 0 is Context.MODE_PRIVATE, so these folders belong to this app.
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		wvResult.setWebChromeClient(new WebChromeClient());
@@ -174,7 +174,7 @@ public class WebtopActivity extends Activity {
 				if (type == WebView.HitTestResult.UNKNOWN_TYPE)
 					return false;
 				// The popup is built for every known hit type but shown only for images.
-				itemLongClickedPopWindow = new ItemLongClickedPopWindow(WebtopActivity.this, 5, 360, 135);
+				itemLongClickedPopWindow = new ItemLongClickedPopWindow(WebtopActivity.this, WebView.HitTestResult.IMAGE_TYPE, 360, 135);
 				switch (type) {
 				case WebView.HitTestResult.IMAGE_TYPE: // 处理长按图片的菜单项
 					// Kept in a field because SaveImage reads it later, after the menu is used.
@@ -255,7 +255,7 @@ public class WebtopActivity extends Activity {
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(20 * 1000);
 				InputStream inStream = null;
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inStream = conn.getInputStream();
 				} else {
 					throw new java.io.IOException(String.valueOf(conn.getResponseCode()));
