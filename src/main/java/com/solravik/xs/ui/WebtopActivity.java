@@ -222,32 +222,32 @@ public class WebtopActivity extends Activity {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String fileName = "";
+				String extension = "";
 				// The format is taken from a wx_fmt query value first, e.g. "...?wx_fmt=png" gives
 				// ".png". The "> 0" test ignores a match at index 0.
 				if (imgurl.indexOf("wx_fmt=jpeg") > 0) {
-					fileName = ".jpg";
+					extension = ".jpg";
 				} else if (imgurl.indexOf("wx_fmt=gif") > 0) {
-					fileName = ".gif";
+					extension = ".gif";
 				} else if (imgurl.indexOf("wx_fmt=png") > 0) {
-					fileName = ".png";
+					extension = ".png";
 				} else if (imgurl.indexOf("jpg") > 0) {
-					fileName = ".jpg";
+					extension = ".jpg";
 				} else {
 					int idx = imgurl.lastIndexOf(".");
-					fileName = imgurl.substring(idx);
-					if (fileName.indexOf('/') >= 0 || fileName.indexOf('\\') >= 0) {
-						fileName = "";
+					extension = imgurl.substring(idx);
+					if (extension.indexOf('/') >= 0 || extension.indexOf('\\') >= 0) {
+						extension = "";
 					}
 				}
 
 				// The name is the current time in milliseconds, so repeated saves do not overwrite
 				// each other.
-				final File jpgFile = new File(sdcard + "/Download/" + (new Date()).getTime() + fileName);
+				final File imageFile = new File(sdcard + "/Download/" + (new Date()).getTime() + extension);
 				// The target must resolve inside the Download folder. Otherwise an IOException is
 				// thrown and the toast reports a failure.
-				if (!jpgFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
-					throw new java.io.IOException(jpgFile.getName());
+				if (!imageFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+					throw new java.io.IOException(imageFile.getName());
 				}
 
 				URL url = new URL(imgurl);
@@ -262,7 +262,7 @@ public class WebtopActivity extends Activity {
 				}
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
-				FileOutputStream outStream = new FileOutputStream(jpgFile);
+				FileOutputStream outStream = new FileOutputStream(imageFile);
 				try {
 					while ((len = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
