@@ -19,7 +19,6 @@ public class AppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-		String key = "YOUR_WECHAT_APP_ID";
-		api.registerApp(key);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

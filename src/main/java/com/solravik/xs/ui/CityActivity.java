@@ -169,8 +169,6 @@ public class CityActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(returnMsg);
 			String strRespCode = jsonObject.getString("RespCode");
 			if (strRespCode.equals("0")) {
-				JSONArray jsonDatas = new JSONArray();
-
 				JSONArray jsonArray = jsonObject.getJSONArray("Area");
 
 				hotelsAllAdapter = new HotelsAllAdapter(this, jsonArray);

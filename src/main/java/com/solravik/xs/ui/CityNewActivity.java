@@ -252,8 +252,7 @@ public class CityNewActivity extends BaseActivity {
             String ret = jsonObject.getString("RespCode");
 
             if (ret.equals("0")) {
-                JSONArray jA = new JSONArray();
-                jA = jsonObject.getJSONArray("Area");
+                JSONArray jA = jsonObject.getJSONArray("Area");
                 //展示
                 hotelsAllAdapter = new HotelsAllAdapter(this, jA);
                 // 设置

@@ -217,8 +217,7 @@ public class FindActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... querys) {
-            String result = GetHttpData();
-            return result;
+            return GetHttpData();
         }
 
         @Override
@@ -257,7 +256,6 @@ public class FindActivity extends BaseActivity {
             String RespCode = jsonObject.getString("RespCode");
             if (RespCode.equals("0")) {
                 if (pageIndex == 1) {
-                    jsonArrayHotels = new JSONArray();
                     jsonArrayHotels = jsonObject.getJSONArray("Content");
                     hotelsFindAdapter = new HotelsFindAdapter(this, jsonArrayHotels);
                     lvFind.setAdapter(hotelsFindAdapter);
@@ -274,8 +272,7 @@ public class FindActivity extends BaseActivity {
                 } else {
                     int int_hotels = jsonArrayHotels.length();
                     if (int_hotels > 0) {
-                        JSONArray tempArr = new JSONArray();
-                        tempArr = jsonObject.getJSONArray("Content");
+                        JSONArray tempArr = jsonObject.getJSONArray("Content");
                         for (int i = 0; i < tempArr.length(); i++) {
                             jsonArrayHotels.put(tempArr.getJSONObject(i));
                         }

@@ -183,9 +183,7 @@ public class IndexActivity extends BaseActivity{
 		 * @return 请求结果
 		 */
 		protected String doInBackground(String... params) {
-			String _result = "";
-			_result = GetHttpData();// 执行过程中的网络请求
-			return _result;
+			return GetHttpData();// 执行过程中的网络请求
 		}
 
 		/**
@@ -370,9 +368,7 @@ public class IndexActivity extends BaseActivity{
 		 * @return 请求结果
 		 */
 		protected String doInBackground(String... params) {
-			String _result = "";
-			_result = GetHttpDataPic();// 执行过程中的网络请求
-			return _result;
+			return GetHttpDataPic();// 执行过程中的网络请求
 		}
 
 		/**
