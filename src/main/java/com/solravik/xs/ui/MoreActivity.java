@@ -27,7 +27,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 	private static final String TAG = "MoreActivity";
 	
 	private LinearLayout moreLayout;
-	private RelativeLayout aboutLyout;
+	private RelativeLayout aboutLayout;
 	private RelativeLayout recommendLayout;
 	private RelativeLayout noticeLayout;
 	private RelativeLayout shareLayout;
@@ -51,8 +51,8 @@ public class MoreActivity extends Activity implements OnClickListener {
 	private void init(){
 		moreLayout = (LinearLayout) findViewById(R.id.more_layout);
 		moreLayout.setBackgroundDrawable(BitmapUtil.createRepeater(this));
-		aboutLyout = (RelativeLayout) findViewById(R.id.about_solravik);
-		aboutLyout.setOnClickListener(this);
+		aboutLayout = (RelativeLayout) findViewById(R.id.about_solravik);
+		aboutLayout.setOnClickListener(this);
 		
 		recommendLayout = (RelativeLayout) findViewById(R.id.solravik_recommend);
 		recommendLayout.setOnClickListener(this);
