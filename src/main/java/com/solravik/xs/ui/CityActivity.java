@@ -62,7 +62,7 @@ public class CityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.city);
 		ScreenManager.getScreenManager().pushActivity(this);
-		LogUtil.d("CityActivity->", "onCreate");
+		LogUtil.d(TAG, "onCreate");
 		init();
 	}
 

@@ -578,13 +578,13 @@ public class CityNewActivity extends BaseActivity {
         new AlertDialog.Builder(act)
                 .setTitle(act.getString(R.string.exit_alert_msg))
                 .setMessage(act.getString(R.string.sure_exit_solravik))
-                .setPositiveButton(act.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(act.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing
                     }
-                }).setNegativeButton(act.getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+                }).setNegativeButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -158,7 +158,7 @@ public class FindActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             HolderView holder;
 
             if (convertView != null && convertView.getTag() != null) {
@@ -166,7 +166,7 @@ public class FindActivity extends BaseActivity {
             } else {
                 holder = new HolderView();
                 //设置布局
-                convertView = inflater.inflate(com.solravik.xs.R.layout.find_img_item, null);
+                convertView = inflater.inflate(R.layout.find_img_item, null);
                 holder.imgPic = (ImageView) convertView.findViewById(R.id.img_find_img);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_find_title);
                 convertView.setTag(holder);

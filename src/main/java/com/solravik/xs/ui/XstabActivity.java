@@ -64,7 +64,7 @@ public class XstabActivity extends TabActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solravik_home);
         ScreenManager.getScreenManager().pushActivity(this);
-        LogUtil.d("XstabActivity->", "onCreate");
+        LogUtil.d(TAG, "onCreate");
         init();
     }
     
