@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 3, 4 and 26: the city tab, the find tab and the web page screens. */
+/** The city tab, the find tab and the web page screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
