@@ -48,7 +48,7 @@ public class IndexActivity extends BaseActivity{
 	private String pic_type = "";
 	private String pic_name = "";
 	
-	private String catch_data = "";//首页启动图片缓存
+	private String cache_data = "";//首页启动图片缓存
 	/*倒计时*/
 	public static int waitTime = 3;
     public static Timer timer = new Timer();
@@ -113,9 +113,9 @@ public class IndexActivity extends BaseActivity{
 		getPicTask.execute();
 		
 		/*首页启动图片缓存*/
-		catch_data = BaseFunction.GetIndexData(this);
-		if (!catch_data.equals("")) {
-			AfterDataPic(catch_data);
+		cache_data = BaseFunction.GetIndexData(this);
+		if (!cache_data.equals("")) {
+			AfterDataPic(cache_data);
 		}
 	}
 	
@@ -385,7 +385,7 @@ public class IndexActivity extends BaseActivity{
 				Toast.makeText(IndexActivity.this,
 						getString(R.string.result_error), Toast.LENGTH_LONG).show();
 			} else {
-				if (!catch_data.equals(returnMsg)) {
+				if (!cache_data.equals(returnMsg)) {
 					BaseFunction.SaveIndexData(IndexActivity.this, returnMsg);// 保存数据给缓存
 					AfterDataPic(returnMsg);// 在正确请求到结果之后的一些UI操作
 				}
