@@ -62,7 +62,7 @@ public class CityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.city);
 		ScreenManager.getScreenManager().pushActivity(this);
-		LogUtil.d("CityActivity->", "onCreate");
+		LogUtil.d(TAG, "onCreate");
 		init();
 	}
 
@@ -169,8 +169,6 @@ public class CityActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(returnMsg);
 			String strRespCode = jsonObject.getString("RespCode");
 			if (strRespCode.equals("0")) {
-				JSONArray jsonDatas = new JSONArray();
-
 				JSONArray jsonArray = jsonObject.getJSONArray("Area");
 
 				hotelsAllAdapter = new HotelsAllAdapter(this, jsonArray);

@@ -252,8 +252,7 @@ public class CityNewActivity extends BaseActivity {
             String ret = jsonObject.getString("RespCode");
 
             if (ret.equals("0")) {
-                JSONArray jA = new JSONArray();
-                jA = jsonObject.getJSONArray("Area");
+                JSONArray jA = jsonObject.getJSONArray("Area");
                 //展示
                 hotelsAllAdapter = new HotelsAllAdapter(this, jA);
                 // 设置
@@ -579,13 +578,13 @@ public class CityNewActivity extends BaseActivity {
         new AlertDialog.Builder(act)
                 .setTitle(act.getString(R.string.exit_alert_msg))
                 .setMessage(act.getString(R.string.sure_exit_solravik))
-                .setPositiveButton(act.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(act.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing
                     }
-                }).setNegativeButton(act.getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+                }).setNegativeButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -158,7 +158,7 @@ public class FindActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             HolderView holder;
 
             if (convertView != null && convertView.getTag() != null) {
@@ -166,7 +166,7 @@ public class FindActivity extends BaseActivity {
             } else {
                 holder = new HolderView();
                 //设置布局
-                convertView = inflater.inflate(com.solravik.xs.R.layout.find_img_item, null);
+                convertView = inflater.inflate(R.layout.find_img_item, null);
                 holder.imgPic = (ImageView) convertView.findViewById(R.id.img_find_img);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_find_title);
                 convertView.setTag(holder);
@@ -217,8 +217,7 @@ public class FindActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... querys) {
-            String result = GetHttpData();
-            return result;
+            return GetHttpData();
         }
 
         @Override
@@ -257,7 +256,6 @@ public class FindActivity extends BaseActivity {
             String RespCode = jsonObject.getString("RespCode");
             if (RespCode.equals("0")) {
                 if (pageIndex == 1) {
-                    jsonArrayHotels = new JSONArray();
                     jsonArrayHotels = jsonObject.getJSONArray("Content");
                     hotelsFindAdapter = new HotelsFindAdapter(this, jsonArrayHotels);
                     lvFind.setAdapter(hotelsFindAdapter);
@@ -274,8 +272,7 @@ public class FindActivity extends BaseActivity {
                 } else {
                     int int_hotels = jsonArrayHotels.length();
                     if (int_hotels > 0) {
-                        JSONArray tempArr = new JSONArray();
-                        tempArr = jsonObject.getJSONArray("Content");
+                        JSONArray tempArr = jsonObject.getJSONArray("Content");
                         for (int i = 0; i < tempArr.length(); i++) {
                             jsonArrayHotels.put(tempArr.getJSONObject(i));
                         }

@@ -2,6 +2,7 @@ package com.solravik.xs.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -85,10 +86,9 @@ public class WebtopActivity extends Activity {
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		// Mode 0 is Context.MODE_PRIVATE, so these folders belong to this app.
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		wvResult.setWebChromeClient(new WebChromeClient());
@@ -174,7 +174,7 @@ public class WebtopActivity extends Activity {
 				if (type == WebView.HitTestResult.UNKNOWN_TYPE)
 					return false;
 				// The popup is built for every known hit type but shown only for images.
-				itemLongClickedPopWindow = new ItemLongClickedPopWindow(WebtopActivity.this, 5, 360, 135);
+				itemLongClickedPopWindow = new ItemLongClickedPopWindow(WebtopActivity.this, WebView.HitTestResult.IMAGE_TYPE, 360, 135);
 				switch (type) {
 				case WebView.HitTestResult.IMAGE_TYPE: // 处理长按图片的菜单项
 					// Kept in a field because SaveImage reads it later, after the menu is used.
@@ -222,32 +222,32 @@ public class WebtopActivity extends Activity {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String fileName = "";
+				String extension = "";
 				// The format is taken from a wx_fmt query value first, e.g. "...?wx_fmt=png" gives
 				// ".png". The "> 0" test ignores a match at index 0.
 				if (imgurl.indexOf("wx_fmt=jpeg") > 0) {
-					fileName = ".jpg";
+					extension = ".jpg";
 				} else if (imgurl.indexOf("wx_fmt=gif") > 0) {
-					fileName = ".gif";
+					extension = ".gif";
 				} else if (imgurl.indexOf("wx_fmt=png") > 0) {
-					fileName = ".png";
+					extension = ".png";
 				} else if (imgurl.indexOf("jpg") > 0) {
-					fileName = ".jpg";
+					extension = ".jpg";
 				} else {
 					int idx = imgurl.lastIndexOf(".");
-					fileName = imgurl.substring(idx);
-					if (fileName.indexOf('/') >= 0 || fileName.indexOf('\\') >= 0) {
-						fileName = "";
+					extension = imgurl.substring(idx);
+					if (extension.indexOf('/') >= 0 || extension.indexOf('\\') >= 0) {
+						extension = "";
 					}
 				}
 
 				// The name is the current time in milliseconds, so repeated saves do not overwrite
 				// each other.
-				final File jpgFile = new File(sdcard + "/Download/" + (new Date()).getTime() + fileName);
+				final File imageFile = new File(sdcard + "/Download/" + (new Date()).getTime() + extension);
 				// The target must resolve inside the Download folder. Otherwise an IOException is
 				// thrown and the toast reports a failure.
-				if (!jpgFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
-					throw new java.io.IOException(jpgFile.getName());
+				if (!imageFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+					throw new java.io.IOException(imageFile.getName());
 				}
 
 				URL url = new URL(imgurl);
@@ -255,14 +255,14 @@ public class WebtopActivity extends Activity {
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(20 * 1000);
 				InputStream inStream = null;
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inStream = conn.getInputStream();
 				} else {
 					throw new java.io.IOException(String.valueOf(conn.getResponseCode()));
 				}
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
-				FileOutputStream outStream = new FileOutputStream(jpgFile);
+				FileOutputStream outStream = new FileOutputStream(imageFile);
 				try {
 					while ((len = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
