@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 14: log in and out on the fourth tab, the member centre's links, password recovery, third-party login. */
+/** Log in and out on the fourth tab, the member centre's links, password recovery, third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

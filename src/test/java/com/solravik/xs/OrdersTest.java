@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Jobs 15, 16, 17 and 19: my orders and their details, the non-member inquiry, comments, my favourites. */
+/** My orders and their details, the non-member inquiry, comments, my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
