@@ -238,7 +238,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 						// Expects an array whose first object holds a boolean Result. True and
 						// false differ only in the message, and both end in enterMain.
 						JSONArray jsonArray = new JSONArray(data);
-						JSONObject resultObj = (JSONObject) jsonArray.getJSONObject(0);
+						JSONObject resultObj = jsonArray.getJSONObject(0);
 						boolean isSuccess = resultObj.getBoolean("Result");
 						if(isSuccess){
 							AlertDialog.Builder tDialog = new AlertDialog.Builder(CommentActivity.this);
@@ -309,7 +309,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		mIntent = new Intent(this, XstabActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("hotelName", "");
-		extras.putString("cityName", (String) getString(R.string.beijing)); // 所在位置
+		extras.putString("cityName", getString(R.string.beijing)); // 所在位置
 		extras.putString("cityId", "1"); // 城市ID
 		extras.putString("provinceId", "1"); // 省份ID
 		mIntent.putExtras(extras);

@@ -127,7 +127,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 	 * Samsung wallet button on Samsung models only.
 	 */
 	private void init() {
-		View v_head = (View) findViewById(R.id.ind_hotel_list);
+		View v_head = findViewById(R.id.ind_hotel_list);
 		TextView tv_head_title=(TextView) v_head.findViewById(R.id.tv_head_title);
 		tv_head_title.setText(getString(R.string.hotel_order_details));
 		ImageView imgBackT=(ImageView) v_head.findViewById(R.id.img_head_back);
@@ -311,9 +311,8 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 		startActivity(intent);
 	}
 
-	private void view_samsung(String ticketIdStr) {// 查看卡券
+	private void view_samsung(final String ticketIdString) {// 查看卡券
 		btnAddSamsung.setBackgroundResource(R.drawable.xml_btn_samsung_view);
-		final String ticketIdString = ticketIdStr;
 		btnAddSamsung.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -311,8 +311,7 @@ public class UserCollectionActivity extends Activity{
 		@Override  
 		protected String doInBackground(String... params) {
 			action = params[0];
-			String result = GetHttpData(params[0],params[1]);
-			return result;
+			return GetHttpData(params[0],params[1]);
 		}  
 		    
 		@Override  
