@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class OrderDetailsActivity extends Activity implements OnClickListener {
 	private final static String TAG = "OrderDetailsActivity";
-	private static final int HANDLER_NET_ORDER_DETAILS_ERROR = 1;
+	private static final int HANDLER_ORDER_DETAILS = 1;
 	private static final int HANDLER_SAMSUNG = 3;
 	private final static int HANDLER_NET_ERROR = 2;
 	private LinearLayout orderDetailsLayout;
@@ -67,7 +67,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 	private TextView tvIdate;
 	private Button orderAgainBtn;
 	private Button commentBtn;
-	private SolravikLoadingDialog loginDialog;
+	private SolravikLoadingDialog orderDialog;
 	private String mobile;
 	private String orderNum;
 	private String hotelId = "";
@@ -530,13 +530,13 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 	private void showDialog() {
 		// The dialog is built once per show cycle; closeProgress nulls it, so the next call
 		// rebuilds it with fresh listeners.
-		if (loginDialog == null) {
-			loginDialog = new SolravikLoadingDialog(this,
+		if (orderDialog == null) {
+			orderDialog = new SolravikLoadingDialog(this,
 					R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-			TextView loadingTxt = (TextView) loginDialog
+			TextView loadingTxt = (TextView) orderDialog
 					.findViewById(R.id.load_info_text);
 			loadingTxt.setText(StringUtil.getShowText(this));
-			ImageView closeIcon = (ImageView) loginDialog
+			ImageView closeIcon = (ImageView) orderDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeIcon.setOnClickListener(new OnClickListener() {
 				@Override
@@ -549,8 +549,8 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 					finish();
 				}
 			});
-			loginDialog.setCancelable(true);
-			loginDialog.setOnCancelListener(new OnCancelListener() {
+			orderDialog.setCancelable(true);
+			orderDialog.setOnCancelListener(new OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -560,7 +560,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 					finish();
 				}
 			});
-			loginDialog.setOnDismissListener(new OnDismissListener() {
+			orderDialog.setOnDismissListener(new OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -568,7 +568,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 			});
 
 		}
-		loginDialog.show();
+		orderDialog.show();
 		// The network call runs off the main thread; its result comes back only through mHandler.
 		new Thread(nonMemberGetOrderInfo).start();
 	}
@@ -579,9 +579,9 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 	 */
 	void closeProgress() {
 		try {
-			if (loginDialog != null) {
-				loginDialog.dismiss();
-				loginDialog = null;
+			if (orderDialog != null) {
+				orderDialog.dismiss();
+				orderDialog = null;
 			}
 			if(samDialog!=null){
 				samDialog.dismiss();
@@ -604,10 +604,10 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 			// dropped, so no dialog or view is touched after the user backs out.
 			if (!stop) {
 				switch (msg.what) {
-				// Despite its name, this message also carries the success path. A null response
+				// This message carries both the error and the success path. A null response
 				// means a network error. Otherwise the first element of the array is used, and
 				// only "Result" true fills the page.
-				case HANDLER_NET_ORDER_DETAILS_ERROR:
+				case HANDLER_ORDER_DETAILS:
 					closeProgress();
 					if (orderDetails == null) {
 						EventHandler
@@ -711,7 +711,7 @@ public class OrderDetailsActivity extends Activity implements OnClickListener {
 			} else {
 				orderDetails = UserMemberNet.getInstance()
 						.nonMemberGetOrderInfo(mobile, orderNum);
-				mHandler.sendEmptyMessage(HANDLER_NET_ORDER_DETAILS_ERROR);
+				mHandler.sendEmptyMessage(HANDLER_ORDER_DETAILS);
 			}
 		}
 	};
