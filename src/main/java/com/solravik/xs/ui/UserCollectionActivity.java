@@ -267,14 +267,14 @@ public class UserCollectionActivity extends Activity{
 	 * Runs on the AsyncTask worker thread. Any exception becomes the "hosterror" marker that
 	 * onPostExecute checks before parsing.
 	 */
-	public String GetHttpData(String action,String temp){
+	public String GetHttpData(String action,String value){
 		ActionNow = action;
 		Map<String, String> map = HttpManager.GetActionMap(this);
     	map.put("restcard", restcard);
     	if(action.equals(ActionDel)){
-    		map.put("hotelid", temp);
+    		map.put("hotelid", value);
     	}else if(action.equals(ActionGet)){
-    		map.put("pageIndex", temp);
+    		map.put("pageIndex", value);
     		map.put("city", "0");
     		// Must stay equal to the 20 used in AfterData to decide when to hide the footer.
     		map.put("pageSize", "20");
@@ -344,9 +344,9 @@ public class UserCollectionActivity extends Activity{
     	 * Keeps a reference to the given array, not a copy, so appends to it show up after
     	 * notifyDataSetChanged.
     	 */
-    	public UserCollAdapter(JSONArray date)
+    	public UserCollAdapter(JSONArray data)
     	{
-    		this.data = date;
+    		this.data = data;
     		
     		inflater = LayoutInflater.from(UserCollectionActivity.this);  //获取并实例化一个LayoutInflater
     	}
@@ -387,22 +387,22 @@ public class UserCollectionActivity extends Activity{
     		}
     		
     		try{
-    			JSONObject order = data.getJSONObject(position);
-    			int result = order.getInt("Result");
+    			JSONObject hotel = data.getJSONObject(position);
+    			int result = hotel.getInt("Result");
     			
     			if(result == 1){
     				holderView.imgIcon.setVisibility(View.VISIBLE);
     				holderView.btnDel.setVisibility(View.VISIBLE);
     				
-    				holderView.tvName.setText(order.getString("HotelName"));
-    				holderView.tvTime.setText(String.format(UserCollectionActivity.this.getString(R.string.hotel_user_coll), order.getString("Idate")));
-    				holderView.tvPrice.setText(String.format(UserCollectionActivity.this.getString(R.string.hotel_low_price), order.getString("ZdPrice")));
+    				holderView.tvName.setText(hotel.getString("HotelName"));
+    				holderView.tvTime.setText(String.format(UserCollectionActivity.this.getString(R.string.hotel_user_coll), hotel.getString("Idate")));
+    				holderView.tvPrice.setText(String.format(UserCollectionActivity.this.getString(R.string.hotel_low_price), hotel.getString("ZdPrice")));
     				
     				// The hotel id and name are stored as tags on the button, so the listener
     				// reads the row it is bound to. A recycled view has its tags overwritten on
     				// every bind.
-    				holderView.btnDel.setTag(R.id.hotel_id, order.getInt("HotelId"));
-    				holderView.btnDel.setTag(R.id.hotel_name, order.getString("HotelName"));
+    				holderView.btnDel.setTag(R.id.hotel_id, hotel.getInt("HotelId"));
+    				holderView.btnDel.setTag(R.id.hotel_name, hotel.getString("HotelName"));
     				holderView.btnDel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -435,10 +435,10 @@ public class UserCollectionActivity extends Activity{
 						}
 					});
     				
-    				holderView.rlCell.setTag(R.id.hotel_id, order.getInt("HotelId"));
-    				holderView.rlCell.setTag(R.id.hotel_name, order.getString("HotelName"));
-    				holderView.rlCell.setTag(R.id.hotel_cityid, order.getString("CityID"));
-    				holderView.rlCell.setTag(R.id.hotel_proid, order.getString("ProvinceID"));
+    				holderView.rlCell.setTag(R.id.hotel_id, hotel.getInt("HotelId"));
+    				holderView.rlCell.setTag(R.id.hotel_name, hotel.getString("HotelName"));
+    				holderView.rlCell.setTag(R.id.hotel_cityid, hotel.getString("CityID"));
+    				holderView.rlCell.setTag(R.id.hotel_proid, hotel.getString("ProvinceID"));
     				holderView.rlCell.setOnClickListener(new OnClickListener() {
     					@Override
     					public void onClick(View v) {
