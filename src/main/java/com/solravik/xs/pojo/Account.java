@@ -63,17 +63,17 @@ public class Account implements Serializable {
 		String userPwd = null;
 		String userAccount = null;
 		boolean isLogin = false;
-		String str = null;
+		String userRestCard = null;
 
 		if (App.sharedPreferences != null) {
 
 			userPwd = App.sharedPreferences.getString("userPwd", null);
 			userAccount = App.sharedPreferences.getString("userAccount", null);
 			isLogin = App.sharedPreferences.getBoolean("isLogin", false);
-			str = App.sharedPreferences.getString("userRestCard", null);
-			if (str != null) {
+			userRestCard = App.sharedPreferences.getString("userRestCard", null);
+			if (userRestCard != null) {
 				Log.e("loadAccout-----OK", "loadAccout--------OK");
-				account = new Account(userPwd, userAccount, isLogin, str);
+				account = new Account(userPwd, userAccount, isLogin, userRestCard);
 			}
 		}
 		return account;

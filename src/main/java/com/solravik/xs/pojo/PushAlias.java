@@ -35,11 +35,11 @@ public class PushAlias implements Serializable {
 	 * @return 推送别名，未保存时为 null
 	 */
 	public static synchronized String loadAlias() {
-		String str = null;
+		String alias = null;
 		if (App.sharedPreferences != null) {
-			str = App.sharedPreferences.getString("alias", null);
-			if (str != null) {
-				return str;
+			alias = App.sharedPreferences.getString("alias", null);
+			if (alias != null) {
+				return alias;
 			}
 		}
 		return null;
