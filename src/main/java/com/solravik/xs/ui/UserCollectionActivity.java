@@ -289,9 +289,9 @@ public class UserCollectionActivity extends Activity{
 			Utility.log(TAG+"_result",result);
 			
 			return result;
-		}catch(Exception res){
+		}catch(Exception e){
 			result = "hosterror";
-			Utility.log(TAG+"_http", res.toString());
+			Utility.log(TAG+"_http", e.toString());
 		}
 		return result;
 	}
