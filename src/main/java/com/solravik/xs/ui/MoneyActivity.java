@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class MoneyActivity extends BaseActivity {
 	private static final String TAG = "MoneyActivity->";
-	private TextView tv_funds, tv_bunds, tv_yue, tv_jifen, tv_youhuiquan;
+	private TextView tv_funds, tv_bonus, tv_yue, tv_jifen, tv_youhuiquan;
 	private String funds = "", bonus = "";
 	private Intent mIntent;
 	public ProgressDialog pDialog;
@@ -67,7 +67,7 @@ public class MoneyActivity extends BaseActivity {
 
 	private void init() {
 		/***************** 标题操作 ****************/
-		View v_head = (View) findViewById(R.id.ind_money);
+		View v_head = findViewById(R.id.ind_money);
 		TextView tv_head_title = (TextView) v_head
 				.findViewById(R.id.tv_head_title);
 		tv_head_title.setText(getString(R.string.mine_qianbao));
@@ -99,7 +99,7 @@ public class MoneyActivity extends BaseActivity {
 			return;
 		}
 		tv_funds = (TextView) findViewById(R.id.tv_m_funds);
-		tv_bunds = (TextView) findViewById(R.id.tv_m_bunds);
+		tv_bonus = (TextView) findViewById(R.id.tv_m_bunds);
 
 		tv_yue = (TextView) findViewById(R.id.tv_money_yue);
 		tv_jifen = (TextView) findViewById(R.id.tv_money_jifen);
@@ -118,7 +118,7 @@ public class MoneyActivity extends BaseActivity {
 			}
 			if (extras.containsKey("bonus")) {
 				bonus = extras.getString("bonus");
-				tv_bunds.setText(bonus + getString(R.string.rmb));
+				tv_bonus.setText(bonus + getString(R.string.rmb));
 			}
 		}
 
@@ -255,11 +255,10 @@ public class MoneyActivity extends BaseActivity {
 
 				tv_youhuiquan.setText(new StringBuilder().append(
 						jsonArrayNouse.length()).toString());
-				// This is the tv_money_kan view, not tv_money_cha.
-				TextView tvCha = (TextView) findViewById(R.id.tv_money_kan);
+				TextView tvKan = (TextView) findViewById(R.id.tv_money_kan);
 				// The full coupon array is passed on as JSON text in the "quans" extra.
-				tvCha.setTag(jsonArrayQuan.toString());
-				tvCha.setOnClickListener(new OnClickListener() {
+				tvKan.setTag(jsonArrayQuan.toString());
+				tvKan.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -455,16 +454,16 @@ public class MoneyActivity extends BaseActivity {
 			try {
 				// When a field is missing, getString throws and the row keeps whatever text a
 				// recycled view held.
-				JSONObject hotel = new JSONObject(data.get(position).toString());
+				JSONObject quan = new JSONObject(data.get(position).toString());
 
-				holder.tvJine.setText("￥" + hotel.getString("CouponValue"));
-				holder.tvManjian.setText("满￥" + hotel.getString("UseLimit")
+				holder.tvJine.setText("￥" + quan.getString("CouponValue"));
+				holder.tvManjian.setText("满￥" + quan.getString("UseLimit")
 						+ "可用");
-				holder.tvLeixing.setText(hotel.getString("CouponTypeRemark"));
-				holder.tvRiqi.setText("有效期至：" + hotel.getString("EDate"));
-				holder.tvShuoming.setText("使用说明：" + hotel.getString("ActTitle"));
+				holder.tvLeixing.setText(quan.getString("CouponTypeRemark"));
+				holder.tvRiqi.setText("有效期至：" + quan.getString("EDate"));
+				holder.tvShuoming.setText("使用说明：" + quan.getString("ActTitle"));
 
-				String quanId = hotel.getString("CouponCode");
+				String quanId = quan.getString("CouponCode");
 				// The coupon code is kept on the row's tag; the click handler below does nothing
 				// with it yet.
 				holder.lineQuan.setTag(quanId);
