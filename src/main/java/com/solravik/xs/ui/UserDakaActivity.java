@@ -106,7 +106,7 @@ public class UserDakaActivity extends BaseActivity {
     /**
      * 展示城市信息弹窗
      */
-    public final void showCityPopup(String cityPic, int cityIndex, String cityName) {
+    public final void showCityPopup(String title, int cityCount, String cityName) {
         View popView = LayoutInflater.from(this).inflate(
                 R.layout.user_daka_pop_city, null);
 
@@ -121,9 +121,9 @@ public class UserDakaActivity extends BaseActivity {
             new LoadImageSd().showSdImg(popCityPic, cachedCityPic);
         }
 
-        popCityTitle.setText(cityPic);
+        popCityTitle.setText(title);
         popBenzhan.setText(cityName);
-        popJizuo.setText(cityIndex + "");
+        popJizuo.setText(cityCount + "");
         btnSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,11 +165,11 @@ public class UserDakaActivity extends BaseActivity {
             String result = json.getString("RespMsg");//提示语
             String newCityName = json.getString("NowSignInCityName");//最新城市名称
 
-            int totalDays = json.getInt("SingInCityCount");//已点亮城市数量
+            int cityCount = json.getInt("SingInCityCount");//已点亮城市数量
             int signInSuccessType = json.getInt("SignInSuccessType");//1:签到成功 2：城市签到成功 其他签到失败，RespMsg为显示的提示语
 
             if (signInSuccessType == 2) {//展示城市弹窗
-                showCityPopup(result, totalDays, newCityName);
+                showCityPopup(result, cityCount, newCityName);
                 cityPopup.showAtLocation((View) findViewById(R.id.line_daka), Gravity.CENTER,
                         20, 20);
             } else if (signInSuccessType == 1) {//成功弹窗
@@ -439,7 +439,6 @@ public class UserDakaActivity extends BaseActivity {
         nextCityText = (TextView) findViewById(R.id.tv_daka_xiazhan);
         daysContainer = (LinearLayout) findViewById(R.id.line_daka_days);
 
-        ImageView jiaoyinImage = (ImageView) findViewById(R.id.img_daka_map);
         cityImage = (ImageView) findViewById(R.id.img_city);
         // Shows the cached picture at once, so the image is not blank while sign-in info loads.
         cachedCityPic = App.sharedPreferences.getString("cityPic", "");

@@ -96,7 +96,7 @@ public class UserDakaCityActivity extends BaseActivity {
     /**
      * 展示城市信息弹窗
      */
-    public final void showCityPopup(String cityPic, int cityIndex, String cityName, String cityIcon) {
+    public final void showCityPopup(String title, int cityCount, String cityName, String cityPic) {
         View popView = LayoutInflater.from(this).inflate(
                 R.layout.user_daka_pop_city, null);
 
@@ -107,13 +107,13 @@ public class UserDakaCityActivity extends BaseActivity {
         Button btnSure = (Button) popView.findViewById(R.id.btn_daka_pop_sure);
 
         //弹出图片赋值
-        if (!cityIcon.equals("")) {
-            new LoadImageSd().showSdImg(popCityPic, cityIcon);
+        if (!cityPic.equals("")) {
+            new LoadImageSd().showSdImg(popCityPic, cityPic);
         }
 
-        popCityTitle.setText(cityPic);
+        popCityTitle.setText(title);
         popBenzhan.setText(cityName);
-        popJizuo.setText(cityIndex + "");
+        popJizuo.setText(cityCount + "");
         btnSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -182,8 +182,8 @@ public class UserDakaCityActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        String ptx = v.getTag(R.id.tag_f).toString();
-                        String title = v.getTag(R.id.tag_ff).toString();
+                        String title = v.getTag(R.id.tag_f).toString();
+                        String name = v.getTag(R.id.tag_ff).toString();
                         String pic = v.getTag(R.id.tag_fff).toString();
                         String lit = v.getTag(R.id.tag_ffff).toString();//是否点亮
 
@@ -194,7 +194,7 @@ public class UserDakaCityActivity extends BaseActivity {
                         } else {
                             // showCityPopup must run first, since it creates the cityPopup shown
                             // here over line_daka_citys.
-                            showCityPopup(ptx, lightCityCount, title, pic);
+                            showCityPopup(title, lightCityCount, name, pic);
                             cityPopup.showAtLocation((View) findViewById(R.id.line_daka_citys), Gravity.CENTER,
                                     20, 20);
                             setTransBgVisibility(View.VISIBLE);
