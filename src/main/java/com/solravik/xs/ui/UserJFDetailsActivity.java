@@ -51,7 +51,7 @@ public class UserJFDetailsActivity extends BaseActivity {
     private int pageSize = 20; 
     public ProgressDialog pDialog;
     private HotelsFindAdapter hotelsFindAdapter;
-    private JSONArray jsonArrayHotels;
+    private JSONArray jsonArrayJifen;
     private RelativeLayout inquiringMoreLayout; //尾部调出  提示加载的View
     private boolean scrollFlag = false;// 标记是否滑动
     private boolean loadFinished = false; // 更多 
@@ -172,15 +172,14 @@ public class UserJFDetailsActivity extends BaseActivity {
 			if(jsonObject.getString("RespCode").equals("0")){
 				// 拼装数据到List
 				if(pageIndex == 1){
-					jsonArrayHotels = new JSONArray();
-					jsonArrayHotels = jsonObject.getJSONArray("UserPoint");
-					hotelsFindAdapter = new HotelsFindAdapter(UserJFDetailsActivity.this,jsonArrayHotels);
+					jsonArrayJifen = jsonObject.getJSONArray("UserPoint");
+					hotelsFindAdapter = new HotelsFindAdapter(UserJFDetailsActivity.this,jsonArrayJifen);
 					lvJifen.setAdapter(hotelsFindAdapter);
 					// 获取到数据数量判断是否还有开放
-					int int_hotels = jsonArrayHotels.length();
+					int int_count = jsonArrayJifen.length();
 					// A short first page ends paging. For example, 15 rows with a pageSize of 20
 					// hides the footer.
-					if(int_hotels < pageSize){ 
+					if(int_count < pageSize){ 
 						inquiringMoreLayout.setVisibility(View.GONE);
 						loadFinished = true;
 					}else{ 
@@ -189,16 +188,15 @@ public class UserJFDetailsActivity extends BaseActivity {
 						pageIndex++;
 					}
 				}else{
-					int int_hotels = jsonArrayHotels.length();
+					int int_count = jsonArrayJifen.length();
 					// Later pages are appended only when the first page held rows.
-					if(int_hotels > 0){
-						JSONArray tempArray = new JSONArray();
-						tempArray = jsonObject.getJSONArray("UserPoint");
+					if(int_count > 0){
+						JSONArray tempArray = jsonObject.getJSONArray("UserPoint");
 						for(int i=0;i<tempArray.length();i++){
-							jsonArrayHotels.put(tempArray.getJSONObject(i));
+							jsonArrayJifen.put(tempArray.getJSONObject(i));
 						}
 						// 获取到数据数量所有判断是否还能加载下一页
-						if(jsonArrayHotels.length() < pageSize * pageIndex){ // 总数不是 pageSize的整数倍
+						if(jsonArrayJifen.length() < pageSize * pageIndex){ // 总数不是 pageSize的整数倍
 							inquiringMoreLayout.setVisibility(View.GONE);
 							loadFinished = true;
 						}else{
@@ -345,11 +343,11 @@ public class UserJFDetailsActivity extends BaseActivity {
 				holder = (HolderView) view.getTag();
 			}
 			try {
-				JSONObject hotel = new JSONObject(data.get(position).toString());  // object转 json
-				String OPType = hotel.getString("OPText");
-				String FSPoint = hotel.getString("FSPoint");
-				String YXPoint = hotel.getString("YXPoint");
-				String OPTime = hotel.getString("OPTime");
+				JSONObject record = new JSONObject(data.get(position).toString());  // object转 json
+				String OPType = record.getString("OPText");
+				String FSPoint = record.getString("FSPoint");
+				String YXPoint = record.getString("YXPoint");
+				String OPTime = record.getString("OPTime");
 				holder.tvOPType.setText(OPType);
 				// FSPoint must parse as an integer. Positive values get a "+" and the green color;
 				// zero and negative values are shown in black as received.
