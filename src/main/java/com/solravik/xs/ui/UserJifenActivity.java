@@ -362,16 +362,16 @@ public class UserJifenActivity extends BaseActivity {
 			// JSONException skips the rest of the bind, and a recycled row keeps the values it
 			// last showed.
 			try {
-				final JSONObject hotel = new JSONObject(data.get(position)
+				final JSONObject quan = new JSONObject(data.get(position)
 						.toString());
 
 				// CouponName is shown with a currency sign in front.
-				holder.tvName.setText("￥"+hotel.getString("CouponName"));
-				holder.tvSuoxu.setText("所需积分："+hotel.getString("ExchangePoints"));
+				holder.tvName.setText("￥"+quan.getString("CouponName"));
+				holder.tvSuoxu.setText("所需积分："+quan.getString("ExchangePoints"));
 
 				// Rows the server marks as not exchangeable get a disabled button with the gray
 				// background.
-				Boolean isCanExch = hotel.getBoolean("IsCanExchange");
+				Boolean isCanExch = quan.getBoolean("IsCanExchange");
 				if(isCanExch){
 					holder.btnDuihuan.setEnabled(true);
 					holder.btnDuihuan.setBackgroundDrawable(UserJifenActivity.this.getResources().getDrawable(R.drawable.xml_yuanjiao_tv));
@@ -380,7 +380,7 @@ public class UserJifenActivity extends BaseActivity {
 					holder.btnDuihuan.setBackgroundDrawable(UserJifenActivity.this.getResources().getDrawable(R.drawable.xml_yuanjiao_gray_tv));
 				}
 
-				String quanId = hotel.getString("CouponID");
+				String quanId = quan.getString("CouponID");
 				holder.lineQuan.setTag(quanId);
 				holder.lineQuan.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -318,27 +318,27 @@ public class UserYhqActivity extends BaseActivity {
 			try {
 				// Parsed again from its string form, so this object is a separate copy of the
 				// array entry.
-				JSONObject hotel = new JSONObject(data.get(position).toString());
+				JSONObject quan = new JSONObject(data.get(position).toString());
 				
-				holder.tvJine.setText("￥"+hotel.getString("CouponValue"));
-				holder.tvLeixing.setText(hotel.getString("ActTitle"));
-				holder.tvRiqi.setText("有效期至："+hotel.getString("EDate"));
-				String remark = hotel.getString("Remark");
+				holder.tvJine.setText("￥"+quan.getString("CouponValue"));
+				holder.tvLeixing.setText(quan.getString("ActTitle"));
+				holder.tvRiqi.setText("有效期至："+quan.getString("EDate"));
+				String remark = quan.getString("Remark");
 				// An empty Remark falls back to the default usage note.
 				if (remark.equals("")) {
 					remark = "不可与其他优惠同用";
 				}
 				holder.tvShuoming.setText("使用说明："+remark);
-				int userLimit = hotel.getInt("UseLimit");
+				int useLimit = quan.getInt("UseLimit");
 				// A positive limit shows a spend threshold, e.g. 100 gives "满￥100可用". Zero or less
 				// shows CouponTypeRemark instead.
-				if (userLimit>0) {
-					holder.tvManjian.setText("满￥"+userLimit+"可用");
+				if (useLimit>0) {
+					holder.tvManjian.setText("满￥"+useLimit+"可用");
 				} else {
-					holder.tvManjian.setText(hotel.getString("CouponTypeRemark"));
+					holder.tvManjian.setText(quan.getString("CouponTypeRemark"));
 				}
 				
-				final String quanId = hotel.getString("CouponCode");
+				final String quanId = quan.getString("CouponCode");
 				
 				holder.lineQuan.setTag(quanId);
 				holder.lineQuan.setOnClickListener(new View.OnClickListener() {
