@@ -48,7 +48,7 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 	
 	private UserFundsRecordsAdapter adapter;
 	
-	private java.lang.String restcard;
+	private String restcard;
 	private String funds;
 	private SolravikLoadingDialog loadingDialog;
 	private boolean stop = false;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,13 +145,12 @@ public class UserRedPacketActivity extends Activity implements OnClickListener {
 		balanceLayout=(LinearLayout) this.findViewById(R.id.red_packet_balance_layout);
 		recordsLayout=(LinearLayout) this.findViewById(R.id.red_packet_records_layout);
 		balanceLine=(TextView) this.findViewById(R.id.red_packet_balance_line);
-		Drawable line=BitmapUtil.drawMemberTop(this, R.drawable.line_dotted);
-		balanceLine.setBackgroundDrawable(line);
+		balanceLine.setBackgroundDrawable(BitmapUtil.drawMemberTop(this, R.drawable.line_dotted));
 		balanceNum=(TextView) this.findViewById(R.id.red_packet_balance_num_tv);
 		recordsList=(ListView) this.findViewById(R.id.red_packet_records_list);
 		// redPacket is shown as a whole amount with ".00" appended, so "15" becomes "￥15.00".
-		String b=String.format(getString(R.string.red_packet_balance_num), "￥"+redPacket+".00");
-		balanceNum.setText(StringUtil.setTextSizeSpan(b, "￥", ".00", 30));
+		String balance=String.format(getString(R.string.red_packet_balance_num), "￥"+redPacket+".00");
+		balanceNum.setText(StringUtil.setTextSizeSpan(balance, "￥", ".00", 30));
 		recordsList.setDivider(null);
 		/*返回*/
 		ImageView imgBack=(ImageView) findViewById(R.id.img_back);
