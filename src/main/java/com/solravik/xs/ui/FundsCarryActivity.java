@@ -95,7 +95,7 @@ public class FundsCarryActivity extends Activity {
 			return data.length();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 

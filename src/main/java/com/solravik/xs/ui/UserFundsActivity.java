@@ -322,7 +322,7 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
