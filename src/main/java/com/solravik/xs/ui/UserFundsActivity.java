@@ -48,7 +48,7 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 	
 	private UserFundsRecordsAdapter adapter;
 	
-	private java.lang.String restcard;
+	private String restcard;
 	private String funds;
 	private SolravikLoadingDialog loadingDialog;
 	private boolean stop = false;
@@ -322,7 +322,7 @@ public class UserFundsActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
