@@ -47,7 +47,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
-/** Jobs 9-11 and 18: quote, book (by funds, online), coupons, the success screen, arrival time. */
+/** Quote, book (by funds, online), coupons, the success screen, arrival time. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -47,7 +47,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import java.util.Calendar;
 
-/** Jobs 5-8: search, hotel list, detail (favourite, share), room types for dates and the calendar. */
+/** Search, hotel list, detail (favourite, share), room types for dates and the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest {
 
