@@ -623,7 +623,7 @@ public class DetailActivity extends BaseActivity {
         OverlayOptions ooA = new MarkerOptions().position(llA)
                 .icon(bdGCOD).zIndex(9).draggable(true);
 
-        mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
+        mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llA);
         mBaiduMap.setMapStatus(u);
         Button button = new Button(getApplicationContext());

@@ -132,7 +132,7 @@ public class HotelListActivity extends BaseActivity{
 	private void init() {
 		
 		//1.0 头部栏
-		View v_head = (View) this.findViewById(R.id.ind_hotel_list);
+		View v_head = this.findViewById(R.id.ind_hotel_list);
 		tv_head_title = (TextView) v_head.findViewById(R.id.tv_head_title);
 		//返回键;
 		ImageView imgBack = (ImageView) v_head.findViewById(R.id.img_head_back);

@@ -447,7 +447,7 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 	
 	private void initView() {
 		
-		View v_head = (View)findViewById(R.id.ind_hotel_order);
+		View v_head = findViewById(R.id.ind_hotel_order);
 		TextView tv_head_title = (TextView)v_head.findViewById(R.id.tv_head_title);
 		tv_head_title.setText(getString(R.string.hotel_order_details_title));
 		ImageView imgBack = (ImageView)v_head.findViewById(R.id.img_head_back);

@@ -226,7 +226,7 @@ public class OrderQuanActivity extends BaseActivity {
 					EventHandler.showDialog(OrderQuanActivity.this,
 							getString(R.string.tips),
 							getString(R.string.network_error),
-							com.solravik.xs.R.drawable.infoicon);
+							R.drawable.infoicon);
 					break;
 				case 7:
 					// 返回结果
