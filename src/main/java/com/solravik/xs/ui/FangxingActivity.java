@@ -95,7 +95,7 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 finish();
             }
         });
-        imgBack.setVisibility(0);
+        imgBack.setVisibility(View.VISIBLE);
 
         line_ruzhu = (LinearLayout) findViewById(R.id.line_fang_ruzhu);
         line_lidian = (LinearLayout) findViewById(R.id.line_fang_tuifang);

@@ -265,7 +265,7 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 	public static final int PLUGIN_VALID = 0;
 	private int mGoodsIdx = 0;
 
-    private static final int requestYHQ = 0x6C;
+    private static final int requestYHQ = 108;
     
     @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -953,7 +953,7 @@ public class HotelOrderActivity extends Activity implements OnClickListener {
 				submitable = true;
 				switch (msg.what) {
 				//解析支付宝返回结果并验签
-				case MODIFY_BOOKING_INFO: {
+				case 1: {
 					String strRet = (String) msg.obj;
 					resultStatus = strRet.substring(strRet.indexOf(statusFlag)+statusFlag.length(), strRet.indexOf(memoFlag));
 					result = strRet.substring(strRet.indexOf(resultFlag)+resultFlag.length(), strRet.length()-1);

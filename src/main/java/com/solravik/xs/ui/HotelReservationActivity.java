@@ -276,7 +276,7 @@ public class HotelReservationActivity extends Activity implements OnClickListene
 
 						public void onClick(View v) {
 							Intent intent =new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse("samsungapps://ProductDetail/com.sec.android.wallet");
 							intent.setData(content_url);
 							startActivity(intent);
@@ -288,7 +288,7 @@ public class HotelReservationActivity extends Activity implements OnClickListene
 
 						public void onClick(View v) {
 							Intent intent =new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.sec.android.wallet");
 							intent.setData(content_url);
 							startActivity(intent);

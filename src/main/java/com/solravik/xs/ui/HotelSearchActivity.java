@@ -57,9 +57,9 @@ public class HotelSearchActivity extends Activity {
 	private LayoutInflater inflater;
 	private JSONArray jsonArrayKeys,jsonArrayCj;
 	/**
-	 * 0X3E8 is 1000. It is the result code the caller receives when history is cleared.
+	 * The result code the caller receives when history is cleared.
 	 */
-	private final static int resultCode=0X3E8;
+	private final static int resultCode=1000;
 	private int loadMudi=1;
 	private int loadHotel=1;
 	public void onCreate(Bundle savedInstanceState) {
@@ -726,7 +726,7 @@ public class HotelSearchActivity extends Activity {
 										
 						String str_kws = v.getTag().toString().trim();
 						// The sentinel clears stored history, returns the current text to the
-						// caller under resultCode 0X3E8 (1000), and closes this screen.
+						// caller under resultCode (1000), and closes this screen.
 						if (str_kws.equals("删除历史记录")) {
 							BaseFunction.SaveKeywords(HotelSearchActivity.this, "");
 							Intent intent = new Intent();
