@@ -219,14 +219,12 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
         SimpleDateFormat myformatter = new SimpleDateFormat("HH");
         Date mycurDate = new Date(System.currentTimeMillis());
         String str = myformatter.format(mycurDate);
-        int hour_in_day = Integer.parseInt(str);
-        return hour_in_day;
+        return Integer.parseInt(str);
     }
 
     private String getCurrDayString() {
         Calendar tempCalendar = Calendar.getInstance();
-        String tempDate = DateUtil.getStandardDate(tempCalendar);
-        return tempDate;
+        return DateUtil.getStandardDate(tempCalendar);
     }
 
     public void BeforeData() {
@@ -243,8 +241,7 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 HotelName = jsonObject.getString("HotelName");
                 hotelsAdapter = new HotelsAdapter(FangxingActivity.this, jsonArrayData);
 
-                JSONArray jsonArrayT = new JSONArray();
-                jsonArrayT = jsonObject.getJSONArray("Content");
+                JSONArray jsonArrayT = jsonObject.getJSONArray("Content");
                 if (jsonArrayT.length() < 1) {
                     Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.hotel_inquires_is_null),
                             Toast.LENGTH_SHORT).show();

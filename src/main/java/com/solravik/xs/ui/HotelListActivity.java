@@ -292,7 +292,6 @@ public class HotelListActivity extends BaseActivity{
 				//初次加载;
 				if(pageIndex==1)
 				{
-					jsonArrayHotels = new JSONArray();
 					jsonArrayHotels = jsonObject.getJSONArray("Content");
 					hotelsAdapter = new HotelsAdapter(this, jsonArrayHotels);  
 		   	  	    lvHotelList.setAdapter(hotelsAdapter);
@@ -333,8 +332,7 @@ public class HotelListActivity extends BaseActivity{
 					//如果有数据，就追加到当前数组
 					if(int_hotels>0)
 					{
-						JSONArray moreArray = new JSONArray();
-						moreArray = jsonObject.getJSONArray("Content");
+						JSONArray moreArray = jsonObject.getJSONArray("Content");
 						for (int i = 0; i < moreArray.length(); i++) {
 							jsonArrayHotels.put(moreArray.getJSONObject(i));
 						}
@@ -397,8 +395,7 @@ public class HotelListActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String returnMsg = GetHttpData();
-			return returnMsg;
+			return GetHttpData();
 		}
 		
 		//加载完后结束提示，加载数据;

@@ -618,7 +618,6 @@ public class HotelSearchActivity extends Activity {
 				String respCode = jsonObject.getString("RespCode");
 				if (respCode.equals("0")) {
 					JSONArray jsonArray = jsonObject.getJSONArray("Content");
-					jsonArrayCj = new JSONArray();
 					jsonArrayCj = jsonArray;		
 					// The hot-city request is started only after jsonArrayCj has been assigned, so
 					// AfterDataHot can iterate it. If this response fails or RespCode is not "0",
