@@ -416,16 +416,16 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 holder.tvPrice.setText(String.format(FangxingActivity.this.getString(R.string.home_price), HotelPrice));
 
                 holder.lineXiang.setVisibility(View.GONE);
-                final HolderView view1 = holder;
+                final HolderView rowHolder = holder;
                 holder.tvXiang.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        if (view1.lineXiang.getVisibility() == View.VISIBLE) {
-                            view1.lineXiang.setVisibility(View.GONE);
+                        if (rowHolder.lineXiang.getVisibility() == View.VISIBLE) {
+                            rowHolder.lineXiang.setVisibility(View.GONE);
                         } else {
-                            view1.lineXiang.setVisibility(View.VISIBLE);
+                            rowHolder.lineXiang.setVisibility(View.VISIBLE);
                         }
 
                     }
