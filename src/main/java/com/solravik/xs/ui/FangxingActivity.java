@@ -95,7 +95,7 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 finish();
             }
         });
-        imgBack.setVisibility(0);
+        imgBack.setVisibility(View.VISIBLE);
 
         line_ruzhu = (LinearLayout) findViewById(R.id.line_fang_ruzhu);
         line_lidian = (LinearLayout) findViewById(R.id.line_fang_tuifang);
@@ -219,14 +219,12 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
         SimpleDateFormat myformatter = new SimpleDateFormat("HH");
         Date mycurDate = new Date(System.currentTimeMillis());
         String str = myformatter.format(mycurDate);
-        int hour_in_day = Integer.parseInt(str);
-        return hour_in_day;
+        return Integer.parseInt(str);
     }
 
     private String getCurrDayString() {
         Calendar tempCalendar = Calendar.getInstance();
-        String tempDate = DateUtil.getStandardDate(tempCalendar);
-        return tempDate;
+        return DateUtil.getStandardDate(tempCalendar);
     }
 
     public void BeforeData() {
@@ -243,8 +241,7 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 HotelName = jsonObject.getString("HotelName");
                 hotelsAdapter = new HotelsAdapter(FangxingActivity.this, jsonArrayData);
 
-                JSONArray jsonArrayT = new JSONArray();
-                jsonArrayT = jsonObject.getJSONArray("Content");
+                JSONArray jsonArrayT = jsonObject.getJSONArray("Content");
                 if (jsonArrayT.length() < 1) {
                     Toast.makeText(FangxingActivity.this, FangxingActivity.this.getString(R.string.hotel_inquires_is_null),
                             Toast.LENGTH_SHORT).show();
@@ -419,16 +416,16 @@ public class FangxingActivity extends BaseActivity implements OnClickListener {
                 holder.tvPrice.setText(String.format(FangxingActivity.this.getString(R.string.home_price), HotelPrice));
 
                 holder.lineXiang.setVisibility(View.GONE);
-                final HolderView view1 = holder;
+                final HolderView rowHolder = holder;
                 holder.tvXiang.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        if (view1.lineXiang.getVisibility() == View.VISIBLE) {
-                            view1.lineXiang.setVisibility(View.GONE);
+                        if (rowHolder.lineXiang.getVisibility() == View.VISIBLE) {
+                            rowHolder.lineXiang.setVisibility(View.GONE);
                         } else {
-                            view1.lineXiang.setVisibility(View.VISIBLE);
+                            rowHolder.lineXiang.setVisibility(View.VISIBLE);
                         }
 
                     }

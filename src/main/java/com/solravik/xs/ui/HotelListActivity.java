@@ -132,7 +132,7 @@ public class HotelListActivity extends BaseActivity{
 	private void init() {
 		
 		//1.0 头部栏
-		View v_head = (View) this.findViewById(R.id.ind_hotel_list);
+		View v_head = this.findViewById(R.id.ind_hotel_list);
 		tv_head_title = (TextView) v_head.findViewById(R.id.tv_head_title);
 		//返回键;
 		ImageView imgBack = (ImageView) v_head.findViewById(R.id.img_head_back);
@@ -292,7 +292,6 @@ public class HotelListActivity extends BaseActivity{
 				//初次加载;
 				if(pageIndex==1)
 				{
-					jsonArrayHotels = new JSONArray();
 					jsonArrayHotels = jsonObject.getJSONArray("Content");
 					hotelsAdapter = new HotelsAdapter(this, jsonArrayHotels);  
 		   	  	    lvHotelList.setAdapter(hotelsAdapter);
@@ -333,8 +332,7 @@ public class HotelListActivity extends BaseActivity{
 					//如果有数据，就追加到当前数组
 					if(int_hotels>0)
 					{
-						JSONArray moreArray = new JSONArray();
-						moreArray = jsonObject.getJSONArray("Content");
+						JSONArray moreArray = jsonObject.getJSONArray("Content");
 						for (int i = 0; i < moreArray.length(); i++) {
 							jsonArrayHotels.put(moreArray.getJSONObject(i));
 						}
@@ -397,8 +395,7 @@ public class HotelListActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String returnMsg = GetHttpData();
-			return returnMsg;
+			return GetHttpData();
 		}
 		
 		//加载完后结束提示，加载数据;
